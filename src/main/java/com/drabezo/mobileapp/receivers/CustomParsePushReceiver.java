@@ -3,9 +3,15 @@ package com.drabezo.mobileapp.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
+
+import com.drabezo.mobileapp.services.AlbumService;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CustomParsePushReceiver extends BroadcastReceiver {
 	private static final String TAG = "CustomParsePushReceiver";
@@ -14,11 +20,19 @@ public class CustomParsePushReceiver extends BroadcastReceiver {
      */
     private static Map<String, PushRecieverHandler> pushRecieversHandlers = new HashMap<String, PushRecieverHandler>();
 
+    static {
+        pushRecieversHandlers.put("new_photo", new NewPhotoHandler());
+    }
+
     private interface PushRecieverHandler {
+        void handle(Context ctx, JSONObject json);
     }
 
     private static class NewPhotoHandler implements PushRecieverHandler {
-
+        @Override
+        public void handle(Context ctx, JSONObject json) {
+            AlbumService.handleNewPhotoNotif(json);
+        }
     }
 
     /**
@@ -31,5 +45,15 @@ public class CustomParsePushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
+        // The message comes as JSON text; its "action_type" picks the handler.
+        try {
+            JSONObject json = new JSONObject(intent.getStringExtra("com.parse.Data"));
+            PushRecieverHandler handler = pushRecieversHandlers.get(json.getString("action_type"));
+            if (handler != null) {
+                handler.handle(ctx, json);
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "bad push message: " + e.getMessage());
+        }
     }
 }

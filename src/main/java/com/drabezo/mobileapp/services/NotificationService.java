@@ -12,6 +12,7 @@ import com.drabezo.mobileapp.NotificationDeleteReceiver;
 import com.drabezo.mobileapp.R;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
+import com.parse.ParsePush;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,15 +31,20 @@ public class NotificationService {
 	 */
 	public static void publish(Map<String, String> customMsg, String channel){
 		customMsg.put("action", "com.drabezo.CUSTOM_PARSE_PUSH_RECEIVER");
-		new JSONObject(customMsg);
+		ParsePush push = new ParsePush();
+		push.setChannel(channel);
+		push.setData(new JSONObject(customMsg));
+		push.sendInBackground();
 	}
 	
 	public static void subscribeToChannel(String channelName, Class<? extends Activity> activity){
 		Context ctx = DrabeZoApp.ctx;
+		ParsePush.subscribeInBackground(channelName);
 	}
 	
 	public static void unSubscribeToChannel(String channelName){
 		Context ctx = DrabeZoApp.ctx;
+		ParsePush.unsubscribeInBackground(channelName);
 	}
 	
 	public static void notifyWithExtra(int nId, String title, String subTitle, Class<?> targetActivity, boolean isVibrate, String deleteAction, Bundle b) {

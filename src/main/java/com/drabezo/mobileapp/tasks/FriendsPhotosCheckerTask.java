@@ -206,7 +206,7 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
     private void lookForPhotosToShareBack() {
         if(isShareBackEnabled) {
             myPhotosDuringThisEvent = new ArrayList<>();
-            String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Thumbnails.MINI_THUMB_MAGIC, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media.LATITUDE};
+            String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.MINI_THUMB_MAGIC, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media.LATITUDE};
             Uri imagesDbUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor imageCursor = act.getContentResolver().query(imagesDbUri, columns, null, null, "_id DESC");
             if (imageCursor != null && imageCursor.getCount() > 0) {
