@@ -1,0 +1,122 @@
+package com.drabezo.mobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.MainActivity;
+import com.drabezo.mobileapp.services.UserService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Steps the screen tests share: albums made on the server stand-in and fetched by the app, the
+ * album list started as its launcher starts it, the rows and dialogs a user taps.
+ */
+public abstract class ScreenJobsTestBase extends AppTestBase {
+
+	@Before
+	public void forgetLastScreen() {
+		// static: a screen resumed by an earlier test would otherwise still take referrers
+		MainActivity.mThis = null;
+		com.google.android.gms.analytics.Tracker.sentHits.clear();
+	}
+
+	/** Makes this device's user a member of the album on the server (the server's associate call). */
+	protected static void albumOnServer(String albumCode) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + server.port() + "/album/" + albumCode + "/user/"
+				+ UserService.getUserId() + "/associate");
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setRequestMethod("POST");
+		InputStream in = c.getInputStream();
+		in.close();
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError("associate " + albumCode + ": " + c.getResponseCode());
+		}
+	}
+
+	/** Starts the album list as the launcher does and waits until it shows the albums the server holds. */
+	protected static ActivityController<AlbumListActivity> startAlbumList(Intent intent, final int albums) throws Exception {
+		final ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class, intent).setup();
+		waitFor(() -> controller.get().getAdapter() != null && controller.get().getAdapter().getCount() == albums);
+		return controller;
+	}
+
+	/** The album list's row of the album (the view its click listeners sit on). */
+	protected static View albumRow(AlbumListActivity act, String albumCode) {
+		ListView list = act.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i).findViewById(R.id.album_list_item);
+			if (row != null && albumCode.equals(row.getTag())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for album " + albumCode);
+	}
+
+	/** The next activity started (by any screen) of the given class; earlier ones are passed over. */
+	protected static Intent nextStarted(Class<? extends Activity> cls) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** The shown dialog whose window holds a view with this text. */
+	protected static Dialog shownDialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	protected static View findText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A small photo file outside the app's folders, as a gallery app would share it. */
+	protected static File photoFile(String name) throws Exception {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+}
