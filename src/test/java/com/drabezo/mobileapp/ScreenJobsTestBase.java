@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.MainActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.services.UserService;
 
 import java.io.File;
@@ -82,6 +83,26 @@ public abstract class ScreenJobsTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The next intent started with this action (a share, a chooser, an SMS); earlier ones are passed over. */
+	protected static Intent nextStartedAction(String action) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (action.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the album as the list's tap does and starts the stream screen it asks for. */
+	protected static PhotoStreamListActivity openFromList(AlbumListActivity list, String albumCode) throws Exception {
+		albumRow(list, albumCode).performClick();
+		PhotoStreamListActivity stream = Robolectric.buildActivity(PhotoStreamListActivity.class,
+				nextStarted(PhotoStreamListActivity.class)).setup().get();
+		settle();
+		return stream;
 	}
 
 	/** The shown dialog whose window holds a view with this text. */
