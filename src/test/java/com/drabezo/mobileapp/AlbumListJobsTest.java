@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -22,9 +23,17 @@ import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.JoinAlbumActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.collage.CollageActivity;
+import com.drabezo.mobileapp.services.AlbumService;
+import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.mobileapp.utils.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +146,41 @@ public class AlbumListJobsTest extends ScreenJobsTestBase {
 		findText(root, Utils.i18n(R.string.tell_a_friend)).performClick();
 		Intent tell = nextStartedAction(Intent.ACTION_SEND);
 		assertEquals(Utils.i18n(R.string.tell_a_friend_body), tell.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void faceShareBannerOnTheStreamWhenSharingIsTheDefault() throws Exception {
+		AlbumListActivity list = listWith("face_album");
+		answerUsageQuestion(1);
+		PhotoService.importPhotos(list, Arrays.asList(photoFile("faces.jpg").getPath()), "face_album", false);
+
+		PhotoStreamListActivity stream = openFromList(list, "face_album");
+		afterQueuedBackgroundWork();
+		// the host's FaceDetector finds no face in the photo: nothing is cropped, the banner stays hidden
+		assertEquals(View.GONE, stream.findViewById(R.id.share_with_me_banner_master_view).getVisibility());
+		assertEquals(0, Utils.getExtCacheDir().list((dir, name) -> name.startsWith("SHARE_FACE_face_album_")).length);
+
+		// a face cropped on an earlier run (as on a device) is shown, and tapping it shares the album
+		Utils.writeBmpFile(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), new File(Utils.getExtCacheDir(), "SHARE_FACE_face_album_1"));
+		stream = openFromList(list, "face_album");
+		afterQueuedBackgroundWork();
+		assertEquals(View.VISIBLE, stream.findViewById(R.id.share_with_me_banner_master_view).getVisibility());
+		stream.findViewById(R.id.banner_share_with_me_image).performClick();
+		assertTrue(nextStartedAction(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT).startsWith(AlbumService.getShareSmsBody(stream)));
+	}
+
+	@Test
+	public void theScreensEventsReachAnalytics() throws Exception {
+		AlbumListActivity list = startAlbumList(new Intent(Intent.ACTION_MAIN), 0).get();
+		list.findViewById(R.id.add_collage_button).performClick();
+
+		List<String> events = new ArrayList<String>();
+		for (Map<String, String> hit : com.google.android.gms.analytics.Tracker.sentHits) {
+			if ("AlbumListActivity".equals(hit.get("category"))) {
+				events.add(hit.get("action"));
+			}
+		}
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("Resume", "add_collage_button")));
 	}
 
 	/** The device's gallery: four camera photos a minute apart, and one five hours before them. */

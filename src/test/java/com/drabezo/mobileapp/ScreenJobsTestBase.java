@@ -105,6 +105,18 @@ public abstract class ScreenJobsTestBase extends AppTestBase {
 		return stream;
 	}
 
+	/** Waits until the background work queued so far has ended (AsyncTasks run one after another). */
+	protected static void afterQueuedBackgroundWork() throws Exception {
+		final android.os.AsyncTask<Void, Void, Void> marker = new android.os.AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> marker.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		settle();
+	}
+
 	/** The shown dialog whose window holds a view with this text. */
 	protected static Dialog shownDialogWith(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
