@@ -14,6 +14,7 @@ import com.drabezo.mobileapp.activities.BillingActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.services.AdService;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.example.android.trivialdrivesample.util.IabHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,31 @@ public class AdsJobsTest extends ScreenJobsTestBase {
 
 		assertTrue(AdService.isAdsActive());
 		assertNotNull(nextStarted(AlbumListActivity.class));
+	}
+
+	@Test
+	public void inDeveloperModeEveryThirdResumeOffersAndOnlyATestsPaymentTurnsTheAdsOff() throws Exception {
+		ActivityController<AlbumListActivity> list = startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
+		list.get().findViewById(R.id.app_settings_button).performLongClick();	// developer mode
+		resumeUntil(list, 3);
+
+		AlertDialog offer = (AlertDialog) shownDialogWith(REMOVE_ADS);
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNull(nextStarted(BillingActivity.class));
+
+		resumeUntil(list, 4);
+		((AlertDialog) shownDialogWith(REMOVE_ADS)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		IabHelper.setPurchaseAnswerForTest(true);
+		Robolectric.buildActivity(BillingActivity.class, nextStarted(BillingActivity.class)).setup();
+		waitFor(() -> "Payment success".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(AdService.isAdsActive());
+
+		ShrdPrfs.putLong("LAST_TIME_ADV_SHOWED", 1);	// long ago
+		ActivityController<AlbumListActivity> again = startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
+		resumeUntil(again, 7);
+		Robolectric.buildActivity(PhotoStreamListActivity.class, new Intent().putExtra("tagAlbumCode", "no_ads_album")).setup();
+		assertNull(shownDialogWith(REMOVE_ADS));
+		assertTrue(adsShown().isEmpty());	// neither offerwall nor sticker
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +21,9 @@ import com.drabezo.server.DrabeZoServer;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,6 +72,26 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 		assertNull(ShrdPrfs.getString("referrer"));
 		assertEquals("bob88", UserService.getUserId());
 		assertEquals("bob_trip", nextStarted(PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
+		waitFor(() -> server.members("bob_trip").contains("bob88"));	// registered, then joined
+	}
+
+	@Test
+	public void malformedReferrerIsTrackedAsBadInputAndOpensNothing() throws Exception {
+		startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("referrer", "utm_source=%zz&utm_content=" + URLEncoder.encode("{album_code:", "UTF-8")));
+		settle();
+
+		List<String> errors = new ArrayList<String>();
+		for (Map<String, String> hit : com.google.android.gms.analytics.Tracker.sentHits) {
+			if ("Error".equals(hit.get("action"))) {
+				errors.add(hit.get("category"));
+			}
+		}
+		assertEquals(Arrays.asList("IllegalArgumentException", "JSONException"), errors);
+		assertNull(nextStarted(PhotoStreamListActivity.class));
+		assertFalse(ShadowToast.showedToast(Utils.i18n(R.string.you_were_invited)));
 	}
 
 	@Test
@@ -80,6 +102,26 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 		Intent open = nextStarted(PhotoStreamListActivity.class);
 		assertEquals("join_album", open.getAction());
 		assertEquals("beach_day", open.getStringExtra("tagAlbumCode"));
+	}
+
+	@Test
+	public void albumLinkRules() throws Exception {
+		ActivityController<AlbumListActivity> list = startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
+		String site = "http://" + System.getProperty("drabezo.server");
+		String[][] links = {
+				{ "/geo/geo_code", "geo_code" }, { "/app/app_code", "app_code" },
+				{ "/album/shared_code/preview?utm_term=abc123", "shared_code" },	// the app's own share link
+				{ "/Beach", null }, { "/ab", null }, { "/null", null }, { "/", null } };
+		for (String[] link : links) {
+			list.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(site + link[0])));
+			Intent open = nextStarted(PhotoStreamListActivity.class);
+			assertEquals(link[0], link[1], open == null ? null : open.getStringExtra("tagAlbumCode"));
+		}
+
+		list.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(site + "/once_only")));
+		assertNotNull(nextStarted(PhotoStreamListActivity.class));
+		list.pause().stop().start().resume();
+		assertNull(nextStarted(PhotoStreamListActivity.class));	// the link is used up
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -53,7 +51,7 @@ public class InviteJobsTest extends ScreenJobsTestBase {
 	}
 
 	/** The device's contacts: two email addresses and a phone number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -64,31 +62,6 @@ public class InviteJobsTest extends ScreenJobsTestBase {
 				c.addRow(new Object[] { "555-0101" });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
@@ -144,6 +117,20 @@ public class InviteJobsTest extends ScreenJobsTestBase {
 		assertTrue(sms.getData().getSchemeSpecificPart().matches("555-0101[;,] 555-0102"));
 		String body = sms.getStringExtra("sms_body");
 		assertTrue(body, body.startsWith(AlbumService.getShareSmsBody(invite)) && body.contains("sms_album"));
+	}
+
+	@Test
+	public void emptyFieldOnlyToastsAndAnAlbumUnknownToTheServerGetsItsMessage() throws Exception {
+		InviteActivity invite = inviteTo("empty_album");
+		invite(invite, "  ");
+		assertEquals("Please enter your friends' email addresses or phone numbers", ShadowToast.getTextOfLatestToast());
+		assertFalse(invite.isFinishing());
+		afterQueuedBackgroundWork();
+		assertTrue(server.albums().get("empty_album").invited.isEmpty());
+
+		invite = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("tagAlbumCode", "gone_album")).setup().get();
+		invite(invite, "gina@mail.example");
+		waitFor(() -> "Album gone_album was not found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -142,6 +142,34 @@ public abstract class ScreenJobsTestBase extends AppTestBase {
 		return null;
 	}
 
+	/** A content provider of the device (gallery, contacts) that a test fills; only queries are asked of it. */
+	public abstract static class DeviceProvider extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	/** A small photo file outside the app's folders, as a gallery app would share it. */
 	protected static File photoFile(String name) throws Exception {
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
