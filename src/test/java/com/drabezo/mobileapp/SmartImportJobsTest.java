@@ -1,0 +1,105 @@
+package com.drabezo.mobileapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
+import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.services.PhotoService;
+import com.drabezo.mobileapp.utils.ShrdPrfs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The photo picker (SmartImportActivity) as the album list and the album stream open it.
+ */
+public class SmartImportJobsTest extends AppTestBase {
+
+	@Before
+	public void photos() {
+		FakeMediaStore.install();
+		// a split test that is on for 90% of the users
+		ShrdPrfs.putBool("suggestedAlbums", true);
+	}
+
+	/** The next activity the given one started, of the given class (others are skipped). */
+	static Intent nextStarted(Activity from, Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void albumListPlusPickSuggestedAlbumOpensNewAlbumOfItsPhotos() throws Exception {
+		FakeMediaStore.addPhoto("Download", "Download", 3 * 24 * 60);
+		for (int i = 0; i < 4; i++) {
+			FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60 - i * 5);
+		}
+
+		AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+		settle();
+		list.findViewById(R.id.add_album_button).performClick();
+		Intent pick = nextStarted(list, SmartImportActivity.class);
+		assertNotNull(pick);
+
+		SmartImportActivity smart = Robolectric.buildActivity(SmartImportActivity.class, pick).setup().get();
+		ListView suggestions = (ListView) smart.findViewById(R.id.suggested_albums_list);
+		assertEquals(2, suggestions.getAdapter().getCount());
+		clickItem(suggestions, 0);
+		smart.findViewById(R.id.import_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(smart).getResultIntent());
+
+		Intent open = nextStarted(list, PhotoStreamListActivity.class);
+		assertNotNull(open);
+		String code = open.getStringExtra("tagAlbumCode");
+		assertEquals(4, PhotoService.getDevicePhotoFilesByAlbumCode(code).length);
+		assertEquals(4, PhotoService.getPhotosByAlbumCode(code).size());
+	}
+
+	@Test
+	public void albumStreamImportPickPhotosJoinThisAlbum() throws Exception {
+		String first = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 90);
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60);
+		String third = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 30);
+
+		Intent open = new Intent().putExtra("tagAlbumCode", "abc123");
+		PhotoStreamListActivity stream = Robolectric.buildActivity(PhotoStreamListActivity.class, open).setup().get();
+		settle();
+		stream.findViewById(R.id.photo_stream_existing_button).performClick();
+		Intent pick = nextStarted(stream, SmartImportActivity.class);
+		assertNotNull(pick);
+
+		SmartImportActivity smart = Robolectric.buildActivity(SmartImportActivity.class, pick).setup().get();
+		GridView grid = (GridView) smart.findViewById(R.id.photos_grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		clickItem(grid, 0);
+		clickItem(grid, 2);
+		smart.findViewById(R.id.import_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
+		assertArrayEquals(new String[] { third, first }, shadowOf(smart).getResultIntent().getStringArrayExtra("all_path"));
+		shadowOf(stream).receiveResult(pick, Activity.RESULT_OK, shadowOf(smart).getResultIntent());
+
+		assertEquals(2, PhotoService.getDevicePhotoFilesByAlbumCode("abc123").length);
+		assertEquals(2, PhotoService.getPhotosByAlbumCode("abc123").size());
+	}
+}
