@@ -25,7 +25,7 @@ public class APIxMix {
 	public static Uri.Builder getBaseUrl() {
 		Uri.Builder i = new Uri.Builder();
 		i.scheme("http")
-			.authority(System.getProperty("drabezo.server", "pixmixapp.com"));
+			.encodedAuthority(System.getProperty("drabezo.server", "pixmixapp.com"));
 		if (Config.getDevMode(DrabeZoApp.ctx) == 1) {
 			i.appendPath("geo");
 		}
