@@ -67,10 +67,11 @@ public class AutoImportService {
 			if (isSocializing) {
 				isSocializaingAlreadyDetected = true;
 				// The start time is written only while it is 0, so a later detection keeps the
-				// first start time. It is taken from the last entry of the returned list.
+				// first start time. It is taken from the first (oldest) entry of the returned list,
+				// a second before it, as only photos added after the start count.
 				if (AutoImportUtils.getEventStartTime() == 0L) {
-					Long lastPhotoDate = AutoImportUtils.getPhotoCreationDate(media.get(media.size() - 1));
-					AutoImportUtils.setEventStartTime(lastPhotoDate);
+					Long lastPhotoDate = AutoImportUtils.getPhotoCreationDate(media.get(0));
+					AutoImportUtils.setEventStartTime(lastPhotoDate - 1);
 				}
 
 			}
@@ -130,14 +131,14 @@ public class AutoImportService {
 					// With an album code set, the photos are imported straight away and no
 					// notification is shown.
 					if (AutoImportUtils.getAlbumCode() != null) {
-						AutoImportUtils.onImport(System.currentTimeMillis(), null);
+						AutoImportUtils.onImport(System.currentTimeMillis() / 1000, null);
 					} else {
 						triggerNotification();
 					}
 					isSocializaingAlreadyDetected = false;
 					break;
 				case 3: // discard
-					AutoImportUtils.onDiscard(System.currentTimeMillis(), false);
+					AutoImportUtils.onDiscard(System.currentTimeMillis() / 1000, false);
 					break;
 				default:
 					break;

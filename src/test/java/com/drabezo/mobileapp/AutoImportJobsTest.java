@@ -1,0 +1,98 @@
+package com.drabezo.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
+import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.services.AutoImportService;
+import com.drabezo.mobileapp.services.NotificationService;
+import com.drabezo.mobileapp.services.PhotoService;
+import com.drabezo.mobileapp.tasks.BackgroundUploaderWorker;
+import com.drabezo.mobileapp.utils.BackgroundUploader;
+import com.drabezo.mobileapp.utils.DrabeZoApp;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Auto-import: a burst of camera photos found by the background work, and what follows.
+ */
+public class AutoImportJobsTest extends AppTestBase {
+
+	static final int AUTO_IMPORT_ID = 76723;
+
+	@Before
+	public void noEventYet() throws Exception {
+		FakeMediaStore.install();
+		// AutoImportService and NotificationService keep their state in static fields, which
+		// outlive a test
+		Field detected = AutoImportService.class.getDeclaredField("isSocializaingAlreadyDetected");
+		detected.setAccessible(true);
+		detected.setBoolean(null, false);
+		AutoImportService.resetLastImageCount();
+		NotificationService.clearNotification(AUTO_IMPORT_ID);
+	}
+
+	/** One pass of the background work, as BackgroundUploader runs it. */
+	static void backgroundPass() {
+		BackgroundUploader service = Robolectric.setupService(BackgroundUploader.class);
+		new BackgroundUploaderWorker(service, true).work("test");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Notification shown() {
+		NotificationManager manager = (NotificationManager) DrabeZoApp.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(AUTO_IMPORT_ID);
+	}
+
+	static Set<String> set(String[] paths) {
+		return new HashSet<String>(Arrays.asList(paths));
+	}
+
+	/** Three camera photos, taken five, four and a half and four hours ago. */
+	static String[] cameraBurst() throws Exception {
+		return new String[] { FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 300),
+				FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 270),
+				FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 240) };
+	}
+
+	@Test
+	public void cameraBurstAsksAndTheNotificationCollectsThePhotosInANewAlbum() throws Exception {
+		String[] burst = cameraBurst();
+		backgroundPass();
+
+		Notification notification = shown();
+		assertNotNull(notification);
+		assertEquals("Lovely photos!", shadowOf(notification).getContentTitle());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(SmartImportActivity.class.getName(), tap.getComponent().getClassName());
+
+		SmartImportActivity smart = Robolectric.buildActivity(SmartImportActivity.class, tap).setup().get();
+		GridView grid = (GridView) smart.findViewById(R.id.photos_grid);
+		assertEquals(burst.length, grid.getAdapter().getCount());
+		smart.findViewById(R.id.import_button).performClick();
+		Intent toList = SmartImportJobsTest.nextStarted(smart, AlbumListActivity.class);
+		assertEquals(set(burst), set(toList.getStringArrayExtra("all_path")));
+
+		AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class, toList).setup().get();
+		Intent album = SmartImportJobsTest.nextStarted(list, PhotoStreamListActivity.class);
+		assertNotNull(album);
+		assertEquals(burst.length, PhotoService.getDevicePhotoFilesByAlbumCode(album.getStringExtra("tagAlbumCode")).length);
+	}
+}
