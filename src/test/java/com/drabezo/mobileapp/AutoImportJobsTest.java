@@ -1,7 +1,10 @@
 package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,6 +22,7 @@ import com.drabezo.mobileapp.services.NotificationService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.tasks.BackgroundUploaderWorker;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
+import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
 
 import java.lang.reflect.Field;
@@ -94,5 +98,66 @@ public class AutoImportJobsTest extends AppTestBase {
 		Intent album = SmartImportJobsTest.nextStarted(list, PhotoStreamListActivity.class);
 		assertNotNull(album);
 		assertEquals(burst.length, PhotoService.getDevicePhotoFilesByAlbumCode(album.getStringExtra("tagAlbumCode")).length);
+	}
+
+	/** Lets the clock pass into the next second, as the store keeps seconds. */
+	static void nextSecond() throws InterruptedException {
+		Thread.sleep(1100);
+	}
+
+	@Test
+	public void saveModeImportsStraightIntoTheAutoImportAlbumDiscardModeDrops() throws Exception {
+		// as a save with "don't ask" into the album auto123 leaves it
+		AutoImportUtils.setMode(AutoImportUtils.MODE_SAVE);
+		AutoImportUtils.onDontAsk(AutoImportUtils.MODE_SAVE);
+		AutoImportUtils.setAlbumCode("auto123");
+		cameraBurst();
+		backgroundPass();
+		assertNull(shown());
+		assertEquals(3, PhotoService.getPhotosByAlbumCode("auto123").size());
+		nextSecond();
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 0);
+		backgroundPass();
+		assertEquals(4, PhotoService.getPhotosByAlbumCode("auto123").size());
+
+		// as a discard with "don't ask" leaves it
+		AutoImportUtils.onDiscard(System.currentTimeMillis() / 1000, true);
+		nextSecond();
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 0);
+		backgroundPass();
+		assertNull(shown());
+		assertEquals(4, PhotoService.getPhotosByAlbumCode("auto123").size());
+		nextSecond();
+		String later = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 0);
+		assertEquals(Arrays.asList(later), AutoImportUtils.getLatestImages(AutoImportUtils.getLastImportTime()));
+	}
+
+	@Test
+	public void swipedNotificationStartsDontAskAndThreeInARowTurnNotificationsOff() throws Exception {
+		cameraBurst();
+		backgroundPass();
+		Notification notification = shown();
+		NotificationManager manager = (NotificationManager) DrabeZoApp.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(AUTO_IMPORT_ID);
+		notification.deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		nextSecond();
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 0);
+		backgroundPass();
+		assertNull(shown());
+
+		notification.deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		// opened from the notification: the swipes are no longer in a row
+		Robolectric.buildActivity(SmartImportActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+		for (int i = 0; i < 2; i++) {
+			notification.deleteIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(Config.notifications.isOn());
+		notification.deleteIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Config.notifications.isOn());
 	}
 }
