@@ -12,11 +12,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.AutoImportActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.activities.ThumbnailGalleryActivity;
+import com.drabezo.mobileapp.model.Album;
+import com.drabezo.mobileapp.model.AlbumRepository;
+import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.AutoImportService;
 import com.drabezo.mobileapp.services.NotificationService;
 import com.drabezo.mobileapp.services.PhotoService;
@@ -159,5 +167,64 @@ public class AutoImportJobsTest extends AppTestBase {
 		notification.deleteIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Config.notifications.isOn());
+	}
+
+	@Test
+	public void autoImportScreenSavesThePhotosInANewAlbumWithTheTitle() throws Exception {
+		String[] burst = cameraBurst();
+		backgroundPass();
+
+		AutoImportActivity screen = Robolectric.buildActivity(AutoImportActivity.class).setup().get();
+		GridView grid = (GridView) screen.findViewById(R.id.import_suggest_grid);
+		assertEquals(burst.length, grid.getAdapter().getCount());
+		((EditText) screen.findViewById(R.id.album_title)).setText("Picnic");
+		screen.findViewById(R.id.button_save).performClick();
+		Intent open = SmartImportJobsTest.nextStarted(screen, PhotoStreamListActivity.class);
+		final String code = open.getStringExtra("tagAlbumCode");
+		waitFor(() -> PhotoService.getPhotosByAlbumCode(code).size() == burst.length);
+		assertEquals(burst.length, PhotoService.getDevicePhotoFilesByAlbumCode(code).length);
+		assertEquals("Picnic", AlbumService.getAlbumByCodeFromLocalDB(DrabeZoApp.ctx, code).getTitle());
+		assertTrue(screen.isFinishing());
+
+		// the next photos go to the same album, the auto-import album now
+		nextSecond();
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 0);
+		screen = Robolectric.buildActivity(AutoImportActivity.class).setup().get();
+		assertEquals("Picnic", ((EditText) screen.findViewById(R.id.album_title)).getText().toString());
+		screen.findViewById(R.id.button_save).performClick();
+		assertEquals(code, SmartImportJobsTest.nextStarted(screen, PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
+		assertEquals(burst.length + 1, PhotoService.getPhotosByAlbumCode(code).size());
+	}
+
+	@Test
+	public void autoImportScreenPhotosSelectAlbumAndDiscard() throws Exception {
+		String[] burst = cameraBurst();
+		backgroundPass();
+		AutoImportActivity screen = Robolectric.buildActivity(AutoImportActivity.class).setup().get();
+		settle();
+
+		screen.findViewById(R.id.button_photos).performClick();
+		Intent photos = SmartImportJobsTest.nextStarted(screen, ThumbnailGalleryActivity.class);
+		assertEquals(set(new String[] { "file://" + burst[0], "file://" + burst[1], "file://" + burst[2] }),
+				set(photos.getStringArrayExtra("image_array")));
+
+		Album trip = new Album("trip42");
+		trip.setTitle("Trip");
+		trip.addObserver(new AlbumRepository());
+		trip.notifyObservers();
+		screen.findViewById(R.id.event_select_button).performClick();
+		Intent select = SmartImportJobsTest.nextStarted(screen, AlbumListActivity.class);
+		AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class, select).setup().get();
+		settle();
+		View row = list.getListView().findViewWithTag("trip42");
+		row.performClick();
+		assertEquals(burst.length, PhotoService.getPhotosByAlbumCode("trip42").size());
+		assertEquals("trip42", SmartImportJobsTest.nextStarted(list, PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
+
+		screen = Robolectric.buildActivity(AutoImportActivity.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.dont_ask_today)).setChecked(true);
+		screen.findViewById(R.id.button_discard).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(AutoImportUtils.MODE_DISCARD, AutoImportUtils.getMode());
 	}
 }

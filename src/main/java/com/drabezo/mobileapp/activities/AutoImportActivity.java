@@ -176,12 +176,14 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 			album.setTitle(albumTitle.trim());
 		}
 		// With no stored code, a random code is assigned and NewAlbumTask creates the album.
-		// Otherwise the existing album's observers are notified.
+		// Otherwise the existing album's observers are notified; it is marked updated first, as
+		// an album read unchanged from the local DB would notify nobody.
 		if (albumCode == null) {
 			album.setAlbumCode(Utils.getRandomAlbumCode(9));
 			NewAlbumTask newAlbumTask = new NewAlbumTask(false);
 			newAlbumTask.execute(album);
 		} else {
+			album.setTimeUpdated(System.currentTimeMillis());
 			album.notifyObservers();
 		}
 		Utils.setGalleryRefreshNeeded(true);
