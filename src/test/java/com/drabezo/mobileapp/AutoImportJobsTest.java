@@ -41,6 +41,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Auto-import: a burst of camera photos found by the background work, and what follows.
@@ -85,7 +86,7 @@ public class AutoImportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraBurstAsksAndTheNotificationCollectsThePhotosInANewAlbum() throws Exception {
+	public void burstOfPhotosAsksAndTheNotificationCollectsThemInANewAlbum() throws Exception {
 		String[] burst = cameraBurst();
 		backgroundPass();
 
@@ -102,15 +103,31 @@ public class AutoImportJobsTest extends AppTestBase {
 		Intent toList = SmartImportJobsTest.nextStarted(smart, AlbumListActivity.class);
 		assertEquals(set(burst), set(toList.getStringArrayExtra("all_path")));
 
-		AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class, toList).setup().get();
-		Intent album = SmartImportJobsTest.nextStarted(list, PhotoStreamListActivity.class);
+		ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class, toList).setup();
+		Intent album = SmartImportJobsTest.nextStarted(controller.get(), PhotoStreamListActivity.class);
 		assertNotNull(album);
 		assertEquals(burst.length, PhotoService.getDevicePhotoFilesByAlbumCode(album.getStringExtra("tagAlbumCode")).length);
+		// back on the list, the same photos make no second album
+		controller.pause().resume();
+		assertNull(SmartImportJobsTest.nextStarted(controller.get(), PhotoStreamListActivity.class));
 	}
 
 	/** Lets the clock pass into the next second, as the store keeps seconds. */
 	static void nextSecond() throws InterruptedException {
 		Thread.sleep(1100);
+	}
+
+	@Test
+	public void noNotificationBeforeThreeShotsAndThreeHours() throws Exception {
+		FakeMediaStore.addPhoto("Download", "Download", 300);
+		FakeMediaStore.addPhoto("DCIM/drabezo", "drabezo", 290);
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 120);
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 90);
+		backgroundPass();
+		assertNull(shown());
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60);
+		backgroundPass();
+		assertNull(shown());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
  * installs this provider for authority "media" and adds the photos it needs. Each photo is a small
  * JPEG file written with Bitmap.compress and a row with the columns the app reads. Queries honour
  * the two selections the app makes ("col > ?", "col = ?") and the sort order ("col [DESC]").
+ * The files lie under Robolectric's folder for the test, named after the test method: a method
+ * name with "cam" in it would make every photo a camera photo for AutoImportUtils.
  */
 public class FakeMediaStore extends ContentProvider {
 

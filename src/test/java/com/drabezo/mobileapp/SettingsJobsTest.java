@@ -16,7 +16,9 @@ import android.widget.ListView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.SettingsActivity;
+import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.Config;
+import com.drabezo.mobileapp.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,5 +68,19 @@ public class SettingsJobsTest extends AppTestBase {
 		waitFor(() -> "Confirmation sent to: new.user@example.com".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertNotNull(server.lastConfirmationLink());
 		assertEquals("new.user@example.com", settings.findPreference("email").getSummary());
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void invalidEmailIsRefused() throws Exception {
+		UserService.setUserEmail("old.user@example.com");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		tapPreference(settings, "email");
+		((EditTextPreference) settings.findPreference("email")).getEditText().setText("not an email");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
+		assertEquals("old.user@example.com", UserService.getUserEmail());
+		assertFalse(Utils.isEmailModified());
 	}
 }

@@ -2,14 +2,19 @@ package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
@@ -20,6 +25,7 @@ import com.drabezo.mobileapp.utils.ShrdPrfs;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The photo picker (SmartImportActivity) as the album list and the album stream open it.
@@ -101,5 +107,59 @@ public class SmartImportJobsTest extends AppTestBase {
 
 		assertEquals(2, PhotoService.getDevicePhotoFilesByAlbumCode("abc123").length);
 		assertEquals(2, PhotoService.getPhotosByAlbumCode("abc123").size());
+	}
+
+	@Test
+	public void seenSuggestionsAreNoLongerCountedAsNew() throws Exception {
+		FakeMediaStore.addPhoto("Download", "Download", 3 * 24 * 60);
+		for (int i = 0; i < 4; i++) {
+			FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60 - i * 5);
+		}
+		ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class).setup();
+		AlbumListActivity list = controller.get();
+		TextView badge = (TextView) list.findViewById(R.id.indicator_new_suggested_albums);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+
+		list.findViewById(R.id.add_album_button).performClick();
+		Robolectric.buildActivity(SmartImportActivity.class, nextStarted(list, SmartImportActivity.class)).setup();
+		controller.pause().resume();
+		assertEquals(View.GONE, badge.getVisibility());
+		list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+		assertEquals(View.GONE, list.findViewById(R.id.indicator_new_suggested_albums).getVisibility());
+	}
+
+	@Test
+	public void selectionRules() throws Exception {
+		long hour = 3600000;
+		FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 10 * 60);
+		String duringStart = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 3 * 60);
+		String duringEnd = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60);
+
+		// a friend's album: its photos' times (ms) with two hours on either side
+		long now = System.currentTimeMillis();
+		Intent friendAlbum = new Intent().putExtra("FRIEND_ALBUM_NAME", "Wedding")
+				.putExtra("FRIEND_ALBUM_START_TIME", now - 5 * hour / 2).putExtra("FRIEND_ALBUM_END_TIME", now - 2 * hour);
+		SmartImportActivity smart = Robolectric.buildActivity(SmartImportActivity.class, friendAlbum).setup().get();
+		assertEquals("Wedding", ((TextView) smart.findViewById(R.id.smart_import_title)).getText().toString());
+		smart.findViewById(R.id.import_button).performClick();
+		assertArrayEquals(new String[] { duringEnd, duringStart }, shadowOf(smart).getResultIntent().getStringArrayExtra("all_path"));
+
+		// select all / unselect all over the page; nothing chosen, nothing to import
+		smart = Robolectric.buildActivity(SmartImportActivity.class).setup().get();
+		Button selectAll = (Button) smart.findViewById(R.id.select_all_button);
+		assertFalse(smart.findViewById(R.id.import_button).isEnabled());
+		selectAll.performClick();
+		assertEquals("Unselect all", selectAll.getText().toString());
+		assertTrue(smart.findViewById(R.id.import_button).isEnabled());
+		selectAll.performClick();
+		assertEquals("Select all", selectAll.getText().toString());
+		assertFalse(smart.findViewById(R.id.import_button).isEnabled());
+
+		// with the multi picker off, one tap picks that photo
+		ShrdPrfs.putBool("multiImagePicker", false);
+		smart = Robolectric.buildActivity(SmartImportActivity.class).setup().get();
+		clickItem((GridView) smart.findViewById(R.id.photos_grid), 1);
+		assertArrayEquals(new String[] { duringStart }, shadowOf(smart).getResultIntent().getStringArrayExtra("all_path"));
 	}
 }
