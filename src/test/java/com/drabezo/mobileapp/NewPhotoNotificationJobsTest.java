@@ -96,4 +96,24 @@ public class NewPhotoNotificationJobsTest extends AppTestBase {
 		photoAddedBy("u_friend", "abc123");
 		assertNull(shadowOf(manager).getNotification(NEW_PHOTOS_ID));
 	}
+
+	@Test
+	public void albumNotOnThisDeviceYetAndOtherMessages() throws Exception {
+		Robolectric.buildActivity(PhotoStreamListActivity.class, new Intent().putExtra("tagAlbumCode", "xyz789")).setup();
+		settle();
+		NotificationManager manager = (NotificationManager) DrabeZoApp.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// a message of another kind, and one without a kind, are left alone
+		Map<String, String> message = new HashMap<String, String>();
+		message.put("album_code", "xyz789");
+		NotificationService.publish(message, "album_notif_xyz789");
+		message.put("action_type", "new_like");
+		NotificationService.publish(message, "album_notif_xyz789");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(manager).getNotification(NEW_PHOTOS_ID));
+
+		// the album is not in the local DB (yet): the title without its name
+		photoAddedBy("u_friend", "xyz789");
+		assertEquals("New photos", shadowOf(shadowOf(manager).getNotification(NEW_PHOTOS_ID)).getContentTitle());
+	}
 }
