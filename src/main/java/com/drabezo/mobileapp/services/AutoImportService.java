@@ -70,8 +70,8 @@ public class AutoImportService {
 				// first start time. It is taken from the first (oldest) entry of the returned list,
 				// a second before it, as only photos added after the start count.
 				if (AutoImportUtils.getEventStartTime() == 0L) {
-					Long lastPhotoDate = AutoImportUtils.getPhotoCreationDate(media.get(0));
-					AutoImportUtils.setEventStartTime(lastPhotoDate - 1);
+					Long firstPhotoDate = AutoImportUtils.getPhotoCreationDate(media.get(0));
+					AutoImportUtils.setEventStartTime(firstPhotoDate - 1);
 				}
 
 			}
