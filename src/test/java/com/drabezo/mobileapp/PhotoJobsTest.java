@@ -1,0 +1,264 @@
+package com.drabezo.mobileapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabezo.mobileapp.activities.GalleryActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
+import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.model.Photo;
+import com.drabezo.mobileapp.services.PhotoService;
+import com.drabezo.mobileapp.services.UserService;
+import com.drabezo.mobileapp.utils.BackgroundUploader;
+import com.drabezo.mobileapp.utils.UploadManager;
+import com.drabezo.mobileapp.utils.UploadStarter;
+import com.drabezo.server.DrabeZoServer;
+import com.parse.ParsePush;
+import com.drabezo.mobileapp.model.Album;
+import com.drabezo.mobileapp.services.AlbumService;
+import com.drabezo.mobileapp.utils.DrabeZoApp;
+import com.drabezo.mobileapp.utils.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The photo jobs of an album's stream: listing, the camera, the import and the upload.
+ */
+public class PhotoJobsTest extends AppTestBase {
+
+	/** An album in the local DB. */
+	static Album album(String code, String title) {
+		Album album = new Album(code);
+		album.setTitle(title);
+		AlbumService.replaceAlbumInLocalDB(DrabeZoApp.ctx, album);
+		return album;
+	}
+
+	/** A small real JPEG, with the given time. */
+	static File jpeg(File file, long time) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		file.setLastModified(time);
+		return file;
+	}
+
+	static PhotoStreamListActivity openStream(String code) {
+		Intent intent = new Intent(DrabeZoApp.ctx, PhotoStreamListActivity.class).putExtra("tagAlbumCode", code);
+		return Robolectric.buildActivity(PhotoStreamListActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void streamListsTheAlbumsPhotosAndOpensTheGalleryOnOne() throws Exception {
+		album("stream1", "Beach day");
+		jpeg(new File(Utils.getAlbumFolder("stream1"), "stream1_a.jpg"), 1000000L);
+		jpeg(new File(Utils.getAlbumFriendsPhotosFolder("stream1"), "friend_b.jpg"), 2000000L);
+
+		PhotoStreamListActivity stream = openStream("stream1");
+		settle();
+
+		assertEquals("Beach day", ((TextView) stream.findViewById(R.id.photo_stream_album_name)).getText().toString());
+		ListView list = (ListView) stream.findViewById(R.id.image_couple_list);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		System.out.println("children " + list.getChildCount());
+		list.getChildAt(list.getHeaderViewsCount() + 1).performClick();
+		Intent gallery = shadowOf(stream).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("requested_viewpager_position", -1));
+		assertEquals("stream1", gallery.getStringExtra("tagAlbumCode"));
+	}
+
+	@Test
+	public void cameraPhotoJoinsTheAlbumAndStartsTheUpload() throws Exception {
+		album("cam1", "Camera roll");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PhotoStreamListActivity stream = openStream("cam1");
+		settle();
+		startedUploads();
+
+		stream.findViewById(R.id.photo_stream_camera_button).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(stream).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(shot, System.currentTimeMillis());
+		shadowOf(stream).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		String id = Utils.stripSuffixFromFileName(shot.getName());
+		assertTrue(new File(Utils.getAlbumFolder("cam1"), shot.getName()).isFile());
+		Photo photo = PhotoService.getPhotoByUniqueIdFromLocalDB(id);
+		assertEquals("cam1", photo.getAlbumCode());
+		assertFalse(photo.isPhotoSynced());
+		assertEquals(1, rows(stream));
+		assertTrue(startedUploads().contains("takePhoto"));
+	}
+
+	@Test
+	public void importedPathsAreCopiedIntoTheAlbumAndUploaded() throws Exception {
+		album("imp1", "Imported");
+		File a = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 1000000L);
+		File b = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"), 2000000L);
+		PhotoStreamListActivity stream = openStream("imp1");
+		settle();
+		startedUploads();
+
+		stream.findViewById(R.id.photo_stream_existing_button).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(stream).getNextStartedActivityForResult();
+		assertEquals(SmartImportActivity.class.getName(), picker.intent.getComponent().getClassName());
+		Intent result = new Intent().putExtra("all_path", new String[] {a.getPath(), "/nowhere/c.jpg", b.getPath()});
+		shadowOf(stream).receiveResult(picker.intent, Activity.RESULT_OK, result);
+
+		assertEquals(2, PhotoService.getDevicePhotoFilesByAlbumCode("imp1").length);
+		assertEquals(2, PhotoService.getPhotosByAlbumCode("imp1").size());
+		assertTrue(a.isFile());
+		assertEquals(2, rows(stream));
+		assertTrue(startedUploads().contains("import"));
+	}
+
+	@Test
+	public void uploaderPostsUnsyncedPhotosOnTheAlarmAndAnnouncesThem() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UserService.randomizeNewToken();
+		album("up1", "Uploads");
+		File shot = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/u.jpg"), 3000000L);
+		PhotoService.addPhotoToDrabeZo(app, shot.getPath(), "up1", false);
+		String id = PhotoService.getPhotosByAlbumCode("up1").get(0).getPhotoId();
+		ParsePush.subscribeInBackground("album_notif_up1");
+
+		app.sendBroadcast(new Intent("upload manager").setClass(app, UploadManager.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(UploadStarter.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		startedUploads();
+		shadowOf(alarms).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, runUploads());
+
+		List<DrabeZoServer.Photo> onServer = server.photos("up1");
+		assertEquals(1, onServer.size());
+		assertEquals(id, onServer.get(0).photoId);
+		assertEquals(UserService.getUserId(), onServer.get(0).userId);
+		assertArrayEquals(Files.readAllBytes(new File(Utils.getAlbumFolder("up1"), id + ".jpg").toPath()), onServer.get(0).data);
+		assertTrue(PhotoService.getPhotoByUniqueIdFromLocalDB(id).isPhotoSynced());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertNotNull(shadowOf(nm).getAllNotifications().get(0).contentView);
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean announced = false;
+		for (Intent b : shadowOf((Application) app).getBroadcastIntents()) {
+			if ("com.drabezo.CUSTOM_PARSE_PUSH_RECEIVER".equals(b.getAction())) {
+				announced = new JSONObject(b.getStringExtra("com.parse.Data")).getString("album_code").equals("up1");
+			}
+		}
+		assertTrue(announced);
+	}
+
+	/** Runs the uploads started since the last call, one after the other; returns how many ran. */
+	static int runUploads() {
+		int n = 0;
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (BackgroundUploader.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildIntentService(BackgroundUploader.class, i).create().handleIntent();
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * The device's media store as far as the platform asks it when a file:// camera output is
+	 * handed on (Intent.migrateExtraStreamToClipData scans the file): the file's own Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The sources of the uploads started since the last call. */
+	static List<String> startedUploads() {
+		List<String> sources = new ArrayList<String>();
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (BackgroundUploader.class.getName().equals(i.getComponent().getClassName())) {
+				sources.add(i.getStringExtra("source"));
+			}
+		}
+		return sources;
+	}
+
+	static int rows(PhotoStreamListActivity stream) {
+		ListView list = (ListView) stream.findViewById(R.id.image_couple_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}
