@@ -47,22 +47,33 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The photo jobs of an album's stream: listing, the camera, the import and the upload.
  */
 public class PhotoJobsTest extends AppTestBase {
 
-	/** An album in the local DB. */
-	static Album album(String code, String title) {
+	/** A user with a token, and an album of theirs on the server and in the local DB. */
+	static Album album(String code, String title) throws Exception {
+		if (UserService.getDeviceToken(false) == null) {
+			UserService.randomizeNewToken();
+		}
 		Album album = new Album(code);
 		album.setTitle(title);
+		AlbumService.saveAlbumToServer(DrabeZoApp.ctx, album);
 		AlbumService.replaceAlbumInLocalDB(DrabeZoApp.ctx, album);
 		return album;
 	}
@@ -153,7 +164,6 @@ public class PhotoJobsTest extends AppTestBase {
 	@Test
 	public void uploaderPostsUnsyncedPhotosOnTheAlarmAndAnnouncesThem() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		UserService.randomizeNewToken();
 		album("up1", "Uploads");
 		File shot = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/u.jpg"), 3000000L);
 		PhotoService.addPhotoToDrabeZo(app, shot.getPath(), "up1", false);
@@ -187,6 +197,43 @@ public class PhotoJobsTest extends AppTestBase {
 			}
 		}
 		assertTrue(announced);
+	}
+
+	@Test
+	public void friendsPhotosAreDownloadedOnceIntoTheFriendsFolder() throws Exception {
+		album("fr1", "Friends trip");
+		String first = friendUploads("fr1", "friend1", 1000000L);
+		String second = friendUploads("fr1", "friend1", 2000000L);
+
+		ActivityController<PhotoStreamListActivity> controller = Robolectric.buildActivity(PhotoStreamListActivity.class,
+				new Intent(DrabeZoApp.ctx, PhotoStreamListActivity.class).putExtra("tagAlbumCode", "fr1")).setup();
+		waitFor(() -> "2 new photos in Friends trip!".equals(ShadowToast.getTextOfLatestToast()));
+		File friends = Utils.getAlbumFriendsPhotosFolder("fr1");
+		assertTrue(new File(friends, first + ".jpg").isFile());
+		assertTrue(new File(friends, second + ".jpg").isFile());
+		assertEquals(2, rows(controller.get()));
+
+		ShadowToast.reset();
+		new File(friends, first + ".jpg").setLastModified(5000000L);
+		controller.pause().resume();
+		settle();
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(5000000L, new File(friends, first + ".jpg").lastModified());
+	}
+
+	/** A friend's device posts a photo to the album on the server; returns the photo's id. */
+	static String friendUploads(String albumCode, String friendId, long createdOn) throws Exception {
+		File file = jpeg(File.createTempFile("friend", ".jpg"), createdOn);
+		String id = albumCode + "_" + friendId + "_" + createdOn;
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("file", new FileBody(file));
+		entity.addPart("photo_id", new StringBody(id));
+		entity.addPart("created_on", new StringBody(String.valueOf(createdOn)));
+		HttpPost post = new HttpPost("http://127.0.0.1:" + server.port() + "/album/" + albumCode + "/add_photo?user_id=" + friendId);
+		post.setEntity(entity);
+		assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
+		return id;
 	}
 
 	/** Runs the uploads started since the last call, one after the other; returns how many ran. */

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drabezo.mobileapp.R;
 import com.drabezo.mobileapp.activities.DrabeZoActivity;
 import com.drabezo.mobileapp.model.Album;
+import com.drabezo.mobileapp.model.LocalPhoto;
 import com.drabezo.mobileapp.model.Photo;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.PhotoService;
@@ -109,6 +110,9 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
             publishProgress(-1);
             try {
                 Utils.downloadFileAndSaveToFolder(act, pfd.getUrl(), targetFolder, pfd.getPhotoId() + ".jpg", pfd.getCreatedOn());
+                // recorded as on this device, so the next check does not fetch it again
+                pfd.setAlbumCode(albumCode).setPhotoSynced(true).save();
+                new LocalPhoto().setPhotoId(pfd.getPhotoId()).setPath(targetFolder + "/" + pfd.getPhotoId() + ".jpg").save();
                 photosToDownload--;
             } catch (IOException e) {
                 e.printStackTrace();
