@@ -286,7 +286,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 			GalleryPagerAdapter adapter = new GalleryPagerAdapter(this, images);
 			viewPager.setAdapter(adapter);
 			viewPager.setVisibility(View.VISIBLE);
-			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 String currImagePath = "";
 
 				@Override
@@ -367,12 +367,16 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
                         }
                     });
 				}
-			});
+			};
+			viewPager.setOnPageChangeListener(pageChangeListener);
 			// An out-of-range or negative position becomes images.length, which ViewPager clamps
 			// to its last page, the oldest photo under the sort above. With 5 images, -1 becomes 5
 			// and page 4 is shown. A position equal to the length takes the same path.
 			pos = pos < 0 || pos > images.length ? images.length : pos;
 			viewPager.setCurrentItem(pos);
+			// ViewPager reports no selection when it opens on the page it is already on (0), so
+			// the page shown first is set up here too
+			pageChangeListener.onPageSelected(viewPager.getCurrentItem());
 		} else {
 			viewPager.setVisibility(View.GONE);
 			if (deletePhotoButton != null) {
