@@ -10,12 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -31,12 +36,13 @@ import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,13 +98,153 @@ public class GalleryJobsTest extends AppTestBase {
 		assertEquals(0, pager.getCurrentItem());
 
 		gallery.findViewById(R.id.like_toggle_button).performClick();
-		waitFor(() -> onServer("gal1", ids[0]).likes.contains(UserService.getUserId()));
-		assertEquals("Liked!", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Liked!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(onServer("gal1", ids[0]).likes.contains(UserService.getUserId()));
 		gallery.findViewById(R.id.like_toggle_button).performClick();
 		waitFor(() -> onServer("gal1", ids[0]).likes.isEmpty());
 		assertTrue(onServer("gal1", ids[1]).likes.size() == 1);
 
 		pager.setCurrentItem(1);
 		assertEquals("1 Likes", ((TextView) gallery.findViewById(R.id.like_counter)).getText().toString());
+	}
+
+	@Test
+	public void deleteAfterConfirmRemovesTheFileItsRowsAndThePhotoOnTheServer() throws Exception {
+		String[] ids = albumWithUploadedPhotos("gal2");
+		GalleryActivity gallery = openGallery("gal2", 0);
+
+		gallery.findViewById(R.id.delete_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(new File(Utils.getAlbumFolder("gal2"), ids[0] + ".jpg").exists());
+		assertNull(PhotoService.getPhotoByUniqueIdFromLocalDB(ids[0]));
+		assertNull(PhotoService.getLocalPhotoPath(ids[0]));
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id._viewPager)).getAdapter().getCount());
+		waitFor(() -> onServer("gal2", ids[0]) == null);
+		assertNotNull(onServer("gal2", ids[1]));
+	}
+
+	@Test
+	public void setAsWallpaperAfterConfirm() throws Exception {
+		albumWithUploadedPhotos("gal3");
+		GalleryActivity gallery = openGallery("gal3", 0);
+
+		gallery.findViewById(R.id.set_as_wallpaper).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(WallpaperManager.getInstance(gallery).getWallpaperId(WallpaperManager.FLAG_SYSTEM) > 0);
+		assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharePhotoSendsTheImageWithTheAlbumsText() throws Exception {
+		String[] ids = albumWithUploadedPhotos("gal4");
+		GalleryActivity gallery = openGallery("gal4", 1);
+
+		gallery.findViewById(R.id.share_photo).performClick();
+		Intent send = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(Uri.fromFile(new File(Utils.getAlbumFolder("gal4"), ids[1] + ".jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Garden party"));
+	}
+
+	@Test
+	public void shareDialogInvitesThroughContactsEmailAndPhoneOrMore() throws Exception {
+		albumWithUploadedPhotos("gal5");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		GalleryActivity gallery = openGallery("gal5", 0);
+
+		shareDialogItem(gallery, 1);
+		Intent invite = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(InviteActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals("gal5", invite.getStringExtra("tagAlbumCode"));
+
+		shareDialogItem(gallery, 2);
+		Intent more = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, more.getAction());
+		assertEquals("text/plain", more.getType());
+		assertTrue(more.getStringExtra(Intent.EXTRA_TEXT).contains("Garden party: "));
+
+		pickContact(gallery, 0);
+		assertTrue(server.albums().get("gal5").invited.contains("ann@mail.example"));
+		assertEquals("Invitation sent", ShadowToast.getTextOfLatestToast());
+
+		pickContact(gallery, 1);
+		Intent sms = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Uri.parse("sms:5550100"), sms.getData());
+		assertTrue(sms.getStringExtra("sms_body").contains("Garden party: "));
+	}
+
+	@Test
+	public void menuDrawerOpensAndTheAlbumTitleLeadsToItsSettings() throws Exception {
+		albumWithUploadedPhotos("gal6");
+		GalleryActivity gallery = openGallery("gal6", 0);
+		SlidingDrawer drawer = (SlidingDrawer) gallery.findViewById(R.id.drawer);
+
+		gallery.findViewById(R.id.menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(drawer.isOpened());
+		gallery.findViewById(R.id.album_title2).performClick();
+		Intent settings = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(AlbumSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("gal6", settings.getStringExtra("tagAlbumCode"));
+	}
+
+	static void shareDialogItem(GalleryActivity gallery, int item) {
+		gallery.findViewById(R.id.invite_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Picks Ann in the contact picker and one of her ways (0: email, 1: SMS), and lets it finish. */
+	static void pickContact(GalleryActivity gallery, int way) throws Exception {
+		shareDialogItem(gallery, 0);
+		ShadowActivity.IntentForResult picker = shadowOf(gallery).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.intent.getData());
+		shadowOf(gallery).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
+		settle();
+	}
+
+	/** The device's contacts: Ann (contact 7) with one email address and one phone number. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1});
+			if (uri.equals(ContactsContract.Data.CONTENT_URI) && "7".equals(args[0])) {
+				cursor.addRow(new Object[] {7, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "ann@mail.example"});
+				cursor.addRow(new Object[] {7, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100"});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -461,6 +461,11 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 		case SHARE_REQUEST:
 			AlbumService.trackSharingResult(this, trk, resultCode, getAlbumCode());
 			break;
+		case CONTACT_PICKER_REQUEST_CODE:
+			if (resultCode == RESULT_OK) {
+				inviteContact(data.getData().getLastPathSegment());
+			}
+			break;
 
 		}
 	}
