@@ -22,12 +22,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.GalleryActivity;
 import com.drabezo.mobileapp.activities.InviteActivity;
+import com.drabezo.mobileapp.activities.ThumbnailGalleryActivity;
+import com.drabezo.mobileapp.adapters.GalleryPagerAdapter;
 import com.drabezo.mobileapp.model.Photo;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The gallery of one album: paging, likes, delete, wallpaper, sharing, the menu drawer.
@@ -191,6 +195,26 @@ public class GalleryJobsTest extends AppTestBase {
 		Intent settings = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(AlbumSettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("gal6", settings.getStringExtra("tagAlbumCode"));
+	}
+
+	@Test
+	public void thumbnailsShowTheAlbumAndOpenTheGalleryOnTheTappedOne() throws Exception {
+		album("thumb1", "Thumbs");
+		jpeg(new File(Utils.getAlbumFolder("thumb1"), "thumb1_a.jpg"), 1000000L);
+		jpeg(new File(Utils.getAlbumFriendsPhotosFolder("thumb1"), "thumb1_b.jpg"), 2000000L);
+		ThumbnailGalleryActivity thumbs = Robolectric.buildActivity(ThumbnailGalleryActivity.class,
+				new Intent(DrabeZoApp.ctx, ThumbnailGalleryActivity.class).putExtra("tagAlbumCode", "thumb1")).setup().get();
+		GridView grid = (GridView) thumbs.findViewById(R.id.grid);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(thumbs).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id._viewPager);
+		String shown = ((GalleryPagerAdapter) pager.getAdapter()).getFileName(pager.getCurrentItem());
+		String[] thumbnails = ReflectionHelpers.getField(thumbs, "imageUrls");
+		assertEquals(thumbnails[1], "file://" + shown);
 	}
 
 	static void shareDialogItem(GalleryActivity gallery, int item) {

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.drabezo.mobileapp.activities.GalleryActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.adapters.GalleryPagerAdapter;
 import com.drabezo.mobileapp.model.Photo;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
@@ -107,12 +109,13 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("Beach day", ((TextView) stream.findViewById(R.id.photo_stream_album_name)).getText().toString());
 		ListView list = (ListView) stream.findViewById(R.id.image_couple_list);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		System.out.println("children " + list.getChildCount());
 		list.getChildAt(list.getHeaderViewsCount() + 1).performClick();
-		Intent gallery = shadowOf(stream).getNextStartedActivity();
-		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals(1, gallery.getIntExtra("requested_viewpager_position", -1));
-		assertEquals("stream1", gallery.getStringExtra("tagAlbumCode"));
+		Intent intent = shadowOf(stream).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id._viewPager);
+		String shown = ((GalleryPagerAdapter) pager.getAdapter()).getFileName(pager.getCurrentItem());
+		assertEquals(list.getAdapter().getItem(list.getHeaderViewsCount() + 1), "file://" + shown);
 	}
 
 	@Test
@@ -159,6 +162,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertTrue(a.isFile());
 		assertEquals(2, rows(stream));
 		assertTrue(startedUploads().contains("import"));
+		waitFor(() -> Integer.valueOf(2).equals(server.albums().get("imp1").photoQty.get(UserService.getUserId())));
 	}
 
 	@Test

@@ -230,8 +230,11 @@ public class PhotoService {
 		return images;
 	}
 
+	/**
+	 * Newest first, as the gallery pager shows them: a position here is a page there.
+	 */
 	public static String[] getPhotoPathsFromDeviceByAlbumCode(Context ctx, String albumCode) {
-		return getPhotoPathsFromDeviceByAlbumCode(ctx, albumCode, Boolean.FALSE);
+		return getPhotoPathsFromDeviceByAlbumCode(ctx, albumCode, Boolean.TRUE);
 	}
 
 	/**
