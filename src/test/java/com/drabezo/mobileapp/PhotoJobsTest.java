@@ -23,10 +23,15 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.GalleryActivity;
+import com.drabezo.mobileapp.activities.InviteActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
 import com.drabezo.mobileapp.adapters.GalleryPagerAdapter;
@@ -82,8 +87,12 @@ public class PhotoJobsTest extends AppTestBase {
 
 	/** A small real JPEG, with the given time. */
 	static File jpeg(File file, long time) throws Exception {
+		return jpeg(file, time, 8, 6);
+	}
+
+	static File jpeg(File file, long time, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -224,6 +233,36 @@ public class PhotoJobsTest extends AppTestBase {
 		settle();
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(5000000L, new File(friends, first + ".jpg").lastModified());
+	}
+
+	@Test
+	public void albumHeadersShowTheNewestPhotos() throws Exception {
+		album("head1", "Headers");
+		jpeg(new File(Utils.getAlbumFolder("head1"), "head1_a.jpg"), 1000000L, 10, 20);
+		jpeg(new File(Utils.getAlbumFolder("head1"), "head1_b.jpg"), 2000000L, 12, 20);
+		jpeg(new File(Utils.getAlbumFriendsPhotosFolder("head1"), "head1_c.jpg"), 3000000L, 30, 16);
+
+		AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+		settle();
+		View row = null;
+		for (int i = 0; i < list.getListView().getChildCount(); i++) {
+			View child = list.getListView().getChildAt(i);
+			TextView code = (TextView) child.findViewById(R.id.album_code);
+			if (code != null && "head1".equals(code.getText().toString())) {
+				row = child;
+			}
+		}
+		ImageView newestInMatrix = (ImageView) row.findViewById(R.id.header_photo1);
+		waitFor(() -> newestInMatrix.getDrawable() != null && newestInMatrix.getDrawable().getIntrinsicWidth() == 30);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.header_photo3).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.header_photo4).getVisibility());
+
+		Intent settings = new Intent(DrabeZoApp.ctx, AlbumSettingsActivity.class).putExtra("tagAlbumCode", "head1");
+		ImageView header = (ImageView) Robolectric.buildActivity(AlbumSettingsActivity.class, settings).setup().get().findViewById(R.id.header_photo);
+		assertEquals(30, header.getDrawable().getIntrinsicWidth());
+		Intent invite = new Intent(DrabeZoApp.ctx, InviteActivity.class).putExtra("tagAlbumCode", "head1");
+		ImageView background = (ImageView) Robolectric.buildActivity(InviteActivity.class, invite).setup().get().findViewById(R.id.invite_background);
+		assertEquals(30, background.getDrawable().getIntrinsicWidth());
 	}
 
 	/** A friend's device posts a photo to the album on the server; returns the photo's id. */
