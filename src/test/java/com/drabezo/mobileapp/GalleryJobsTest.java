@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -215,6 +216,24 @@ public class GalleryJobsTest extends AppTestBase {
 		String shown = ((GalleryPagerAdapter) pager.getAdapter()).getFileName(pager.getCurrentItem());
 		String[] thumbnails = ReflectionHelpers.getField(thumbs, "imageUrls");
 		assertEquals(thumbnails[1], "file://" + shown);
+	}
+
+	@Test
+	public void deleteIsOfferedForOwnPhotosOnlyAndCancelKeepsThePhoto() throws Exception {
+		String[] ids = albumWithUploadedPhotos("gal7");
+		jpeg(new File(Utils.getAlbumFriendsPhotosFolder("gal7"), "gal7_friend.jpg"), 3000000L);
+		GalleryActivity gallery = openGallery("gal7", 0);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id._viewPager);
+		assertEquals(View.GONE, gallery.findViewById(R.id.delete_photo).getVisibility());
+
+		pager.setCurrentItem(1);
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.delete_photo).getVisibility());
+		gallery.findViewById(R.id.delete_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(new File(Utils.getAlbumFolder("gal7"), ids[0] + ".jpg").isFile());
+		assertNotNull(PhotoService.getPhotoByUniqueIdFromLocalDB(ids[0]));
 	}
 
 	static void shareDialogItem(GalleryActivity gallery, int item) {

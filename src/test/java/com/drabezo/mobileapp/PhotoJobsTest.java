@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.net.Uri;
@@ -24,6 +28,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,11 +39,13 @@ import com.drabezo.mobileapp.activities.GalleryActivity;
 import com.drabezo.mobileapp.activities.InviteActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
+import com.drabezo.mobileapp.activities.ThumbnailGalleryActivity;
 import com.drabezo.mobileapp.adapters.GalleryPagerAdapter;
 import com.drabezo.mobileapp.model.Photo;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
+import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.mobileapp.utils.UploadManager;
 import com.drabezo.mobileapp.utils.UploadStarter;
 import com.drabezo.server.DrabeZoServer;
@@ -263,6 +270,104 @@ public class PhotoJobsTest extends AppTestBase {
 		Intent invite = new Intent(DrabeZoApp.ctx, InviteActivity.class).putExtra("tagAlbumCode", "head1");
 		ImageView background = (ImageView) Robolectric.buildActivity(InviteActivity.class, invite).setup().get().findViewById(R.id.invite_background);
 		assertEquals(30, background.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void albumWithoutPhotosShowsEmptyScreens() throws Exception {
+		album("none1", "Nothing yet");
+
+		assertEquals(0, rows(openStream("none1")));
+		Utils.setGalleryRefreshNeeded(true);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+				new Intent(DrabeZoApp.ctx, GalleryActivity.class).putExtra("tagAlbumCode", "none1")).setup().get();
+		assertEquals(View.GONE, gallery.findViewById(R.id._viewPager).getVisibility());
+		assertEquals(View.GONE, gallery.findViewById(R.id.delete_photo).getVisibility());
+		ThumbnailGalleryActivity thumbs = Robolectric.buildActivity(ThumbnailGalleryActivity.class,
+				new Intent(DrabeZoApp.ctx, ThumbnailGalleryActivity.class).putExtra("tagAlbumCode", "none1")).setup().get();
+		assertEquals(0, ((GridView) thumbs.findViewById(R.id.grid)).getAdapter().getCount());
+		Intent settings = new Intent(DrabeZoApp.ctx, AlbumSettingsActivity.class).putExtra("tagAlbumCode", "none1");
+		ImageView header = (ImageView) Robolectric.buildActivity(AlbumSettingsActivity.class, settings).setup().get().findViewById(R.id.header_photo);
+		assertEquals(R.drawable.logo512_grey, shadowOf(header.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void cameraCancelledOrWithoutItsFileAddsNothing() throws Exception {
+		album("cam2", "No shot");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PhotoStreamListActivity stream = openStream("cam2");
+		settle();
+
+		for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+			startedUploads();
+			stream.findViewById(R.id.photo_stream_camera_button).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(stream).getNextStartedActivityForResult();
+			new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+			shadowOf(stream).receiveResult(camera.intent, result, null);
+			assertEquals(0, PhotoService.getPhotosByAlbumCode("cam2").size());
+			assertFalse(startedUploads().contains("takePhoto"));
+		}
+		assertFalse(PhotoService.isInCamera());
+	}
+
+	@Test
+	public void uploadSendsNothingWithoutTokenNetworkOrBatteryAndKeepsAFailedPhotoUnsynced() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		album("up2", "Guarded");
+		File shot = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/g.jpg"), 3000000L);
+		PhotoService.addPhotoToDrabeZo(app, shot.getPath(), "up2", false);
+		String id = PhotoService.getPhotosByAlbumCode("up2").get(0).getPhotoId();
+		String token = UserService.getDeviceToken(false);
+
+		ShrdPrfs.remove("sharedPreferenceServerToken");
+		BackgroundUploader.forceStart("test");
+		assertEquals(1, runUploads());
+		UserService.setDeviceToken(token);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		BackgroundUploader.forceStart("test");
+		assertEquals(1, runUploads());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		app.sendBroadcast(new Intent(app, UploadStarter.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, runUploads());
+		assertTrue(server.photos("up2").isEmpty());
+
+		System.setProperty("drabezo.server", "127.0.0.1:1");
+		BackgroundUploader.forceStart("test");
+		assertEquals(1, runUploads());
+		assertFalse(PhotoService.getPhotoByUniqueIdFromLocalDB(id).isPhotoSynced());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean failureShown = false;
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			failureShown |= "Upload to album up2 failed".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		}
+		assertTrue(failureShown);
+	}
+
+	@Test
+	public void friendsCheckStopsAtThirtyFilesAndShowsNothingWithoutTheServer() throws Exception {
+		album("fr2", "Full album");
+		File friends = Utils.getAlbumFriendsPhotosFolder("fr2");
+		for (int i = 0; i < 29; i++) {
+			new File(friends, "old" + i + ".jpg").createNewFile();
+		}
+		friendUploads("fr2", "friend2", 1000000L);
+		String newest = friendUploads("fr2", "friend2", 2000000L);
+
+		openStream("fr2");
+		waitFor(() -> "2 new photos in Full album!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(30, friends.list().length);
+		assertTrue(new File(friends, newest + ".jpg").isFile());
+
+		ShadowToast.reset();
+		album("fr3", "Offline");
+		System.setProperty("drabezo.server", "127.0.0.1:1");
+		openStream("fr3");
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	/** A friend's device posts a photo to the album on the server; returns the photo's id. */
