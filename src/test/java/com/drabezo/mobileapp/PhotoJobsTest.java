@@ -2,8 +2,8 @@ package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +13,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.os.Looper;
-import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,19 +41,19 @@ import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
 import com.drabezo.mobileapp.activities.ThumbnailGalleryActivity;
 import com.drabezo.mobileapp.adapters.GalleryPagerAdapter;
+import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.model.Photo;
+import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
+import com.drabezo.mobileapp.utils.DrabeZoApp;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.mobileapp.utils.UploadManager;
 import com.drabezo.mobileapp.utils.UploadStarter;
+import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 import com.parse.ParsePush;
-import com.drabezo.mobileapp.model.Album;
-import com.drabezo.mobileapp.services.AlbumService;
-import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,13 +70,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The photo jobs of an album's stream: listing, the camera, the import and the upload.
+ * The photo jobs of an album: its stream, the camera, the import, the upload, friends' photos and
+ * the album headers.
  */
 public class PhotoJobsTest extends AppTestBase {
 
@@ -123,8 +124,8 @@ public class PhotoJobsTest extends AppTestBase {
 		settle();
 
 		assertEquals("Beach day", ((TextView) stream.findViewById(R.id.photo_stream_album_name)).getText().toString());
+		assertEquals(2, rows(stream));
 		ListView list = (ListView) stream.findViewById(R.id.image_couple_list);
-		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.getChildAt(list.getHeaderViewsCount() + 1).performClick();
 		Intent intent = shadowOf(stream).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
