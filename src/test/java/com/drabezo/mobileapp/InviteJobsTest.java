@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.ClipboardManager;
@@ -27,28 +24,12 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The invite screen: contacts to pick from, invitations by email through the server and by SMS.
  */
-@Config(shadows = InviteJobsTest.Wallpaper.class)
 public class InviteJobsTest extends ScreenJobsTestBase {
-
-	/**
-	 * The device's wallpaper, one colour. Robolectric's own wallpaper shadow cannot load on this
-	 * SDK (it names a class of a later one), so the screen's getWallpaper() needs this one.
-	 */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper {
-		@Implementation
-		protected Drawable getDrawable() {
-			return new ColorDrawable(0xff88aacc);
-		}
-	}
 
 	/** The device's contacts: two email addresses and a phone number. */
 	public static class Contacts extends DeviceProvider {
