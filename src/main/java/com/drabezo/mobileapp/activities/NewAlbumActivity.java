@@ -15,6 +15,7 @@ import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.model.AlbumRepository;
 import com.drabezo.mobileapp.utils.AlbumCodeStatus;
 import com.drabezo.mobileapp.utils.Config;
+import com.drabezo.mobileapp.utils.DrabeZoSync;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.mobileapp.watchers.AlbumCodeTextWatcher;
@@ -94,6 +95,7 @@ public class NewAlbumActivity extends DrabeZoActivity implements android.view.Vi
     }
     boolean isPublic = this.isPublicCheckBox.isChecked();
     this.album.setPrivacy(isPublic ? Album.PUBLIC : Album.UNLISTED);
+    this.album.setSyncStatus(DrabeZoSync.SYNC_STATUS_NEEDS_SYNC);
     this.album.notifyObservers(this);
   }
 

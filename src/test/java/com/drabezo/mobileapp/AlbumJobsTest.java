@@ -1,0 +1,139 @@
+package com.drabezo.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabezo.mobileapp.activities.AddAlbumActivity;
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.JoinAlbumActivity;
+import com.drabezo.mobileapp.activities.NewAlbumActivity;
+import com.drabezo.mobileapp.model.Album;
+import com.drabezo.mobileapp.services.AlbumService;
+import com.drabezo.mobileapp.services.UserService;
+import com.drabezo.server.DrabeZoServer;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The album jobs: create, join, album settings, sync and the short link, each from the app's start
+ * against the server stand-in.
+ */
+public class AlbumJobsTest extends AppTestBase {
+
+	@Before
+	public void resetStatics() throws Exception {
+		Jobs.reset();
+	}
+
+	@Test
+	public void createChecksTheCodeAndTheAlbumReachesTheServer() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+		Jobs.serverAlbum(userId, "family", "Family");
+		Jobs.serverAlbum("someone_else", "party99", "Party");
+		Jobs.restart(app);
+		waitFor(() -> AlbumService.getAlbumByCodeFromLocalDB(app.get(), "family") != null);
+
+		AddAlbumActivity add = Robolectric.buildActivity(AddAlbumActivity.class).setup().get();
+		add.findViewById(R.id.new_button).performClick();
+		Intent next = shadowOf(add).getNextStartedActivity();
+		NewAlbumActivity create = Robolectric.buildActivity(NewAlbumActivity.class, next).setup().get();
+		EditText code = (EditText) create.findViewById(R.id.album_code);
+		Button submit = (Button) create.findViewById(R.id.submit_button);
+
+		code.setText("ab");
+		assertFalse(submit.isEnabled());
+		assertEquals(create.getString(R.string.invalid_album_code), submit.getText().toString());
+		code.setText("family");
+		assertEquals(create.getString(R.string.album_exists), submit.getText().toString());
+		code.setText("party99");
+		waitFor(() -> !submit.isEnabled());
+		assertEquals(create.getString(R.string.album_exists), submit.getText().toString());
+		code.setText("beach_day");
+		waitFor(() -> submit.isEnabled());
+		settle();
+		assertTrue(submit.isEnabled());
+		assertEquals(create.getString(R.string.add_photos), submit.getText().toString());
+		assertTrue(((TextView) create.findViewById(R.id.album_link)).getText().toString().contains("/beach_day"));
+
+		((EditText) create.findViewById(R.id.album_title)).setText("Beach day");
+		create.findViewById(R.id.is_public).performClick();
+		submit.performClick();
+		Jobs.openAlbum(shadowOf(create).getNextStartedActivity(), "new_album", "beach_day");
+		waitFor(() -> {
+			DrabeZoServer.Album a = server.albums().get("beach_day");
+			return a != null && "Beach day".equals(a.name) && a.privacy == Album.PUBLIC;
+		});
+		assertTrue(server.members("beach_day").contains(userId));
+	}
+
+	@Test
+	public void joinListsSuggestionsAndJoinsATypedOrTappedCode() throws Exception {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(32.08);
+		here.setLongitude(34.78);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		Jobs.serverAlbum("someone_else", "picnic1", "Picnic", "lat=32.081", "lon=34.779");
+		Jobs.serverAlbum("someone_else", "party99", "Party");
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+
+		app.get().findViewById(R.id.add_album_button).performLongClick();
+		JoinAlbumActivity join = Robolectric.buildActivity(JoinAlbumActivity.class, shadowOf(app.get()).getNextStartedActivity()).setup().get();
+		ListView suggestions = (ListView) join.findViewById(R.id.suggest_list);
+		waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
+		assertEquals("Picnic - picnic1", suggestions.getAdapter().getItem(0).toString());
+
+		EditText code = (EditText) join.findViewById(R.id.event_id);
+		code.requestFocus();
+		shadowOf(join).setCurrentFocus(code);	// Robolectric keeps the focus an activity reports apart
+		InputMethodManager imm = (InputMethodManager) join.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(code, 0);
+		shadowOf(suggestions).getOnScrollListener().onScrollStateChanged(suggestions, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+
+		code.setText("ab");
+		join.findViewById(R.id.join_button).performClick();
+		assertEquals(join.getString(R.string.wrong_album_code) + " ab", ShadowToast.getTextOfLatestToast());
+		code.setText("par");
+		waitFor(() -> suggestions.getAdapter().getCount() == 1 && suggestions.getAdapter().getItem(0).toString().equals("Party - party99"));
+		code.setText("party99");
+		settle();
+		join.findViewById(R.id.join_button).performClick();
+		Jobs.openAlbum(shadowOf(join).getNextStartedActivity(), "join_album", "party99");
+		waitFor(() -> "Joined successfully :-)".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.members("party99").contains(userId));
+
+		ShadowToast.reset();
+		JoinAlbumActivity again = Robolectric.buildActivity(JoinAlbumActivity.class).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.suggest_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		Jobs.openAlbum(shadowOf(again).getNextStartedActivity(), "join_album", "picnic1");
+		waitFor(() -> "Joined successfully :-)".equals(ShadowToast.getTextOfLatestToast()) && server.members("picnic1").contains(userId));
+
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).containsAll(Arrays.asList("Party", "Picnic")));
+	}
+}

@@ -1,0 +1,112 @@
+package com.drabezo.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
+import com.drabezo.mobileapp.services.UserService;
+import com.drabezo.mobileapp.utils.DrabeZoSync;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Steps the job tests share: resetting what app classes keep in static fields between tests, and
+ * what another user does on the server stand-in.
+ */
+final class Jobs {
+
+	private Jobs() {
+	}
+
+	/** The sync thread of an earlier test holds that test's application: it is stopped and dropped. */
+	static void reset() throws Exception {
+		Field f = DrabeZoSync.class.getDeclaredField("singleton");
+		f.setAccessible(true);
+		DrabeZoSync old = (DrabeZoSync) f.get(null);
+		if (old != null) {
+			Handler h = old.handler;
+			if (h != null) {
+				h.getLooper().quit();
+			}
+			f.set(null, null);
+		}
+	}
+
+	/** Starts the app as its launcher does and waits until it has registered and listed the albums. */
+	static ActivityController<AlbumListActivity> start() throws Exception {
+		ActivityController<AlbumListActivity> app = Robolectric.buildActivity(AlbumListActivity.class).setup();
+		AppTestBase.waitFor(() -> UserService.getTokenStatus() != 999 && app.get().getAdapter() != null);
+		AppTestBase.settle();
+		return app;
+	}
+
+	/** The app comes to the front again: onStart fetches the user's albums. */
+	static void restart(ActivityController<AlbumListActivity> app) throws Exception {
+		app.pause().stop().restart().start().resume();
+		AppTestBase.settle();
+	}
+
+	/** The album screen the app opened, with the action it was opened for. */
+	static PhotoStreamListActivity openAlbum(Intent intent, String action, String albumCode) {
+		assertEquals(PhotoStreamListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(action, intent.getAction());
+		assertEquals(albumCode, intent.getStringExtra("tagAlbumCode"));
+		return Robolectric.buildActivity(PhotoStreamListActivity.class, intent).setup().get();
+	}
+
+	/** Another device of the user saves an album: the server then lists it among the user's albums. */
+	static void serverAlbum(String userId, String code, String name, String... more) throws Exception {
+		request("POST", "/album/" + code + "/update", "user_id=" + enc(userId) + "&name=" + enc(name) + "&album_privacy=0"
+				+ (more.length > 0 ? "&" + String.join("&", more) : ""));
+		Thread.sleep(5);
+	}
+
+	static String request(String method, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppTestBase.server.port() + path).openConnection();
+		c.setRequestMethod(method);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int code = c.getResponseCode();
+		try (InputStream is = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return code + " " + (is == null ? "" : new String(is.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** The titles the album list shows, top down. */
+	static List<String> rowTitles(AlbumListActivity activity) {
+		List<String> titles = new ArrayList<String>();
+		for (int row = 0; activity.getAdapter() != null && row < activity.getAdapter().getCount(); row++) {
+			titles.add(rowTitle(activity, row));
+		}
+		return titles;
+	}
+
+	/** The title the album list shows in the given row. */
+	static String rowTitle(AlbumListActivity activity, int row) {
+		return ((TextView) activity.getAdapter().getView(row, null, activity.getListView()).findViewById(R.id.album_title)).getText().toString();
+	}
+}
