@@ -2,13 +2,16 @@ package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -18,19 +21,26 @@ import android.widget.TextView;
 
 import com.drabezo.mobileapp.activities.AddAlbumActivity;
 import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.JoinAlbumActivity;
 import com.drabezo.mobileapp.activities.NewAlbumActivity;
 import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.UserService;
+import com.drabezo.mobileapp.utils.DrabeZoSync;
+import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -135,5 +145,70 @@ public class AlbumJobsTest extends AppTestBase {
 
 		Jobs.restart(app);
 		waitFor(() -> Jobs.rowTitles(app.get()).containsAll(Arrays.asList("Party", "Picnic")));
+	}
+
+	@Test
+	public void albumSettingsSavesAndPushesEditsAndLeaving() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+		Jobs.serverAlbum(userId, "trip22", "Trip");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).contains("Trip"));
+		File folder = new File(Utils.getAlbumFolder("trip22"));
+		folder.mkdirs();
+		new FileOutputStream(new File(folder, "p1.jpg")).close();
+
+		AlbumSettingsActivity settings = Jobs.albumSettings(app.get(), 0);
+		((EditText) settings.findViewById(R.id.album_title)).setText("Trip to Rome");
+		((EditText) settings.findViewById(R.id.album_description)).setText("With the kids");
+		settings.findViewById(R.id.done_button).performClick();
+		assertTrue(settings.isFinishing());
+		Album saved = AlbumService.getAlbumByCodeFromLocalDB(app.get(), "trip22");
+		assertEquals("Trip to Rome", saved.getTitle());
+		assertEquals("With the kids", saved.getAlbumDescription());
+		waitFor(() -> "Trip to Rome".equals(server.albums().get("trip22").name)
+				&& "With the kids".equals(server.albums().get("trip22").description));
+
+		AlbumSettingsActivity leave = Jobs.albumSettings(app.get(), 0);
+		leave.findViewById(R.id.leave_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(AlbumService.getAlbumByCodeFromLocalDB(app.get(), "trip22"));
+		assertFalse(folder.exists());
+		File[] deleted = new File(Utils.getDrabeZoDeletedPhotosFolder()).listFiles();
+		assertEquals(1, deleted.length);
+		assertTrue(deleted[0].getName().startsWith("trip22-"));
+		assertTrue(new File(deleted[0], "p1.jpg").exists());
+		Intent back = shadowOf(leave).getNextStartedActivity();
+		assertEquals(AlbumListActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(leave.isFinishing());
+		waitFor(() -> !server.members("trip22").contains(userId));
+		Jobs.restart(app);
+		assertFalse(Jobs.rowTitles(app.get()).contains("Trip to Rome"));
+	}
+
+	@Test
+	public void syncRetriesAFailedPassThenPullsAndPushes() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+		Jobs.serverAlbum(userId, "reunion", "Reunion");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).contains("Reunion"));
+
+		String reachable = System.getProperty("drabezo.server");
+		System.setProperty("drabezo.server", "127.0.0.1:1");
+		AlbumSettingsActivity settings = Jobs.albumSettings(app.get(), 0);
+		((EditText) settings.findViewById(R.id.album_title)).setText("Class reunion");
+		settings.findViewById(R.id.done_button).performClick();
+		settle();
+		assertEquals("Reunion", server.albums().get("reunion").name);
+
+		Jobs.serverAlbum(userId, "camping", "Camping");
+		System.setProperty("drabezo.server", reachable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DrabeZoSync.SYNC_RETRY_FIRST_INTERVAL_MS));
+		waitFor(() -> "Class reunion".equals(server.albums().get("reunion").name));
+		waitFor(() -> AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping") != null);
+		assertEquals("Camping", AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping").getTitle());
+		assertEquals(DrabeZoSync.SYNC_STATUS_SYNCED, (int) AlbumService.getAlbumByCodeFromLocalDB(app.get(), "reunion").getSyncStatus());
 	}
 }

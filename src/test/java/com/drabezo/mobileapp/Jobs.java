@@ -1,12 +1,14 @@
 package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
 import android.widget.TextView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
+import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
@@ -67,6 +69,13 @@ final class Jobs {
 		assertEquals(action, intent.getAction());
 		assertEquals(albumCode, intent.getStringExtra("tagAlbumCode"));
 		return Robolectric.buildActivity(PhotoStreamListActivity.class, intent).setup().get();
+	}
+
+	/** The settings of the album in the given row of the album list, opened with the row's settings button. */
+	static AlbumSettingsActivity albumSettings(AlbumListActivity list, int row) {
+		list.getAdapter().getView(row, null, list.getListView()).findViewById(R.id.edit_album_invisi_button).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(AlbumSettingsActivity.class, intent).setup().get();
 	}
 
 	/** Another device of the user saves an album: the server then lists it among the user's albums. */
