@@ -24,15 +24,19 @@ import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.JoinAlbumActivity;
 import com.drabezo.mobileapp.activities.NewAlbumActivity;
+import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
+import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -210,5 +214,31 @@ public class AlbumJobsTest extends AppTestBase {
 		waitFor(() -> AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping") != null);
 		assertEquals("Camping", AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping").getTitle());
 		assertEquals(DrabeZoSync.SYNC_STATUS_SYNCED, (int) AlbumService.getAlbumByCodeFromLocalDB(app.get(), "reunion").getSyncStatus());
+	}
+
+	@Test
+	public void shortLinkIsStoredAndTheShareTextUsesIt() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		Jobs.usageDialog().getListView().performItemClick(null, 1, 1);
+		Jobs.serverAlbum(UserService.getUserId(), "gala", "Gala");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).contains("Gala"));
+
+		app.get().getAdapter().getView(0, null, app.get().getListView()).findViewById(R.id.album_list_item).performClick();
+		PhotoStreamListActivity album = Jobs.openAlbum(shadowOf(app.get()).getNextStartedActivity(), null, "gala");
+		String longUrl = Utils.getAlbumUri(album, "gala");
+		waitFor(() -> ShrdPrfs.getString(longUrl) != null);
+		String shortUrl = ShrdPrfs.getString(longUrl);
+		assertTrue(shortUrl.startsWith("http://127.0.0.1:" + server.port() + "/s/"));
+
+		album.findViewById(R.id.photo_stream_share_button).performClick();
+		Intent share = shadowOf(album).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.endsWith("Gala: " + shortUrl));
+		HttpURLConnection c = (HttpURLConnection) new URL(shortUrl).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		assertEquals(longUrl, c.getHeaderField("Location"));
 	}
 }

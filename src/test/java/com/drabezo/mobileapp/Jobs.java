@@ -3,6 +3,9 @@ package com.drabezo.mobileapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.widget.TextView;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.AlbumSettingsActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
+import com.drabezo.mobileapp.model.Album;
+import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
 
@@ -25,6 +30,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Steps the job tests share: resetting what app classes keep in static fields between tests, and
@@ -78,6 +84,16 @@ final class Jobs {
 		return Robolectric.buildActivity(AlbumSettingsActivity.class, intent).setup().get();
 	}
 
+	/** The dialog the first start asks with: how the user wants to use the app. */
+	static AlertDialog usageDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null && d.isShowing()) {
+				return (AlertDialog) d;
+			}
+		}
+		throw new AssertionError("no usage dialog");
+	}
+
 	/** Another device of the user saves an album: the server then lists it among the user's albums. */
 	static void serverAlbum(String userId, String code, String name, String... more) throws Exception {
 		request("POST", "/album/" + code + "/update", "user_id=" + enc(userId) + "&name=" + enc(name) + "&album_privacy=0"
@@ -103,6 +119,13 @@ final class Jobs {
 
 	static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** The albums the local DB holds. */
+	static List<Album> localAlbums(Context ctx) {
+		List<Album> albums = new ArrayList<Album>();
+		AlbumService.getAllAlbums(ctx, albums);
+		return albums;
 	}
 
 	/** The titles the album list shows, top down. */
