@@ -27,6 +27,8 @@ import com.drabezo.mobileapp.utils.DrabeZoConstants;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.server.DrabeZoServer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,5 +137,39 @@ public class AccountJobsTest extends AppTestBase {
 		} finally {
 			newer.stop();
 		}
+	}
+
+	@Test
+	public void unreachableServerKeepsTheAccountAndTheStoredAlbums() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+		Jobs.serverAlbum(userId, "home2", "Home");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).contains("Home"));
+
+		System.setProperty("drabezo.server", "127.0.0.1:1");
+		Jobs.restart(app);
+		assertEquals(Arrays.asList("Home"), Jobs.rowTitles(app.get()));
+		AddAlbumActivity add = Robolectric.buildActivity(AddAlbumActivity.class).setup().get();
+		typeEmail(add, "ann@mail.example");
+		settle();
+		assertEquals(0, UserService.getTokenStatus());
+		assertEquals(userId, UserService.getUserId());
+		assertEquals(1, Jobs.localAlbums(add).size());
+	}
+
+	@Test
+	public void wrongActivationLinkFailsAndTheApprovalStays() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		AddAlbumActivity add = Robolectric.buildActivity(AddAlbumActivity.class).setup().get();
+		typeEmail(add, "bob@mail.example");
+		waitFor(() -> UserService.getTokenStatus() == DrabeZoConstants.TOKEN_STATUS_BLOCKED);
+		settle();
+		AlertDialog approve = ShadowAlertDialog.getLatestAlertDialog();
+
+		String wrong = server.lastConfirmationLink().replaceAll("[^/]+$", "notakey");
+		app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(wrong)));
+		waitFor(() -> "Activation failed(404)".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(approve.isShowing());
 	}
 }

@@ -64,7 +64,7 @@ public class AlbumJobsTest extends AppTestBase {
 		ActivityController<AlbumListActivity> app = Jobs.start();
 		String userId = UserService.getUserId();
 		Jobs.serverAlbum(userId, "family", "Family");
-		Jobs.serverAlbum("someone_else", "party99", "Party");
+		Jobs.serverAlbum("someone_else", "gig77", "Gig");
 		Jobs.restart(app);
 		waitFor(() -> AlbumService.getAlbumByCodeFromLocalDB(app.get(), "family") != null);
 
@@ -80,7 +80,7 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(create.getString(R.string.invalid_album_code), submit.getText().toString());
 		code.setText("family");
 		assertEquals(create.getString(R.string.album_exists), submit.getText().toString());
-		code.setText("party99");
+		code.setText("gig77");
 		waitFor(() -> !submit.isEnabled());
 		assertEquals(create.getString(R.string.album_exists), submit.getText().toString());
 		code.setText("beach_day");
@@ -240,5 +240,55 @@ public class AlbumJobsTest extends AppTestBase {
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		assertEquals(longUrl, c.getHeaderField("Location"));
+	}
+
+	@Test
+	public void joinFailsWhileTheServerCannotBeReached() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		System.setProperty("drabezo.server", "127.0.0.1:1");
+		app.get().findViewById(R.id.add_album_button).performLongClick();
+		JoinAlbumActivity join = Robolectric.buildActivity(JoinAlbumActivity.class, shadowOf(app.get()).getNextStartedActivity()).setup().get();
+		((EditText) join.findViewById(R.id.event_id)).setText("concert1");
+		join.findViewById(R.id.join_button).performClick();
+		Jobs.openAlbum(shadowOf(join).getNextStartedActivity(), "join_album", "concert1");
+		waitFor(() -> "Could not join album. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void syncKeepsUnpushedEditsAndTakesNewerServerCopies() throws Exception {
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		String userId = UserService.getUserId();
+		Jobs.serverAlbum(userId, "mine1", "Mine");
+		Jobs.serverAlbum(userId, "theirs1", "Theirs");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).size() == 2);
+
+		Jobs.serverAlbum(userId, "mine1", "Renamed there");
+		Jobs.serverAlbum(userId, "theirs1", "Theirs, renamed");
+		AlbumSettingsActivity settings = Jobs.albumSettings(app.get(), Jobs.rowTitles(app.get()).indexOf("Mine"));
+		((EditText) settings.findViewById(R.id.album_title)).setText("Renamed here");
+		settings.findViewById(R.id.done_button).performClick();
+		waitFor(() -> "Theirs, renamed".equals(AlbumService.getAlbumByCodeFromLocalDB(app.get(), "theirs1").getTitle()));
+		waitFor(() -> "Renamed here".equals(server.albums().get("mine1").name));
+		assertEquals("Renamed here", AlbumService.getAlbumByCodeFromLocalDB(app.get(), "mine1").getTitle());
+	}
+
+	@Test
+	public void shareUsesTheLongLinkWhenTheShortenerCannotBeReached() throws Exception {
+		System.setProperty("drabezo.shortener", "127.0.0.1:1");
+		ActivityController<AlbumListActivity> app = Jobs.start();
+		Jobs.usageDialog().getListView().performItemClick(null, 1, 1);
+		Jobs.serverAlbum(UserService.getUserId(), "fair1", "Fair");
+		Jobs.restart(app);
+		waitFor(() -> Jobs.rowTitles(app.get()).contains("Fair"));
+
+		app.get().getAdapter().getView(0, null, app.get().getListView()).findViewById(R.id.album_list_item).performClick();
+		PhotoStreamListActivity album = Jobs.openAlbum(shadowOf(app.get()).getNextStartedActivity(), null, "fair1");
+		settle();
+		String longUrl = Utils.getAlbumUri(album, "fair1");
+		assertNull(ShrdPrfs.getString(longUrl));
+		album.findViewById(R.id.photo_stream_share_button).performClick();
+		String text = shadowOf(album).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.endsWith("Fair: " + longUrl.substring(0, longUrl.indexOf("?utm_term"))));
 	}
 }
