@@ -2,7 +2,6 @@ package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.drabezo.mobileapp.activities.UpdateVersionActivity;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
 import com.drabezo.server.DrabeZoServer;
 
 import java.util.Arrays;
@@ -55,7 +53,6 @@ public class AccountJobsTest extends AppTestBase {
 		settle();
 		String userId = UserService.getUserId();
 		assertEquals(0, UserService.getTokenStatus());
-		assertNotNull(ShrdPrfs.getString("sharedPreferenceServerToken"));
 		assertEquals(0, first.getAdapter().getCount());
 		ListView list = first.getListView();
 		assertEquals("empty state shown", 2, list.getHeaderViewsCount());

@@ -44,9 +44,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The album jobs: create, join, album settings, sync and the short link, each from the app's start
@@ -121,7 +121,7 @@ public class AlbumJobsTest extends AppTestBase {
 
 		EditText code = (EditText) join.findViewById(R.id.event_id);
 		code.requestFocus();
-		shadowOf(join).setCurrentFocus(code);	// Robolectric keeps the focus an activity reports apart
+		shadowOf(join).setCurrentFocus(code);	// under Robolectric, getCurrentFocus reports what it is told
 		InputMethodManager imm = (InputMethodManager) join.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(code, 0);
 		shadowOf(suggestions).getOnScrollListener().onScrollStateChanged(suggestions, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);

@@ -18,7 +18,6 @@ import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -33,8 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps the job tests share: resetting what app classes keep in static fields between tests, and
- * what another user does on the server stand-in.
+ * Steps the job tests share: resetting what app classes keep in static fields between tests, the
+ * user's steps through the screens, what another device does on the server stand-in, and what the
+ * album list shows.
  */
 final class Jobs {
 
@@ -96,29 +96,18 @@ final class Jobs {
 
 	/** Another device of the user saves an album: the server then lists it among the user's albums. */
 	static void serverAlbum(String userId, String code, String name, String... more) throws Exception {
-		request("POST", "/album/" + code + "/update", "user_id=" + enc(userId) + "&name=" + enc(name) + "&album_privacy=0"
-				+ (more.length > 0 ? "&" + String.join("&", more) : ""));
-		Thread.sleep(5);
-	}
-
-	static String request(String method, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppTestBase.server.port() + path).openConnection();
-		c.setRequestMethod(method);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
+		String form = "user_id=" + URLEncoder.encode(userId, "UTF-8") + "&name=" + URLEncoder.encode(name, "UTF-8") + "&album_privacy=0";
+		for (String m : more) {
+			form += "&" + m;
 		}
-		int code = c.getResponseCode();
-		try (InputStream is = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return code + " " + (is == null ? "" : new String(is.readAllBytes(), StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppTestBase.server.port() + "/album/" + code + "/update").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+		Thread.sleep(5);	// the next album is newer
 	}
 
 	/** The albums the local DB holds. */
