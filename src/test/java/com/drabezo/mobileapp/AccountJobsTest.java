@@ -27,7 +27,6 @@ import com.drabezo.server.DrabeZoServer;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,11 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  * check for a new version.
  */
 public class AccountJobsTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() throws Exception {
-		Jobs.reset();
-	}
 
 	@Test
 	public void startRegistersAndListsTheUsersAlbumsNewestFirst() throws Exception {

@@ -40,7 +40,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +52,6 @@ import org.robolectric.shadows.ShadowToast;
  * against the server stand-in.
  */
 public class AlbumJobsTest extends AppTestBase {
-
-	@Before
-	public void resetStatics() throws Exception {
-		Jobs.reset();
-	}
 
 	@Test
 	public void createChecksTheCodeAndTheAlbumReachesTheServer() throws Exception {

@@ -2,12 +2,18 @@ package com.drabezo.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.drabezo.mobileapp.utils.DrabeZoSync;
 import com.drabezo.server.DrabeZoServer;
 
-import java.util.concurrent.Callable;
+import java.lang.reflect.Field;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +36,25 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("drabezo.server", "127.0.0.1:" + server.port());
 		System.setProperty("drabezo.shortener", "127.0.0.1:" + server.port());
+	}
+
+	/** The sync thread of an earlier test holds that test's application: it is stopped and dropped. */
+	@Before
+	public void dropSyncThread() throws Exception {
+		Field f = DrabeZoSync.class.getDeclaredField("singleton");
+		f.setAccessible(true);
+		DrabeZoSync old = (DrabeZoSync) f.get(null);
+		if (old != null && old.handler != null) {
+			old.handler.getLooper().quit();
+		}
+		f.set(null, null);
+	}
+
+	/** Background work a test started ends in that test, not in the next one. */
+	@After
+	public void finishBackgroundWork() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	@AfterClass

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.widget.TextView;
 
 import com.drabezo.mobileapp.activities.AlbumListActivity;
@@ -19,7 +18,6 @@ import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,27 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps the job tests share: resetting what app classes keep in static fields between tests, the
+ * Steps the job tests share: the
  * user's steps through the screens, what another device does on the server stand-in, and what the
  * album list shows.
  */
 final class Jobs {
 
 	private Jobs() {
-	}
-
-	/** The sync thread of an earlier test holds that test's application: it is stopped and dropped. */
-	static void reset() throws Exception {
-		Field f = DrabeZoSync.class.getDeclaredField("singleton");
-		f.setAccessible(true);
-		DrabeZoSync old = (DrabeZoSync) f.get(null);
-		if (old != null) {
-			Handler h = old.handler;
-			if (h != null) {
-				h.getLooper().quit();
-			}
-			f.set(null, null);
-		}
 	}
 
 	/** Starts the app as its launcher does and waits until it has registered and listed the albums. */

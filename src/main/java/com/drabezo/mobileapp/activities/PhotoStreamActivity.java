@@ -118,6 +118,12 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
             }
         }
 
+        // This writes the code to the album, the selected album code and the intent extra.
+        // onResume, onActivityResult and updateGrid read the code back from the intent, so a
+        // random code must be stored here first, before NewAlbumTask may replace it with the
+        // server's.
+        setAlbumCode(albumCode);
+
         // The intent action picks join or create. Any other action just opens an existing album.
         if (isJoining()) {
             new JoinAlbumTask(this).execute(getAlbumCode());
@@ -130,10 +136,6 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         
         validateRegistration();
 
-        // This writes the code to the album, the selected album code and the intent extra.
-        // onResume, onActivityResult and updateGrid read the code back from the intent, so a
-        // random code must be stored here first.
-        setAlbumCode(albumCode);
         album.addObserver(this);
 
         // Registers syncReceiver, which onDestroy unregisters.
