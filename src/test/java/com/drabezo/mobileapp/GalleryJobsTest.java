@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -254,7 +252,7 @@ public class GalleryJobsTest extends AppTestBase {
 	}
 
 	/** The device's contacts: Ann (contact 7) with one email address and one phone number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends ScreenJobsTestBase.DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1});
@@ -263,31 +261,6 @@ public class GalleryJobsTest extends AppTestBase {
 				cursor.addRow(new Object[] {7, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100"});
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -12,8 +12,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -402,7 +400,7 @@ public class PhotoJobsTest extends AppTestBase {
 	 * The device's media store as far as the platform asks it when a file:// camera output is
 	 * handed on (Intent.migrateExtraStreamToClipData scans the file): the file's own Uri.
 	 */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends ScreenJobsTestBase.DeviceProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -411,33 +409,8 @@ public class PhotoJobsTest extends AppTestBase {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
