@@ -73,12 +73,16 @@ public class NewPhotoNotificationJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(manager).getNotification(NEW_PHOTOS_ID));
 
+		// another album is opened last; the tap still opens the album of the photos
+		Robolectric.buildActivity(PhotoStreamListActivity.class, new Intent().putExtra("tagAlbumCode", "xyz789")).setup();
+		settle();
 		photoAddedBy("u_friend", "abc123");
 		Notification shown = shadowOf(manager).getNotification(NEW_PHOTOS_ID);
 		ShadowNotification notification = shadowOf(shown);
 		assertEquals("New photos in Beach day", notification.getContentTitle());
-		assertEquals(PhotoStreamListActivity.class.getName(),
-				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(PhotoStreamListActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("abc123", Robolectric.buildActivity(PhotoStreamListActivity.class, tap).setup().get().getAlbumCode());
 
 		photoAddedBy("u_friend", "abc123");
 		assertSame(shown, shadowOf(manager).getNotification(NEW_PHOTOS_ID));

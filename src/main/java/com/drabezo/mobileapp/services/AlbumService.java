@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.Log;
 
@@ -596,9 +597,11 @@ public class AlbumService {
             notificationTitle = String.format(Utils.i18n(R.string.notif_new_photos_title_2),
               album.getTitle());
           }
-          NotificationService.notify(notificationId, notificationTitle,
+          Bundle extras = new Bundle();
+          extras.putString("tagAlbumCode", albumExternalId);
+          NotificationService.notifyWithExtra(notificationId, notificationTitle,
             Utils.i18n(R.string.notif_new_photos_body), PhotoStreamListActivity.class,
-            true, "tagAlbumCode");
+            true, "tagAlbumCode", extras);
         }
       } catch (JSONException e) {
         e.printStackTrace();
