@@ -20,7 +20,11 @@ import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
 import com.drabezo.mobileapp.services.PhotoService;
+import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.ShrdPrfs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,13 @@ public class SmartImportJobsTest extends AppTestBase {
 		String code = open.getStringExtra("tagAlbumCode");
 		assertEquals(4, PhotoService.getDevicePhotoFilesByAlbumCode(code).length);
 		assertEquals(4, PhotoService.getPhotosByAlbumCode(code).size());
+
+		// the album screen creates it on the server: its web page is there and a friend's device finds it
+		Robolectric.buildActivity(PhotoStreamListActivity.class, open).setup();
+		waitFor(() -> server.members(code).contains(UserService.getUserId()));
+		for (String path : new String[] { "/" + code, "/album/" + code + "/json" }) {
+			assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection()).getResponseCode());
+		}
 	}
 
 	@Test

@@ -458,7 +458,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 			if(nAdded > 0) {
 				BackgroundUploader.forceStart("import");
 				intent.putExtra("all_path", new String[0]);
-				Utils.openAlbum(this, album.getAlbumCode(), null);
+				Utils.openAlbum(this, album.getAlbumCode(), "new_album");
 			}
 			updateViewFromModel();
 		}
