@@ -20,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Base of the app's tests: the server stand-in runs on a free port of this machine and the app is
- * pointed at it; background work (AsyncTask threads) is waited for while the main looper idles.
+ * Base of the app's tests: the server stand-in runs on a free port of this machine (unless
+ * -Ddrabezo.server gives a running server) and the app is pointed at it; background work
+ * (AsyncTask threads) is waited for while the main looper idles.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,6 +32,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		if (server == null && System.getProperty("drabezo.server") != null) {
+			// given on the command line: that server is used, and its shortener unless one is given
+			System.setProperty("drabezo.shortener", System.getProperty("drabezo.shortener", System.getProperty("drabezo.server")));
+			return;
+		}
 		if (server == null) {
 			server = DrabeZoServer.start(0, SERVER_VERSION);
 		}
@@ -62,6 +68,8 @@ public abstract class AppTestBase {
 		if (server != null) {
 			server.stop();
 			server = null;
+			System.clearProperty("drabezo.server");
+			System.clearProperty("drabezo.shortener");
 		}
 	}
 
