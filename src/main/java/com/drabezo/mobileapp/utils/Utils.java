@@ -325,9 +325,8 @@ public class Utils {
 	}
 	public static void downloadFileAndSaveToFolder(final Activity act, String fileUrl, String targetFolder, String fileName, Long timestamp) throws IOException {
 		try {
-		    fileUrl = fileUrl.replace("https://", "http://");	//always download over plain http
-	        if(!fileUrl.contains("http://")){
-	        	fileUrl = "http://photos.example" + fileUrl;
+	        if(!fileUrl.contains("http://") && !fileUrl.contains("https://")){
+	        	fileUrl = "https://photos.example" + fileUrl;
 	        }
 			URL url = new URL(fileUrl);
 			//create the new connection
