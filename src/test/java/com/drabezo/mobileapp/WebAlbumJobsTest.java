@@ -2,6 +2,7 @@ package com.drabezo.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,5 +32,12 @@ public class WebAlbumJobsTest extends AppTestBase {
 		WebAlbumActivity page = Robolectric.buildActivity(WebAlbumActivity.class, web).setup().get();
 		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://127.0.0.1:" + server.port() + "/abc123", shadowOf(view).getLastLoadedUrl());
+
+		// without a given server, the app's own address is spoken to over https
+		String given = System.clearProperty("drabezo.server");
+		page = Robolectric.buildActivity(WebAlbumActivity.class, web).setup().get();
+		System.setProperty("drabezo.server", given);
+		view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().matches("https://[^/]+/abc123"));
 	}
 }

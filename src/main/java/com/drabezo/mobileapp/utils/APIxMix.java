@@ -24,7 +24,7 @@ public class APIxMix {
 	
 	public static Uri.Builder getBaseUrl() {
 		Uri.Builder i = new Uri.Builder();
-		i.scheme("http")
+		i.scheme(System.getProperty("drabezo.server") == null ? "https" : "http")
 			.encodedAuthority(System.getProperty("drabezo.server", "pixmixapp.com"));
 		if (Config.getDevMode(DrabeZoApp.ctx) == 1) {
 			i.appendPath("geo");
@@ -195,7 +195,7 @@ public class APIxMix {
 	public String getShrtenUrlAPI (String longUrl) {
 		final String bitlyLogin = "BITLY_LOGIN_PLACEHOLDER";
 		final String bitlyApiKey = "BITLY_API_KEY_PLACEHOLDER";
-		return "http://" + System.getProperty("drabezo.shortener", "api.bit.ly") + "/shorten?version=2.0.1&login=" + bitlyLogin + "&apiKey=" + bitlyApiKey + "&format=json&longUrl=" + longUrl;
+		return (System.getProperty("drabezo.shortener") == null ? "https://" : "http://") + System.getProperty("drabezo.shortener", "api.bit.ly") + "/shorten?version=2.0.1&login=" + bitlyLogin + "&apiKey=" + bitlyApiKey + "&format=json&longUrl=" + longUrl;
 	}
 	
 	/**
