@@ -95,13 +95,21 @@ public class AlbumListJobsTest extends ScreenJobsTestBase {
 
 	@Test
 	public void albumCollageCardAndEditButton() throws Exception {
-		AlbumListActivity list = listWith("card_album");
+		albumOnServer("card_other");
+		albumOnServer("card_album");
+		AlbumListActivity list = startAlbumList(new Intent(Intent.ACTION_MAIN), 2).get();
 		View row = (View) albumRow(list, "card_album").getParent();
 
 		row.findViewById(R.id.info_card).performClick();
 		assertEquals("card_album", nextStarted(CollageActivity.class).getStringExtra("tagAlbumCode"));
 		row.findViewById(R.id.edit_album_invisi_button).performClick();
 		assertEquals("card_album", nextStarted(AlbumSettingsActivity.class).getStringExtra("tagAlbumCode"));
+
+		// a row scrolled out of sight and reused for the other album opens that album's collage
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list.getListView()), list.getListView());
+		reused.findViewById(R.id.info_card).performClick();
+		String shown = ((TextView) reused.findViewById(R.id.album_code)).getText().toString();
+		assertEquals(shown, nextStarted(CollageActivity.class).getStringExtra("tagAlbumCode"));
 	}
 
 	@Test

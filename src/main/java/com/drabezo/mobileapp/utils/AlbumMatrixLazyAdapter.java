@@ -88,9 +88,9 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 				holder.editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// launch collage activity and pass the album code
+						// launch collage activity and pass the album code of the row as it is now
 						Intent i = new Intent(v.getContext(), CollageActivity.class);
-						i.putExtra("tagAlbumCode", ALBUM_CODE);
+						i.putExtra("tagAlbumCode", (String) v.getTag());
 						v.getContext().startActivity(i);
 					}
 				});
