@@ -265,6 +265,25 @@ public class AlbumJobsTest extends AppTestBase {
 		waitFor(() -> "Theirs, renamed".equals(AlbumService.getAlbumByCodeFromLocalDB(app.get(), "theirs1").getTitle()));
 		waitFor(() -> "Renamed here".equals(server.albums().get("mine1").name));
 		assertEquals("Renamed here", AlbumService.getAlbumByCodeFromLocalDB(app.get(), "mine1").getTitle());
+
+		// an edit made later syncs on demand; a day on, one scheduled pass runs, not one per earlier sync
+		Thread.sleep(DrabeZoSync.SYNC_MIN_DELAY_MS);	// the syncer takes the wall clock
+		Jobs.restart(app);
+		settings = Jobs.albumSettings(app.get(), Jobs.rowTitles(app.get()).indexOf("Theirs, renamed"));
+		((EditText) settings.findViewById(R.id.album_title)).setText("Theirs, edited here");
+		settings.findViewById(R.id.done_button).performClick();
+		waitFor(() -> "Theirs, edited here".equals(server.albums().get("theirs1").name));
+		settle();
+		long passes = syncPasses();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DrabeZoSync.SYNC_INTERVAL_MS));
+		waitFor(() -> syncPasses() > passes);
+		settle();
+		assertEquals(passes + 1, syncPasses());
+	}
+
+	private static long syncPasses() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> DrabeZoSync.SYNC_INTENT.equals(i.getAction())).count();
 	}
 
 	@Test

@@ -121,10 +121,11 @@ public class DrabeZoSync extends Thread implements Observer {
                                             .putExtra(INVALIDATE, invalidate);
 					ctx.sendBroadcast(intent);
 					if (invalidate) invalidate = false;
-					// Reached only when sync() throws nothing. It records the success and queues
-					// the next run one day later.
+					// Reached only when sync() throws nothing. It records the success and puts the
+					// next run one day later in place of any run still pending.
 					lastSuccessfulSync = System.currentTimeMillis();
 					lastSyncStatus = LastSyncStatus.SUCCEEDED;
+		            handler.removeMessages(SCHEDULED_SYNC);
 		            handler.sendMessageDelayed(obtainMessage(SCHEDULED_SYNC), SYNC_INTERVAL_MS);
 				} catch (DrabeZoSyncException e) {
 					onSyncException(e);
