@@ -2,12 +2,14 @@ package com.drabezo.mobileapp.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabezo.mobileapp.R;
@@ -28,6 +30,10 @@ public class Tooltip {
 		 
 		 View layout = inflater.inflate(R.layout.tooltip,
 		   (ViewGroup) act.findViewById(R.id.toast_layout_root));
+		 TextView message = new TextView(act);
+		 message.setText(text);
+		 message.setTextColor(Color.WHITE);
+		 ((ViewGroup) layout).addView(message);
 		 
 		 t.setView(layout);
 		
