@@ -106,6 +106,8 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
         List<Photo> sortedPhotosForDownload = PhotoService.sortPhotosByDate(photosThatAreNotOnThisDevice);
         String targetFolder = friendsAlbumFolder.getAbsolutePath();
         for (Photo pfd : sortedPhotosForDownload) {
+            // The cap is checked before each download, so a folder already at 30 files gets none.
+            if (photosToDownload < 1) break;
             // -1 carries no meaning; the update only refreshes the view and the event times.
             publishProgress(-1);
             try {
@@ -119,9 +121,6 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
                 // A failed download does not use up the cap.
                 continue;
             }
-            // The check comes after the download, so with 30 or more files present one photo is
-            // still fetched.
-            if (photosToDownload < 1) break;
         }
         publishProgress(-1);
         return true;
@@ -213,7 +212,7 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
             String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.MINI_THUMB_MAGIC, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media.LATITUDE};
             Uri imagesDbUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor imageCursor = act.getContentResolver().query(imagesDbUri, columns, null, null, "_id DESC");
-            if (imageCursor != null && imageCursor.getCount() > 0) {
+            if (imageCursor != null) {
                 while (imageCursor.moveToNext()) {
                     int dataColumnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     Long dateTaken = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
