@@ -161,7 +161,7 @@ public class APIxMix {
 	
 	public String getAlbumInvitationAPI(String userId, String albumCode, String invitedUsers) {
 	//user/:user_id/album/:event_id/invite
-		return appendGlobalParams(getBaseUrl().appendPath("user").appendPath(userId).appendPath("album").appendPath(albumCode).appendPath("invite")).toString() + "&friend_email=" + invitedUsers;
+		return appendGlobalParams(getBaseUrl().appendPath("user").appendPath(userId).appendPath("album").appendPath(albumCode).appendPath("invite")).toString() + "&friend_email=" + Uri.encode(invitedUsers);
 	}
 	
 	public String getAlbumPhotoListApi(String albumCode) {
