@@ -29,7 +29,7 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 	
 	private List<T> data;
 	private int layoutResourceId;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ImageLoader imageLoader;
 	private DisplayImageOptions imageLoaderOptions;
 	boolean forSuggestedAlbums = false; // a special case for suggested albums which is not the same as regular albums 
