@@ -255,7 +255,7 @@ public class Utils {
 
 	public static boolean isEmail(String email) {
 	    //Set the email pattern string
-	    Pattern p = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+	    Pattern p = Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE);
 	  
 	    //Match the given string with the pattern and check whether match is found 
 	    return p.matcher(email).matches();
@@ -495,7 +495,7 @@ public class Utils {
 	 * Normalizes a string to make it a valid album code.
 	 */
 	public static String normalizeAlbumCode(String str) {
-		return str == null ? null : str.replaceAll("[^[a-z]^[A-Z]^[0-9]^_]", "_").toLowerCase(Locale.US);
+		return str == null ? null : str.replaceAll("[^a-zA-Z0-9_]", "_").toLowerCase(Locale.US);
 	}
 
 	public static void dismissNotification(int notificationId) {
@@ -610,6 +610,7 @@ public class Utils {
 			FileInputStream is = new FileInputStream(photoPath);
 			java.io.BufferedInputStream bis = new BufferedInputStream(is);
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
+			bis.close();
 			Bitmap useThisBitmap = bitmap;
 			if (bitmap.getWidth() > desiredWidth || bitmap.getHeight() > desiredHeight) {
 				useThisBitmap = cropDrawableToWallpaper(context, photoPath, wallpaperManager);
