@@ -155,6 +155,15 @@ public class GalleryJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void sharePhotoInAnAlbumWithoutPhotosSendsNothing() throws Exception {
+		album("gal8", "Empty");
+		GalleryActivity gallery = openGallery("gal8", 0);
+
+		gallery.findViewById(R.id.share_photo).performClick();
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+	}
+
+	@Test
 	public void shareDialogInvitesThroughContactsEmailAndPhoneOrMore() throws Exception {
 		albumWithUploadedPhotos("gal5");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -217,15 +226,17 @@ public class GalleryJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteIsOfferedForOwnPhotosOnlyAndCancelKeepsThePhoto() throws Exception {
+	public void deleteIsOfferedForOwnPhotosOnlyLikeForUploadedOnesAndCancelKeepsThePhoto() throws Exception {
 		String[] ids = albumWithUploadedPhotos("gal7");
 		jpeg(new File(Utils.getAlbumFriendsPhotosFolder("gal7"), "gal7_friend.jpg"), 3000000L);
 		GalleryActivity gallery = openGallery("gal7", 0);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id._viewPager);
 		assertEquals(View.GONE, gallery.findViewById(R.id.delete_photo).getVisibility());
+		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.like_toggle_button).getVisibility());
 
 		pager.setCurrentItem(1);
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.delete_photo).getVisibility());
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.like_toggle_button).getVisibility());
 		gallery.findViewById(R.id.delete_photo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

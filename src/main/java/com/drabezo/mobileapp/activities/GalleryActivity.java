@@ -335,9 +335,11 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
                     likeToggleButton.setOnCheckedChangeListener(null);
                     likeToggleButton.setChecked(isIlike);
                     // The like request needs a photo id, so the toggle is hidden for files without
-                    // a local record or id.
+                    // a local record or id, and shown again for the next photo that has one.
                     if (currImg == null || currImg.getPhotoId() == null) {
                         likeToggleButton.setVisibility(View.INVISIBLE);
+                    } else if (Config.likePhotos.isOn()) {
+                        likeToggleButton.setVisibility(View.VISIBLE);
                     }
                     likeToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -666,8 +668,11 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 		else if (v.getId() == R.id.share_photo) {
 			ViewPager vp = (ViewPager) findViewById(R.id._viewPager);
 			GalleryPagerAdapter adapter = (GalleryPagerAdapter) vp.getAdapter();
-			String photoPath = adapter.getFileName(vp.getCurrentItem());
-			Utils.shareImageViaClient(this, album, Uri.parse("file://" + photoPath));
+			// The pager has no adapter while the album has no photos on the device.
+			if (adapter != null) {
+				String photoPath = adapter.getFileName(vp.getCurrentItem());
+				Utils.shareImageViaClient(this, album, Uri.parse("file://" + photoPath));
+			}
 		}
 	}
 
