@@ -149,7 +149,7 @@ public class AlbumJobsTest extends AppTestBase {
 	public void albumSettingsSavesAndPushesEditsAndLeaving() throws Exception {
 		ActivityController<AlbumListActivity> app = Jobs.start();
 		String userId = UserService.getUserId();
-		Jobs.serverAlbum(userId, "trip22", "Trip");
+		Jobs.serverAlbum(userId, "trip22", "Trip", "album_privacy=2");
 		Jobs.restart(app);
 		waitFor(() -> Jobs.rowTitles(app.get()).contains("Trip"));
 		File folder = new File(Utils.getAlbumFolder("trip22"));
@@ -166,6 +166,8 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals("With the kids", saved.getAlbumDescription());
 		waitFor(() -> "Trip to Rome".equals(server.albums().get("trip22").name)
 				&& "With the kids".equals(server.albums().get("trip22").description));
+		assertEquals(Album.PRIVATE, (int) saved.getPrivacy());
+		assertEquals(Album.PRIVATE, server.albums().get("trip22").privacy);
 
 		AlbumSettingsActivity leave = Jobs.albumSettings(app.get(), 0);
 		leave.findViewById(R.id.leave_button).performClick();

@@ -90,9 +90,9 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		
 		 ///////////////-- privacy--/////////////
 		privacyRadioGroup = (RadioGroup) findViewById(R.id.privacy);
-		// Unlisted is checked first so the group always has a selection, even when the album is
-		// missing from the local DB or its privacy matches neither constant.
-		privacyRadioGroup.check(R.id.privacy_unlisted);
+		// Nothing is checked first, so an album missing from the local DB, or whose privacy matches
+		// neither button (a private one), keeps its stored privacy on Done.
+		privacyRadioGroup.clearCheck();
 		
 		if(albumObjectFromDB != null) {
 			titleView.setText(albumObjectFromDB.getTitle());
