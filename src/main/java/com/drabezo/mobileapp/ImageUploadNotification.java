@@ -63,10 +63,10 @@ public class ImageUploadNotification {
 		// Swiping the notification away sends the album code to NotificationDeleteReceiver, which
 		// calls resetCounters().
 		Intent swipeIntent = new Intent(ctx, NotificationDeleteReceiver.class).putExtra("tagAlbumCode", albumId);
-		// The notification id is the request code, so each album gets its own delete
+		// The notification id is the request code, so each album gets its own delete and content
 		// PendingIntent.
 		notification.deleteIntent = PendingIntent.getBroadcast(ctx, notificationId, swipeIntent, 0);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificationId, notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 	}
 
@@ -77,7 +77,7 @@ public class ImageUploadNotification {
 		listeners.clear();
 	}
 
-	public static ImageUploadNotification GetNotification(Context ctx, String code) {
+	public static synchronized ImageUploadNotification GetNotification(Context ctx, String code) {
 		ImageUploadNotification n = notifications.get(code);
 		
 		if (n == null) {
@@ -118,7 +118,7 @@ public class ImageUploadNotification {
 	/**
 	 * Percent is taken over summed bytes, e.g. 50 of 200 uploaded gives 25.
 	 */
-	public void updateProgress() {
+	public synchronized void updateProgress() {
 		long uploaded = 0, total = 0;
 
 		for (ImageUploadProgressListener l : listeners) {

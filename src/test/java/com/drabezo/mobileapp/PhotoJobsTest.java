@@ -347,6 +347,25 @@ public class PhotoJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachAlbumsUploadNotificationOpensThatAlbum() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (String code : new String[] {"up3", "up4"}) {
+			album(code, "Uploads");
+			File shot = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + code + ".jpg"), 3000000L);
+			PhotoService.addPhotoToDrabeZo(app, shot.getPath(), code, false);
+		}
+		BackgroundUploader.forceStart("test");
+		assertEquals(1, runUploads());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> opened = new ArrayList<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("tagAlbumCode"));
+		}
+		assertTrue(opened.toString(), opened.contains("up3") && opened.contains("up4"));
+	}
+
+	@Test
 	public void friendsCheckStopsAtThirtyFilesAndShowsNothingWithoutTheServer() throws Exception {
 		album("fr2", "Full album");
 		File friends = Utils.getAlbumFriendsPhotosFolder("fr2");
