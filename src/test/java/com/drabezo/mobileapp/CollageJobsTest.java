@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,6 +102,7 @@ public class CollageJobsTest extends AppTestBase {
 		assertEquals(1, saved.length);
 		assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved[0].getName()).isFile());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
 		assertEquals("Collage saved in gallery", ShadowToast.getTextOfLatestToast());
 
 		collage.findViewById(R.id.share_button).performClick();

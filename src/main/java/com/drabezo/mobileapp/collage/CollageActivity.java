@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -247,6 +248,8 @@ public class CollageActivity extends ActionBarActivity {
 					fo2.close();
 				}
 			}
+			// The media scanner adds both files to the device's gallery.
+			MediaScannerConnection.scanFile(this, new String[] { f.getPath(), pictures1.getPath() }, null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -460,6 +463,7 @@ public class CollageActivity extends ActionBarActivity {
 			}
 		} catch (IOException e) {
 			Log.e("drabezo.trace", "failed to set wallpaper");
+			return;
 		}
 		Utils.toastCenter(this, "wallpaeper was set!");
 
