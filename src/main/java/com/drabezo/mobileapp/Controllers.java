@@ -28,6 +28,7 @@ public class Controllers {
 		holder.photoHolder1 = (LinearLayout) convertView.findViewById(R.id.header_photos_holder1);
 		holder.photoHolder2 = (LinearLayout) convertView.findViewById(R.id.header_photos_holder2);
 		holder.emptyState = (TextView) convertView.findViewById(R.id.empty_state_text);		
+		holder.headerPhotosLayout = (LinearLayout) convertView.findViewById(R.id.album_header_photo_matrix);
 		createImageMatrix(holder, album, imgLoader, angelOptions2);
 	}
 
