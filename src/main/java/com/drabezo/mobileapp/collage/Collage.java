@@ -34,6 +34,8 @@ public class Collage {
 		if (tileList == null) {
 			tileList = new ArrayList<Tile>();
 		}
+		// An added collage with no tiles yet has no list, and adds none.
+		List<Tile> collageTiles = collage.tileList != null ? collage.tileList : new ArrayList<Tile>();
 		
 		//calculate offset of every collage component to be out of line
 		float scale = DrabeZoApp.ctx.getResources().getDisplayMetrics().density;
@@ -42,7 +44,7 @@ public class Collage {
 		// The shift uses this collage's width or height rather than the added one's. For example,
 		// at density 2.0 the factor is 0.6, so a width of 800 shifts each tile by 480 px. Tiles of
 		// any other subclass are not shifted.
-		for (Tile x : collage.tileList) {
+		for (Tile x : collageTiles) {
 			if (collage instanceof CollageHorizontal) {
 				x.offset((int)((float)collageWidth * offsetFactor), 0);				
 			} else if (collage instanceof CollageVertical) {
@@ -52,7 +54,7 @@ public class Collage {
 		
 		// The same Tile objects are then held by both collages, so a later change to a tile's
 		// image shows in both.
-		tileList.addAll(collage.tileList);
+		tileList.addAll(collageTiles);
 		
 		//increment the main collage dimension
 		if (this instanceof CollageHorizontal) {
