@@ -37,9 +37,12 @@ public class NewAlbumTask extends AsyncTask<Album, Void, Album> {
 			APIxMix api = new APIxMix(DrabeZoApp.ctx);
 			String albumCode = api.createAlbum();
 			
-			// The server's code replaces the random one only if it is valid.
+			// The server's code replaces the random one only if it is valid. Otherwise the album
+			// keeps its local code, and is associated to the user like any locally coded album.
 			if (Utils.isAlbumCodeValid(albumCode)) {
 				newAlbum.setAlbumCode(albumCode);
+			} else {
+				AlbumService.associateAlbumToUser(DrabeZoApp.ctx, newAlbum.getAlbumCode());
 			}
 		} else {
 			// Only locally coded albums are associated to the user here.
