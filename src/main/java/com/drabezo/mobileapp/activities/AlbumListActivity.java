@@ -453,11 +453,11 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 			album.addObserver(repo);
 			album.notifyObservers();
 			int nAdded = PhotoService.importPhotos(this, Arrays.asList(fileNamesToImport), album.getAlbumCode(), false);
+			intent.putExtra("all_path", new String[0]);
 			// The album opens only if at least one photo was imported. The list is refreshed
 			// either way.
 			if(nAdded > 0) {
 				BackgroundUploader.forceStart("import");
-				intent.putExtra("all_path", new String[0]);
 				Utils.openAlbum(this, album.getAlbumCode(), "new_album");
 			}
 			updateViewFromModel();
