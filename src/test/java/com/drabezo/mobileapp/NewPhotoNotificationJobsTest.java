@@ -99,6 +99,11 @@ public class NewPhotoNotificationJobsTest extends AppTestBase {
 		settle();
 		photoAddedBy("u_friend", "abc123");
 		assertNull(shadowOf(manager).getNotification(NEW_PHOTOS_ID));
+
+		// the next notification is of the other album: its tap opens that album, not the first one's
+		photoAddedBy("u_friend", "xyz789");
+		tap = shadowOf(shadowOf(manager).getNotification(NEW_PHOTOS_ID).contentIntent).getSavedIntent();
+		assertEquals("xyz789", Robolectric.buildActivity(PhotoStreamListActivity.class, tap).setup().get().getAlbumCode());
 	}
 
 	@Test

@@ -74,9 +74,9 @@ public class NotificationService {
 				if (b != null) {
 					i.putExtras(b);
 				}
-				// Flags 0 with a fixed request code: if an equal PendingIntent already exists, the
-				// system keeps it along with its older extras.
-				contentIntent = PendingIntent.getActivity(DrabeZoApp.ctx, 1, i, 0);
+				// The request code is the notification id, so each id keeps its own tap intent, and
+				// a later notification with the same id brings its extras along.
+				contentIntent = PendingIntent.getActivity(DrabeZoApp.ctx, nId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				contentIntent = PendingIntent.getActivity(DrabeZoApp.ctx, 0, new Intent(), 0);
 			}
