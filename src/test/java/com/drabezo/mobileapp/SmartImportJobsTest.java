@@ -25,6 +25,8 @@ import com.drabezo.mobileapp.utils.ShrdPrfs;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,25 @@ public class SmartImportJobsTest extends AppTestBase {
 		for (String path : new String[] { "/" + code, "/album/" + code + "/json" }) {
 			assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection()).getResponseCode());
 		}
+	}
+
+	@Test
+	public void everyEventIsSuggestedWithAllItsPhotos() throws Exception {
+		String[] older = new String[5];
+		for (int i = 0; i < 5; i++) {
+			older[i] = FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 10 * 60 - i * 5);
+		}
+		for (int i = 0; i < 4; i++) {
+			FakeMediaStore.addPhoto("DCIM/Camera", "Camera", 60 - i * 5);
+		}
+
+		SmartImportActivity smart = Robolectric.buildActivity(SmartImportActivity.class).setup().get();
+		ListView suggestions = (ListView) smart.findViewById(R.id.suggested_albums_list);
+		assertEquals(2, suggestions.getAdapter().getCount());
+		clickItem(suggestions, 1);
+		smart.findViewById(R.id.import_button).performClick();
+		String[] paths = shadowOf(smart).getResultIntent().getStringArrayExtra("all_path");
+		assertEquals(new HashSet<String>(Arrays.asList(older)), new HashSet<String>(Arrays.asList(paths)));
 	}
 
 	@Test

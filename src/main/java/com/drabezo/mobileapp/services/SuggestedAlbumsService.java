@@ -103,6 +103,10 @@ public class SuggestedAlbumsService {
 
 						eventPhotos = new ArrayList<ThumbnailItem>();
 					}
+					// The photo past the gap starts the next event.
+					if (("camera".equalsIgnoreCase(photo.bucketName)) || (photo.sdCardPath.indexOf("DCIM") != -1)) {
+						eventPhotos.add(photo);
+					}
 				}
 
 				previousPhotoDate = photo.dateTaken;
@@ -133,6 +137,13 @@ public class SuggestedAlbumsService {
 					}
 				}
 			}
+		}
+
+		// The oldest event has no gap after it.
+		if (eventPhotos.size() > MINIMUM_PIX_PER_SUGGESTED_EVENT) {
+			SuggestedAlbum suggestedAlbum = new SuggestedAlbum();
+			suggestedAlbum.setWhen(previousPhotoDate);
+			eventList.add((SuggestedAlbum) suggestedAlbum.setThumbs(new ArrayList<ThumbnailItem>(eventPhotos)));
 		}
 
 		// Events come first; bucket albums follow in HashMap order, which is not fixed.
