@@ -38,7 +38,9 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -246,6 +248,14 @@ public class AlbumJobsTest extends AppTestBase {
 		join.findViewById(R.id.join_button).performClick();
 		Jobs.openAlbum(shadowOf(join).getNextStartedActivity(), "join_album", "concert1");
 		waitFor(() -> "Could not join album. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void albumListWhoseOwnerIsNoText() {
+		List<Album> albums = new ArrayList<Album>();
+		AlbumService.jsonToAlbumList("{\"events\":[{\"event_id\":\"trip1\",\"owner\":false},{\"event_id\":\"trip2\",\"owner\":null}]}", albums);
+		assertEquals(2, albums.size());
+		assertNull(albums.get(1).getUserId());
 	}
 
 	@Test

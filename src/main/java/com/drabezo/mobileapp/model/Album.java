@@ -103,8 +103,8 @@ public class Album extends AbstractModel {
         }
         else if (key.equals("album_location_description")) setLocationDescription(sValue);
         else if (key.equals("owner")){
-            // An "owner" of "false" keeps the existing user id.
-            if(!sValue.equals("false")){
+            // An "owner" of "false", or one that is not a string, keeps the existing user id.
+            if(sValue!=null && !sValue.equals("false")){
                 setUserId(sValue);
             }
         }
