@@ -184,7 +184,7 @@ public class Album extends AbstractModel {
             // the same raw text can therefore differ from the stored title and mark the album
             // changed again. replaceAll treats "$" and "\" in the localized word as special
             // characters.
-            if (title.indexOf("Album") != -1) {
+            if (title != null && title.indexOf("Album") != -1) {
                 title = title.replaceAll("Album", Utils.i18n(R.string.album));
             }
             this.title = title;
