@@ -23,6 +23,7 @@ import com.drabezo.mobileapp.activities.UpdateVersionActivity;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
+import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
 import java.util.Arrays;
@@ -147,6 +148,15 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(0, UserService.getTokenStatus());
 		assertEquals(userId, UserService.getUserId());
 		assertEquals(1, Jobs.localAlbums(add).size());
+	}
+
+	@Test
+	public void resetUserIdStoresTheIdOfTheEmail() {
+		UserService.setUserId("old42");
+		UserService.setUserEmail("dana@mail.example");
+		String userId = UserService.resetUserId(RuntimeEnvironment.getApplication());
+		assertEquals(Utils.md5("dana@mail.example"), userId);
+		assertEquals(userId, UserService.getUserId());
 	}
 
 	@Test

@@ -221,6 +221,7 @@ public class UserService {
         String email = getUserEmail();
         if (email != null) {
             userId = Utils.md5(email);
+            ShrdPrfs.putString("userId", userId);
         } else if (userId == null) {
             Random r = new Random();
             userId = Integer.toString(r.nextInt(1000000000), 32);
