@@ -48,8 +48,8 @@ public class LocalPhoto {
 
     ContentValues values = new ContentValues();
 
-    // try getting the row ID by PhotoId during save()
-    if (getDbId() < 1) {
+    // try getting the row ID by PhotoId during save(), when there is one
+    if (getDbId() < 1 && getPhotoId() != null) {
       // loadByPhotoId returns its receiver even when no row matches; the fresh object then keeps
       // dbId 0, and save inserts a new row.
       LocalPhoto dbPhoto = new LocalPhoto().loadByPhotoId(getPhotoId());
