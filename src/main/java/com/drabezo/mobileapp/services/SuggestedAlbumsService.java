@@ -188,6 +188,8 @@ public class SuggestedAlbumsService {
 
 				galleryList.add(item);
 			}
+		}
+		if (imageCursor != null) {
 			imageCursor.close();
 		}
 
