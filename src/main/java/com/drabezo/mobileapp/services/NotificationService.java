@@ -62,7 +62,7 @@ public class NotificationService {
 			notification.ledARGB = 0xff00ff00; // 0xAARRGGBB
 			notification.ledOnMS = 300;
 			notification.ledOffMS = 1000;
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
 			PendingIntent contentIntent;
 			if (targetActivity != null) {
