@@ -419,6 +419,7 @@ public class AlbumService {
     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
     HttpResponse response = httpclient.execute(httppost);
     responseCode = String.valueOf(response.getStatusLine().getStatusCode());
+    httpclient.getConnectionManager().shutdown();
     if (!responseCode.equalsIgnoreCase("200")) {
       throw new DrabeZoSyncException();
     } else {
@@ -452,6 +453,7 @@ public class AlbumService {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    httpclient.getConnectionManager().shutdown();
     // subscribe joined albums to notifications
     subscribeToNewPhotosNotifications(albumCode);
     return responseCode;
