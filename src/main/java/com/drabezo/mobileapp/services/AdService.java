@@ -114,6 +114,7 @@ public class AdService {
 					ctx.finish();
 				}
 			});
+			appnext.showBubble();
 		} else {
 			MobileCore.showOfferWall(ctx, new CallbackResponse() {
 				
