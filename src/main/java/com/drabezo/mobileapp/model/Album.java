@@ -322,7 +322,7 @@ public class Album extends AbstractModel {
     @Override
     public boolean equals(Object obj) {
         // Equality follows hashCode, so it depends on exactly the same fields.
-        return (hashCode() == obj.hashCode());
+        return (obj instanceof Album) && (hashCode() == obj.hashCode());
     }
 
     /**
