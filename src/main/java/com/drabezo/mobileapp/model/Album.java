@@ -103,8 +103,8 @@ public class Album extends AbstractModel {
         }
         else if (key.equals("album_location_description")) setLocationDescription(sValue);
         else if (key.equals("owner")){
-            // An "owner" of "false" keeps the existing user id.
-            if(!sValue.equals("false")){
+            // An "owner" of "false", or one that is not a string, keeps the existing user id.
+            if(sValue!=null && !sValue.equals("false")){
                 setUserId(sValue);
             }
         }
@@ -184,7 +184,7 @@ public class Album extends AbstractModel {
             // the same raw text can therefore differ from the stored title and mark the album
             // changed again. replaceAll treats "$" and "\" in the localized word as special
             // characters.
-            if (title.indexOf("Album") != -1) {
+            if (title != null && title.indexOf("Album") != -1) {
                 title = title.replaceAll("Album", Utils.i18n(R.string.album));
             }
             this.title = title;
@@ -322,7 +322,7 @@ public class Album extends AbstractModel {
     @Override
     public boolean equals(Object obj) {
         // Equality follows hashCode, so it depends on exactly the same fields.
-        return (hashCode() == obj.hashCode());
+        return (obj instanceof Album) && (hashCode() == obj.hashCode());
     }
 
     /**
