@@ -118,6 +118,12 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 			assertEquals(link[0], link[1], open == null ? null : open.getStringExtra("tagAlbumCode"));
 		}
 
+		// the app's own server shares its links over https: they open the app too
+		Intent secure = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixmixapp.com/secure_code")).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(AlbumListActivity.class.getName(), list.get().getPackageManager().resolveActivity(secure, 0).activityInfo.name);
+		list.newIntent(secure);
+		assertEquals("secure_code", nextStarted(PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
+
 		list.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(site + "/once_only")));
 		assertNotNull(nextStarted(PhotoStreamListActivity.class));
 		list.pause().stop().start().resume();

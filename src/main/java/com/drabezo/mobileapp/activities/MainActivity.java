@@ -144,7 +144,7 @@ public class MainActivity extends DrabeZoActivity {
 
     Uri uri = getIntent().getData();
 
-    if ((uri != null) && ("http".equals(uri.getScheme())) && (uri.getPath() != null) && (uri.getPath().length() > 1)) {
+    if ((uri != null) && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && (uri.getPath() != null) && (uri.getPath().length() > 1)) {
       getIntent().setData(null);
       String albumCode;
       if (uri.getPath().indexOf("/authentication/") >= 0) {
