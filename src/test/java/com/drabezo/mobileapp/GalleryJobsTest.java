@@ -155,12 +155,15 @@ public class GalleryJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void sharePhotoInAnAlbumWithoutPhotosSendsNothing() throws Exception {
+	public void shareAndWallpaperInAnAlbumWithoutPhotosDoNothing() throws Exception {
 		album("gal8", "Empty");
 		GalleryActivity gallery = openGallery("gal8", 0);
 
 		gallery.findViewById(R.id.share_photo).performClick();
 		assertNull(shadowOf(gallery).getNextStartedActivity());
+		gallery.findViewById(R.id.set_as_wallpaper).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, WallpaperManager.getInstance(gallery).getWallpaperId(WallpaperManager.FLAG_SYSTEM));
 	}
 
 	@Test

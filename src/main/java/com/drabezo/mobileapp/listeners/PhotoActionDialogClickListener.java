@@ -62,6 +62,8 @@ public class PhotoActionDialogClickListener implements View.OnClickListener
                 // activity must hold R.id._viewPager backed by a GalleryPagerAdapter.
                 ViewPager vp = (ViewPager) activity.findViewById(R.id._viewPager);
                 GalleryPagerAdapter adapter = (GalleryPagerAdapter) vp.getAdapter();
+                // The pager has no adapter while the album has no photos on the device.
+                if (adapter == null) return;
                 String photoPath = adapter.getFileName(vp.getCurrentItem());
                 if(actionType==Type.DELETE)
                     deletePhoto(photoPath, vp);
