@@ -211,7 +211,8 @@ public class AlbumJobsTest extends AppTestBase {
 		waitFor(() -> "Class reunion".equals(server.albums().get("reunion").name));
 		waitFor(() -> AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping") != null);
 		assertEquals("Camping", AlbumService.getAlbumByCodeFromLocalDB(app.get(), "camping").getTitle());
-		assertEquals(DrabeZoSync.SYNC_STATUS_SYNCED, (int) AlbumService.getAlbumByCodeFromLocalDB(app.get(), "reunion").getSyncStatus());
+		// the pass pulls first and then pushes: the row is stored as synced after the server has the title
+		waitFor(() -> DrabeZoSync.SYNC_STATUS_SYNCED == (int) AlbumService.getAlbumByCodeFromLocalDB(app.get(), "reunion").getSyncStatus());
 	}
 
 	@Test
