@@ -60,11 +60,13 @@ public abstract class HttpTask extends AsyncTask<String, Void, String> {
             while ((line = reader.readLine()) != null) {
                 text = text + line;
             }
+            reader.close();
 
         } catch (IOException e) {
             System.err.println(e.getCause());
             text = null;
         }
+        httpClient.getConnectionManager().shutdown();
 
         return text;
     }

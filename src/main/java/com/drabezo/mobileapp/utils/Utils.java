@@ -100,6 +100,7 @@ public class Utils {
 				while ((s = buffer.readLine()) != null) {
 					response += s;
 				}
+				buffer.close();
 			} catch (IOException e) {
 				System.err.println(e.getCause());
 			}
@@ -344,6 +345,7 @@ public class Utils {
 				fileOutput.write(buffer, 0, bufferLength);
 			}
 			fileOutput.close();
+			inputStream.close();
 
 			String fullFilePath = file.getAbsolutePath().replace(".tmp", "");
 			
