@@ -98,7 +98,7 @@ public class AlbumListJobsTest extends ScreenJobsTestBase {
 		albumOnServer("card_other");
 		albumOnServer("card_album");
 		AlbumListActivity list = startAlbumList(new Intent(Intent.ACTION_MAIN), 2).get();
-		View row = (View) albumRow(list, "card_album").getParent();
+		View row = albumRow(list, "card_album");
 
 		row.findViewById(R.id.info_card).performClick();
 		assertEquals("card_album", nextStarted(CollageActivity.class).getStringExtra("tagAlbumCode"));

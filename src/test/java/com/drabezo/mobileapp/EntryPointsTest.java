@@ -118,8 +118,10 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 			assertEquals(link[0], link[1], open == null ? null : open.getStringExtra("tagAlbumCode"));
 		}
 
-		// the app's own server shares its links over https: they open the app too
-		Intent secure = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pixmixapp.com/secure_code")).addCategory(Intent.CATEGORY_BROWSABLE);
+		// the link the app shares from its own server, over https, opens the app too
+		String given = System.clearProperty("drabezo.server");
+		Intent secure = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.getAlbumUri(list.get(), "secure_code"))).addCategory(Intent.CATEGORY_BROWSABLE);
+		System.setProperty("drabezo.server", given);
 		assertEquals(AlbumListActivity.class.getName(), list.get().getPackageManager().resolveActivity(secure, 0).activityInfo.name);
 		list.newIntent(secure);
 		assertEquals("secure_code", nextStarted(PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
