@@ -32,7 +32,7 @@ import java.util.List;
     protected int              lastClickedViewId;
     /**
      * Built at field initialization, so it exists before onCreate. The lifecycle methods call
-     * create, start, stop and destory on it.
+     * create, start, stop and destroy on it.
      */
     protected Tracker          trk = TrackerFactory.createTracker(this);
 
@@ -187,7 +187,7 @@ import java.util.List;
     protected void onDestroy() {
       // The tracker is torn down before super.onDestroy, the reverse of onCreate, where super runs
       // first.
-      this.trk.destory();
+      this.trk.destroy();
       super.onDestroy();
     }
 

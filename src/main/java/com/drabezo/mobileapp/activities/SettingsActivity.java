@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		// The tracker is torn down before the activity itself.
-		trk.destory();
+		trk.destroy();
 		super.onDestroy();
 	}
 

@@ -83,7 +83,7 @@ public class FlurryTracker extends BaseTracker {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class GoogleAnalyticsTracker extends BaseTracker {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 	}
 
 	@Override

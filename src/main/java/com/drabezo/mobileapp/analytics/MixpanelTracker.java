@@ -77,7 +77,7 @@ public class MixpanelTracker extends BaseTracker {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 	}
 
 	@Override

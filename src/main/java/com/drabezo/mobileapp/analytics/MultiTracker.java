@@ -90,9 +90,9 @@ public class MultiTracker implements Tracker {
 	}
 
 	@Override
-	public void destory() {
+	public void destroy() {
 		for (Tracker t : trackers) {
-			t.destory();
+			t.destroy();
 		}
 	}
 

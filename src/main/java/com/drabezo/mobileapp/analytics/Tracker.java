@@ -23,7 +23,7 @@ public interface Tracker {
 	public void error(ErrorCode e, String msg, String cls);
 	public void debug(boolean flag);
 	public void create();
-	public void destory();
+	public void destroy();
 	public void putSuperProperties(Map<String, String> props);
 	public void putSuperProperty(String key, String value);
 }

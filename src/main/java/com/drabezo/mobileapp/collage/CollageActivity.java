@@ -540,7 +540,7 @@ public class CollageActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         // The tracker is torn down before the activity itself.
-        trk.destory();
+        trk.destroy();
         super.onDestroy();
     }
 }

@@ -39,7 +39,7 @@ public class BackgroundUploader extends IntentService {
 	@Override 
 	public void onDestroy() {
 		trk.stop();
-		trk.destory();
+		trk.destroy();
 		super.onDestroy();
 	}
 
