@@ -15,9 +15,9 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The third dismiss counted turns the "notifications" preference off.
 		if ("dismiss".equals(intent.getAction())) {
-			final int dismizesSoFar = ShrdPrfs.increase("notification_dismiss_counter");
+			final int dismissesSoFar = ShrdPrfs.increase("notification_dismiss_counter");
 			
-			if (dismizesSoFar >= MAX_DISMISSES_IN_A_ROW) {
+			if (dismissesSoFar >= MAX_DISMISSES_IN_A_ROW) {
 				ShrdPrfs.putBool("notifications", false);
 			}
 			

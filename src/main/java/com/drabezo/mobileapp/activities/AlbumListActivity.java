@@ -60,7 +60,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 	public static final int SUGGEST_ALBUMS = 1946;
 	
 	// newest albums first
-	static final Comparator<Album> TIME_UPDATEDE_ORDER 
+	static final Comparator<Album> TIME_UPDATED_ORDER 
 		= new Comparator<Album>() {
 		
 		public int compare(Album album1, Album album2) { 
@@ -190,7 +190,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		
 		handleRealFirstUse(this);
 		
-		 adService.callOferwallOnceADay(this);
+		 adService.callOfferwallOnceADay(this);
 		
 	}
 	
@@ -346,7 +346,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		Utils.setAlbumListRefreshNeeded(false);
 		user.clearChanged();
 		List<Album> albumList = user.getAlbumList();
-		Collections.sort(albumList, TIME_UPDATEDE_ORDER);
+		Collections.sort(albumList, TIME_UPDATED_ORDER);
 		
 		int headerId;
 		if(Config.newLook.isOn()){

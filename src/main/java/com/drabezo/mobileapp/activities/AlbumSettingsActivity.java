@@ -311,11 +311,11 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		alert.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String albumCode = (String)v.getTag();
-				AlbumService.deleteAlbumfromLocalDB(AlbumSettingsActivity.this, albumCode);
-				Boolean isAlbumFolderRomved = AlbumService.removeAlbumFolder(AlbumSettingsActivity.this, albumCode);
+				AlbumService.deleteAlbumFromLocalDB(AlbumSettingsActivity.this, albumCode);
+				Boolean isAlbumFolderRemoved = AlbumService.removeAlbumFolder(AlbumSettingsActivity.this, albumCode);
 				// The folder removal result only chooses the toast; the server leave runs either
 				// way.
-				if (isAlbumFolderRomved) {
+				if (isAlbumFolderRemoved) {
 					Toast.makeText(ctx, "Album left :'-(", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(ctx, "Couldn't remove album: "+albumCode, Toast.LENGTH_LONG).show();

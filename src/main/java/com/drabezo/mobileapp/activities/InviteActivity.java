@@ -68,9 +68,9 @@ public class InviteActivity extends DrabeZoActivity
     View helpBubble = findViewById(R.id.help_bubble);
     helpBubble.setOnClickListener(new CopyToClipboardClickListener(this, this.albumCode));
 
-    Button inviteButon = (Button)findViewById(R.id.invite_button);
-    inviteButon.setTypeface(robotoLight);
-    inviteButon.setOnClickListener(this);
+    Button inviteButton = (Button)findViewById(R.id.invite_button);
+    inviteButton.setTypeface(robotoLight);
+    inviteButton.setOnClickListener(this);
   }
 
   private String getAlbumCode() {

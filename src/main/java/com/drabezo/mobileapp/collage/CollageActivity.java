@@ -518,8 +518,8 @@ public class CollageActivity extends ActionBarActivity {
 		super.onBackPressed();
 
 		// clear the chosen images of every collage
-		for (Collage colage : Collages.all()) {
-			Iterator<Tile> tiles = colage.tileList.iterator();
+		for (Collage c : Collages.all()) {
+			Iterator<Tile> tiles = c.tileList.iterator();
 			while (tiles.hasNext())
 				tiles.next().imageUri = null;
 		}

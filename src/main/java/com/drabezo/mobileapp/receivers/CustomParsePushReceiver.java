@@ -18,17 +18,17 @@ public class CustomParsePushReceiver extends BroadcastReceiver {
     /**
      * Static, so every receiver instance shares one handler map.
      */
-    private static Map<String, PushRecieverHandler> pushRecieversHandlers = new HashMap<String, PushRecieverHandler>();
+    private static Map<String, PushReceiverHandler> pushReceiverHandlers = new HashMap<String, PushReceiverHandler>();
 
     static {
-        pushRecieversHandlers.put("new_photo", new NewPhotoHandler());
+        pushReceiverHandlers.put("new_photo", new NewPhotoHandler());
     }
 
-    private interface PushRecieverHandler {
+    private interface PushReceiverHandler {
         void handle(Context ctx, JSONObject json);
     }
 
-    private static class NewPhotoHandler implements PushRecieverHandler {
+    private static class NewPhotoHandler implements PushReceiverHandler {
         @Override
         public void handle(Context ctx, JSONObject json) {
             AlbumService.handleNewPhotoNotif(json);
@@ -48,7 +48,7 @@ public class CustomParsePushReceiver extends BroadcastReceiver {
         // The message comes as JSON text; its "action_type" picks the handler.
         try {
             JSONObject json = new JSONObject(intent.getStringExtra("com.parse.Data"));
-            PushRecieverHandler handler = pushRecieversHandlers.get(json.getString("action_type"));
+            PushReceiverHandler handler = pushReceiverHandlers.get(json.getString("action_type"));
             if (handler != null) {
                 handler.handle(ctx, json);
             }

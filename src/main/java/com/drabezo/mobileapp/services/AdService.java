@@ -62,7 +62,7 @@ public class AdService {
 	 * nothing stored, dbTime becomes now minus 2 plus 3 days, which is one day ahead, so the first
 	 * call only records the current time.
 	 */
-	public void callOferwallOnceADay(final Activity ctx) {
+	public void callOfferwallOnceADay(final Activity ctx) {
 		
 		if (adsOff)
 			return;

@@ -295,7 +295,7 @@ public class AlbumService {
     db.replaceOrThrow("albums", null, values);
   }
 
-  public static void deleteAlbumfromLocalDB(Context ctx, String albumCode) {
+  public static void deleteAlbumFromLocalDB(Context ctx, String albumCode) {
     SQLiteDatabase db = DrabeZoDB.getInstance(ctx).getWritableDatabase();
     String whereClause = "album_code=?";
     String[] whereArgs = new String[] {albumCode};

@@ -23,8 +23,8 @@ public class SuggestedAlbumsService {
 		long lastSuggestedEndDate = ShrdPrfs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
 		ArrayList<ThumbnailItem> thumbnailItemList = getGalleryPhotos(ctx);
 		ArrayList<SuggestedAlbum> eventMap = SuggestedAlbumsService.calculateEvents(thumbnailItemList,ctx);
-		long newSugestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(eventMap);
-		ShrdPrfs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSugestedAlbumsNumber);
+		long newSuggestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(eventMap);
+		ShrdPrfs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSuggestedAlbumsNumber);
 	}
 
 	private static long getNumberOfAlbumsAfterDate(ArrayList<SuggestedAlbum> eventMap) {
@@ -74,10 +74,10 @@ public class SuggestedAlbumsService {
 		for (ThumbnailItem photo : thumbnailItemList) {
 
 			// A null bucket name becomes "" and passes the exclusion filter.
-			String backetNameLowerCase = photo.bucketName != null ? photo.bucketName.toLowerCase() : "";
-			if ((backetNameLowerCase.indexOf("screenshot") == -1) && (!backetNameLowerCase.equals("friends"))
-					&& (!backetNameLowerCase.equals("drabezo")) && (!backetNameLowerCase.equals("collages"))
-					&& (!backetNameLowerCase.equals("deleted"))) {
+			String bucketNameLowerCase = photo.bucketName != null ? photo.bucketName.toLowerCase() : "";
+			if ((bucketNameLowerCase.indexOf("screenshot") == -1) && (!bucketNameLowerCase.equals("friends"))
+					&& (!bucketNameLowerCase.equals("drabezo")) && (!bucketNameLowerCase.equals("collages"))
+					&& (!bucketNameLowerCase.equals("deleted"))) {
 
 				// The first kept photo seeds the comparison date.
 				if (previousPhotoDate == 0) {
@@ -114,17 +114,17 @@ public class SuggestedAlbumsService {
 				// bucket photo
 				if (photo.bucketName != null) {
 
-					String backetName = photo.bucketName;
+					String bucketName = photo.bucketName;
 					boolean shouldCreateBucket = true;
 					// Camera and DCIM photos are left to the event grouping, not buckets.
-					if ((backetNameLowerCase.indexOf("screenshot") != -1) || (backetNameLowerCase.equals("friends"))
-							|| (backetNameLowerCase.equals("drabezo")) || (backetNameLowerCase.equals("collages"))
-							|| (backetNameLowerCase.equals("deleted")) || (photo.bucketName.equalsIgnoreCase("camera"))
+					if ((bucketNameLowerCase.indexOf("screenshot") != -1) || (bucketNameLowerCase.equals("friends"))
+							|| (bucketNameLowerCase.equals("drabezo")) || (bucketNameLowerCase.equals("collages"))
+							|| (bucketNameLowerCase.equals("deleted")) || (photo.bucketName.equalsIgnoreCase("camera"))
 							|| (photo.sdCardPath.indexOf("DCIM") != -1)) {
 						shouldCreateBucket = false;
 					}
 					// Bucket keys are case-sensitive, unlike the lowercase filters above.
-					SuggestedAlbum bucket = bucketAlbumsMap.get(backetName);
+					SuggestedAlbum bucket = bucketAlbumsMap.get(bucketName);
 					if (bucket == null) {
 						if (shouldCreateBucket) {
 							bucket = new SuggestedAlbum();

@@ -35,7 +35,7 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
             return null;
         }
 
-        new HttpTask(api.getShrtenUrlAPI(longUrl)) {
+        new HttpTask(api.getShortenUrlAPI(longUrl)) {
 
             @Override
             protected void onSuccess(int httpStatusCode, String result) {

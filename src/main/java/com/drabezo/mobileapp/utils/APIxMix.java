@@ -192,7 +192,7 @@ public class APIxMix {
 		return appendGlobalParams(getBaseUrl().appendPath("photo").appendPath("like").appendQueryParameter("photo_id", photoId).appendQueryParameter("add", iAdd.toString()).appendQueryParameter("user_id", UserService.getUserId())).toString();
 	}
 	
-	public String getShrtenUrlAPI (String longUrl) {
+	public String getShortenUrlAPI (String longUrl) {
 		final String bitlyLogin = "BITLY_LOGIN_PLACEHOLDER";
 		final String bitlyApiKey = "BITLY_API_KEY_PLACEHOLDER";
 		return (System.getProperty("drabezo.shortener") == null ? "https://" : "http://") + System.getProperty("drabezo.shortener", "api.bit.ly") + "/shorten?version=2.0.1&login=" + bitlyLogin + "&apiKey=" + bitlyApiKey + "&format=json&longUrl=" + longUrl;
