@@ -12,14 +12,14 @@ import com.drabezo.mobileapp.services.AutoImportService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Auto-import settings live in ShrdPrfs; all times here are Unix seconds, not milliseconds.
+ * Auto-import settings live in SharedPrefs; all times here are Unix seconds, not milliseconds.
  */
 public class AutoImportUtils {
 	
@@ -39,11 +39,11 @@ public class AutoImportUtils {
 	public static final int MODE_DISCARD = 3;
 
 	public static String getAlbumCode() {
-		return ShrdPrfs.getString("auto_import_album_code");
+		return SharedPrefs.getString("auto_import_album_code");
 	}
 
 	public static void setAlbumCode(String albumCode) {
-		ShrdPrfs.putString("auto_import_album_code", albumCode);
+		SharedPrefs.putString("auto_import_album_code", albumCode);
 		
 		if (albumCode != null) {
 			AlbumService.setSelectedAlbumCode(albumCode);
@@ -51,24 +51,24 @@ public class AutoImportUtils {
 	}
 	
 	public static long getEventStartTime() {
-		return ShrdPrfs.getLong("auto_import_event_start_time");
+		return SharedPrefs.getLong("auto_import_event_start_time");
 	}
 
 	public static void setEventStartTime(long ts) {
-		ShrdPrfs.putLong("auto_import_event_start_time", ts);
+		SharedPrefs.putLong("auto_import_event_start_time", ts);
 	}
 
 	public static int getMode() {
 		// Once the 'don't ask' period has expired this reports MODE_ASK, whatever mode is stored.
-		return shouldAsk() ? MODE_ASK : ShrdPrfs.getInt("auto_import_dont_ask");
+		return shouldAsk() ? MODE_ASK : SharedPrefs.getInt("auto_import_dont_ask");
 	}
 
 	public static void setMode(int value) {
-		ShrdPrfs.putInt("auto_import_dont_ask", value);		
+		SharedPrefs.putInt("auto_import_dont_ask", value);		
 	}
 	
 	public static long getLastImportTime() {
-		long lastImportTime = ShrdPrfs.getLong("auto_import_last_import_time");
+		long lastImportTime = SharedPrefs.getLong("auto_import_last_import_time");
 		// don't import pictures that were taken before event start.
 		return Math.max(lastImportTime, getEventStartTime());
 	}
@@ -76,7 +76,7 @@ public class AutoImportUtils {
 	public static void setLastImportTimeSec(long ts) {
 		// A negative timestamp means "now", converted to seconds to match the media store's
 		// date_added.
-		ShrdPrfs.putLong("auto_import_last_import_time", (ts < 0) ? System.currentTimeMillis() / 1000 : ts);
+		SharedPrefs.putLong("auto_import_last_import_time", (ts < 0) ? System.currentTimeMillis() / 1000 : ts);
 	}
 	
 	/**
@@ -84,19 +84,19 @@ public class AutoImportUtils {
 	 */
 	
 	public static long getDiscardDontAskDelaySec() {
-		return Math.max(MIN_DISCARD_AND_DONT_ASK_DELAY_SEC, ShrdPrfs.getLong("discard_dont_ask_delay_sec"));
+		return Math.max(MIN_DISCARD_AND_DONT_ASK_DELAY_SEC, SharedPrefs.getLong("discard_dont_ask_delay_sec"));
 	}
 
 	private static void setDiscardDontAskDelaySec(long sec) {
-		ShrdPrfs.putLong("discard_dont_ask_delay_sec", sec);
+		SharedPrefs.putLong("discard_dont_ask_delay_sec", sec);
 	}
 	
 	private static long getDontAskExpirySec() {
-		return ShrdPrfs.getLong("dont_ask_expiry_sec");
+		return SharedPrefs.getLong("dont_ask_expiry_sec");
 	}
 
 	private static void setDontAskExpirySec(long sec) {
-		ShrdPrfs.putLong("dont_ask_expiry_sec", sec);
+		SharedPrefs.putLong("dont_ask_expiry_sec", sec);
 	}
 	
 	/**

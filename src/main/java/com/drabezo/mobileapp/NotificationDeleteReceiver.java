@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.drabezo.mobileapp.services.NotificationService;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 
 public class NotificationDeleteReceiver extends BroadcastReceiver {
 	private static final int MAX_DISMISSES_IN_A_ROW = 3;
@@ -15,10 +15,10 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The third dismiss counted turns the "notifications" preference off.
 		if ("dismiss".equals(intent.getAction())) {
-			final int dismissesSoFar = ShrdPrfs.increase("notification_dismiss_counter");
+			final int dismissesSoFar = SharedPrefs.increase("notification_dismiss_counter");
 			
 			if (dismissesSoFar >= MAX_DISMISSES_IN_A_ROW) {
-				ShrdPrfs.putBool("notifications", false);
+				SharedPrefs.putBool("notifications", false);
 			}
 			
 			// The last import time stays the same, but an escalating 'don't ask' period begins.

@@ -13,7 +13,7 @@ import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.BillingActivity;
 import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.services.AdService;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.example.android.trivialdrivesample.util.IabHelper;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AdsJobsTest extends ScreenJobsTestBase {
 		waitFor(() -> "Payment success".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(AdService.isAdsActive());
 
-		ShrdPrfs.putLong("LAST_TIME_ADV_SHOWED", 1);	// long ago
+		SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", 1);	// long ago
 		ActivityController<AlbumListActivity> again = startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
 		resumeUntil(again, 7);
 		Robolectric.buildActivity(PhotoStreamListActivity.class, new Intent().putExtra("tagAlbumCode", "no_ads_album")).setup();
@@ -96,10 +96,10 @@ public class AdsJobsTest extends ScreenJobsTestBase {
 	public void offerwallShowsAtMostOnceInThreeDays() throws Exception {
 		startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
 		assertTrue(adsShown().isEmpty());
-		long firstUse = ShrdPrfs.getLong("LAST_TIME_ADV_SHOWED");
+		long firstUse = SharedPrefs.getLong("LAST_TIME_ADV_SHOWED");
 		assertTrue(firstUse > 0);
 
-		ShrdPrfs.putLong("LAST_TIME_ADV_SHOWED", firstUse - 3 * 24 * 3600 * 1000L - 60000);	// three days and a minute later
+		SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", firstUse - 3 * 24 * 3600 * 1000L - 60000);	// three days and a minute later
 		startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
 		assertEquals(1, adsShown().size());
 		assertTrue(adsShown().get(0).startsWith("offerwall shown"));

@@ -29,7 +29,7 @@ import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
@@ -226,8 +226,8 @@ public class AlbumJobsTest extends AppTestBase {
 		app.get().getAdapter().getView(0, null, app.get().getListView()).findViewById(R.id.album_list_item).performClick();
 		PhotoStreamListActivity album = Jobs.openAlbum(shadowOf(app.get()).getNextStartedActivity(), null, "gala");
 		String longUrl = Utils.getAlbumUri(album, "gala");
-		waitFor(() -> ShrdPrfs.getString(longUrl) != null);
-		String shortUrl = ShrdPrfs.getString(longUrl);
+		waitFor(() -> SharedPrefs.getString(longUrl) != null);
+		String shortUrl = SharedPrefs.getString(longUrl);
 		assertTrue(shortUrl.startsWith("http://127.0.0.1:" + server.port() + "/s/"));
 
 		album.findViewById(R.id.photo_stream_share_button).performClick();
@@ -312,7 +312,7 @@ public class AlbumJobsTest extends AppTestBase {
 		PhotoStreamListActivity album = Jobs.openAlbum(shadowOf(app.get()).getNextStartedActivity(), null, "fair1");
 		settle();
 		String longUrl = Utils.getAlbumUri(album, "fair1");
-		assertNull(ShrdPrfs.getString(longUrl));
+		assertNull(SharedPrefs.getString(longUrl));
 		album.findViewById(R.id.photo_stream_share_button).performClick();
 		String text = shadowOf(album).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.endsWith("Fair: " + longUrl.substring(0, longUrl.indexOf("?utm_term"))));

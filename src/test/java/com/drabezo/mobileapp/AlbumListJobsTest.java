@@ -24,7 +24,7 @@ import com.drabezo.mobileapp.collage.CollageActivity;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.utils.Config;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class AlbumListJobsTest extends ScreenJobsTestBase {
 		stream.findViewById(R.id.photo_stream_share_button).performClick();
 
 		Intent share = nextStartedAction(Intent.ACTION_SEND);
-		String shortLink = ShrdPrfs.getString(Utils.getAlbumUri(stream, "share_default"));	// the stream shortened the album's link
+		String shortLink = SharedPrefs.getString(Utils.getAlbumUri(stream, "share_default"));	// the stream shortened the album's link
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": " + shortLink));
 	}
 

@@ -15,7 +15,7 @@ import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.services.NotificationService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.server.DrabeZoServer;
 
@@ -48,12 +48,12 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 		RuntimeEnvironment.getApplication().sendBroadcast(referrerBroadcast(
 				"{\"email\":\"ann@mail.example\",\"album_code\":\"ann_party\",\"external_user_id\":\"ann77\"}"));
 		settle();
-		assertTrue(ShrdPrfs.getString("referrer").contains("utm_content="));
+		assertTrue(SharedPrefs.getString("referrer").contains("utm_content="));
 
 		startAlbumList(new Intent(Intent.ACTION_MAIN), 0);
 		waitFor(() -> UserService.getTokenStatus() == DrabeZoServer.STATUS_BLOCKED);	// registered with the new email
 
-		assertNull(ShrdPrfs.getString("referrer"));
+		assertNull(SharedPrefs.getString("referrer"));
 		assertEquals("ann@mail.example", UserService.getUserEmail());
 		assertEquals("ann77", UserService.getUserId());
 		assertTrue(ShadowToast.showedToast(Utils.i18n(R.string.you_were_invited)));
@@ -69,7 +69,7 @@ public class EntryPointsTest extends ScreenJobsTestBase {
 				"{\"album_code\":\"bob_trip\",\"external_user_id\":\"bob88\"}"));
 		settle();
 
-		assertNull(ShrdPrfs.getString("referrer"));
+		assertNull(SharedPrefs.getString("referrer"));
 		assertEquals("bob88", UserService.getUserId());
 		assertEquals("bob_trip", nextStarted(PhotoStreamListActivity.class).getStringExtra("tagAlbumCode"));
 		waitFor(() -> server.members("bob_trip").contains("bob88"));	// registered, then joined

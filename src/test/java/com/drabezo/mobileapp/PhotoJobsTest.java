@@ -46,7 +46,7 @@ import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.UploadManager;
 import com.drabezo.mobileapp.utils.UploadStarter;
 import com.drabezo.mobileapp.utils.Utils;
@@ -317,7 +317,7 @@ public class PhotoJobsTest extends AppTestBase {
 		String id = PhotoService.getPhotosByAlbumCode("up2").get(0).getPhotoId();
 		String token = UserService.getDeviceToken(false);
 
-		ShrdPrfs.remove("sharedPreferenceServerToken");
+		SharedPrefs.remove("sharedPreferenceServerToken");
 		BackgroundUploader.forceStart("test");
 		assertEquals(1, runUploads());
 		UserService.setDeviceToken(token);

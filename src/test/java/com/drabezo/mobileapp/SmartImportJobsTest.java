@@ -21,7 +21,7 @@ import com.drabezo.mobileapp.activities.PhotoStreamListActivity;
 import com.drabezo.mobileapp.activities.SmartImportActivity;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.services.UserService;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +42,7 @@ public class SmartImportJobsTest extends AppTestBase {
 	public void photos() {
 		FakeMediaStore.install();
 		// a split test that is on for 90% of the users
-		ShrdPrfs.putBool("suggestedAlbums", true);
+		SharedPrefs.putBool("suggestedAlbums", true);
 	}
 
 	/** The next activity the given one started, of the given class (others are skipped). */
@@ -189,7 +189,7 @@ public class SmartImportJobsTest extends AppTestBase {
 		assertFalse(smart.findViewById(R.id.import_button).isEnabled());
 
 		// with the multi picker off, one tap picks that photo
-		ShrdPrfs.putBool("multiImagePicker", false);
+		SharedPrefs.putBool("multiImagePicker", false);
 		smart = Robolectric.buildActivity(SmartImportActivity.class).setup().get();
 		clickItem((GridView) smart.findViewById(R.id.photos_grid), 1);
 		assertArrayEquals(new String[] { duringStart }, shadowOf(smart).getResultIntent().getStringArrayExtra("all_path"));

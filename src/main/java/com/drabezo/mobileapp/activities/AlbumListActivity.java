@@ -39,7 +39,7 @@ import com.drabezo.mobileapp.tasks.LoadingIndicatorTask;
 import com.drabezo.mobileapp.utils.AlbumMatrixLazyAdapter;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.Config;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import getdatafor.GetDataFor;
@@ -110,7 +110,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		SuggestedAlbumsService.initNewSuggestedAlbumsCheck(this);
 		// if new version exist, start activity
 		if(Config.newVersionCheck.isOn()) {
-			if(ShrdPrfs.getInt("IS_NEW_VERSION_EXIST") == 1){
+			if(SharedPrefs.getInt("IS_NEW_VERSION_EXIST") == 1){
 				startActivity(new Intent(this, UpdateVersionActivity.class));
 			}
 		}
@@ -252,8 +252,8 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 
 		// The flag is set before launching, so the walkthrough appears at most once even if the
 		// user leaves it early.
-		if (!ShrdPrfs.getBool("isUserSeenWalkthrough")) {
-			ShrdPrfs.putBool("isUserSeenWalkthrough", true);
+		if (!SharedPrefs.getBool("isUserSeenWalkthrough")) {
+			SharedPrefs.putBool("isUserSeenWalkthrough", true);
 			Intent i = new Intent(this, WalkthroughActivity.class);
 			startActivity(i);
 		}
@@ -512,9 +512,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		
 		// USE_ALBUMLIST is set before the simulated click, so the automatic tap happens only once.
 		if (Config.skipAlbumListAndNewAlbum.isOn()) {
-			if (!ShrdPrfs.getBool("USE_ALBUMLIST")) {
+			if (!SharedPrefs.getBool("USE_ALBUMLIST")) {
 				if (Utils.checkIfNewUser()) {
-					ShrdPrfs.putBool("USE_ALBUMLIST", true);
+					SharedPrefs.putBool("USE_ALBUMLIST", true);
 					((Button) act.findViewById(R.id.add_album_button)).performClick(); 
 				}
 			}
@@ -524,9 +524,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 	private void askUserUsageType(Activity act) {
 		// Only the key's presence matters. It is written before the dialog shows, so closing
 		// without a choice does not ask again.
-		if (!ShrdPrfs.containsKey("USER_CHOOSE_DRABEZO_USAGE")) { // ask first time only
+		if (!SharedPrefs.containsKey("USER_CHOOSE_DRABEZO_USAGE")) { // ask first time only
 			// show dialog
-			ShrdPrfs.putInt("USER_CHOOSE_DRABEZO_USAGE", 1);
+			SharedPrefs.putInt("USER_CHOOSE_DRABEZO_USAGE", 1);
 			
 			String collaborativeAlbums = Utils.i18n(R.string.collaborative_albums);
 			String collage = Utils.i18n(R.string.collage_camel);

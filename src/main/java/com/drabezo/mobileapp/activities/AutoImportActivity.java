@@ -26,7 +26,7 @@ import com.drabezo.mobileapp.R;
 import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.model.AlbumRepository;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 		validateRegistration();
 
 		// Reset the notification dismiss counter.
-		ShrdPrfs.putInt("notification_dismiss_counter", 0);
+		SharedPrefs.putInt("notification_dismiss_counter", 0);
 
 		findViewById(R.id.button_save).setOnClickListener(this);
 		findViewById(R.id.button_discard).setOnClickListener(this);

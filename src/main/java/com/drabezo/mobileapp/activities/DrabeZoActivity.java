@@ -17,7 +17,7 @@ import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.services.NotificationService;
 import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.tasks.RegisterUserAsyncTask;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.List;
@@ -52,7 +52,7 @@ import java.util.List;
      * are discarded.
      */
     protected void validateRegistration() {
-      String userToken = ShrdPrfs.getString("sharedPreferenceServerToken");
+      String userToken = SharedPrefs.getString("sharedPreferenceServerToken");
       if (userToken == null) {
         UserService.randomizeNewToken();
         this.registerUser();
@@ -107,7 +107,7 @@ import java.util.List;
               Utils.toast(DrabeZoActivity.this, Utils.i18n(R.string.invalid_email_address));
             }
             else {
-              ShrdPrfs.putString("email", email);
+              SharedPrefs.putString("email", email);
               DrabeZoActivity.this.registerUser();
             }
           }

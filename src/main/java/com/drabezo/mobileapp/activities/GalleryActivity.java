@@ -44,7 +44,7 @@ import com.drabezo.mobileapp.utils.APIxMix;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.Params;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.io.File;
@@ -621,8 +621,8 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 	    	// The new_photo flag is cleared only when focus returns outside the camera and after
 	    	// the invite button exists.
 	    	if (PhotoService.isInCamera() == false) {
-			    if (ShrdPrfs.getBool("new_photo") && inviteButton != null) {
-			    	ShrdPrfs.putBool("new_photo", false);
+			    if (SharedPrefs.getBool("new_photo") && inviteButton != null) {
+			    	SharedPrefs.putBool("new_photo", false);
 			    }
 	    	}
 	    }

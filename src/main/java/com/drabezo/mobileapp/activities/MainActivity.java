@@ -13,7 +13,7 @@ import com.drabezo.mobileapp.tasks.HttpTask;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.Feature;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.UploadManager;
 import com.drabezo.mobileapp.utils.Utils;
 import com.tentica.sdk.CustomIntent;
@@ -49,21 +49,21 @@ public class MainActivity extends DrabeZoActivity {
   }
 
   private void handleFirstUse() {
-    String knownAppVersion = ShrdPrfs.getString("version");
+    String knownAppVersion = SharedPrefs.getString("version");
     String currentAppVersion = Utils.getVersionName();
 
     String event = null;
     if (knownAppVersion == null) {
       event = "FirstUse";
 
-      ShrdPrfs.putLong("first_use_timestamp", System.currentTimeMillis());
+      SharedPrefs.putLong("first_use_timestamp", System.currentTimeMillis());
     }
     else if (!knownAppVersion.equals(currentAppVersion)) {
       event = "Upgrade";
     }
 
     if (event != null)
-      ShrdPrfs.putString("version", currentAppVersion); 
+      SharedPrefs.putString("version", currentAppVersion); 
   }
 
   public void onInstallReferrer(String referrer) {
@@ -115,7 +115,7 @@ public class MainActivity extends DrabeZoActivity {
 
         }
 
-        ShrdPrfs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
+        SharedPrefs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
       } catch (JSONException e) {
         e.printStackTrace();
 
@@ -193,7 +193,7 @@ public class MainActivity extends DrabeZoActivity {
     if (this.sharePreviewOnly == null) {
       this.sharePreviewOnly = Boolean.valueOf(Config.sharePreviewOnly.isOn());
     }
-    ShrdPrfs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
+    SharedPrefs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
     this.trk.putSuperProperty("split_viral_showPreviewOnly", Boolean.toString(this.sharePreviewOnly.booleanValue()));
   }
 
@@ -206,9 +206,9 @@ public class MainActivity extends DrabeZoActivity {
     super.onResume();
     mThis = this;
 
-    String referrer = ShrdPrfs.getString("referrer");
+    String referrer = SharedPrefs.getString("referrer");
     if (referrer != null) {
-      ShrdPrfs.putString("referrer", null);
+      SharedPrefs.putString("referrer", null);
       onInstallReferrer(referrer);
     }
 

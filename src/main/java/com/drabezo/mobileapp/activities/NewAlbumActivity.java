@@ -16,7 +16,7 @@ import com.drabezo.mobileapp.model.AlbumRepository;
 import com.drabezo.mobileapp.utils.AlbumCodeStatus;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.mobileapp.watchers.AlbumCodeTextWatcher;
 
@@ -142,9 +142,9 @@ public class NewAlbumActivity extends DrabeZoActivity implements android.view.Vi
 
   private void handleRealFirstUse(Activity act) {
     if (Config.skipAlbumListAndNewAlbum.isOn())
-      if (!ShrdPrfs.getBool("USE_NEWALBUM_ACTIVITY")) {
+      if (!SharedPrefs.getBool("USE_NEWALBUM_ACTIVITY")) {
         if (Utils.checkIfNewUser()) {
-          ShrdPrfs.putBool("USE_NEWALBUM_ACTIVITY", true);
+          SharedPrefs.putBool("USE_NEWALBUM_ACTIVITY", true);
           Button btn = (Button)act.findViewById(R.id.submit_button);
           btn.performClick();
         }

@@ -53,7 +53,7 @@ import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.Params;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.tentica.sdk.CustomIntent;
 
@@ -582,8 +582,8 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         if (imageUrls.length < 1) {
             return;
         }
-        if (!ShrdPrfs.getBool(item)) {
-            ShrdPrfs.putBool(item, true);
+        if (!SharedPrefs.getBool(item)) {
+            SharedPrefs.putBool(item, true);
 
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

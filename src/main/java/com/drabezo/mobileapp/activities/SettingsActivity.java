@@ -20,7 +20,7 @@ import com.drabezo.mobileapp.utils.Utils;
 /**
  * The app settings, one entry for each of Config.preferences: a check box for a Feature and a text
  * field for the email. Values are kept under their keys in the default SharedPreferences, where
- * ShrdPrfs reads them. A new email is flagged with Utils.setEmailModified, so the album list
+ * SharedPrefs reads them. A new email is flagged with Utils.setEmailModified, so the album list
  * registers again once this screen closes.
  */
 public class SettingsActivity extends PreferenceActivity {

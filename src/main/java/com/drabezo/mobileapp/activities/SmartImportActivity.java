@@ -29,7 +29,7 @@ import com.drabezo.mobileapp.services.SuggestedAlbumsService;
 import com.drabezo.mobileapp.utils.AlbumMatrixLazyAdapter;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.Params;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SmartImportActivity extends DrabeZoActivity implements View.OnClick
 		Intent intent = getIntent();
 		if ("AutoImportActivity".equals(intent.getStringExtra("source"))) {
 			// Opened from the auto-import notification: reset the notification dismiss counter.
-			ShrdPrfs.putInt("notification_dismiss_counter", 0);
+			SharedPrefs.putInt("notification_dismiss_counter", 0);
 		}
 
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory in

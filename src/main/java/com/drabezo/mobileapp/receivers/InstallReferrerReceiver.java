@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drabezo.mobileapp.activities.MainActivity;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 	
@@ -19,7 +19,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             if (MainActivity.mThis != null) {
                 MainActivity.mThis.onInstallReferrer(extraString);
             } else {
-                ShrdPrfs.putString("referrer", extraString);
+                SharedPrefs.putString("referrer", extraString);
             }
         }
     }

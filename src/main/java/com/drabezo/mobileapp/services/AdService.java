@@ -11,7 +11,7 @@ import com.ironsource.mobilcore.MobileCore;
 import com.ironsource.mobilcore.OnReadyListener;
 import com.drabezo.mobileapp.activities.AlbumListActivity;
 import com.drabezo.mobileapp.activities.BillingActivity;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.Calendar;
@@ -25,7 +25,7 @@ public class AdService {
 	private static boolean adsOff = false;
 	
 	static {
-		adsOff = ShrdPrfs.getBool("ADS_OFF");
+		adsOff = SharedPrefs.getBool("ADS_OFF");
 	}
 	
 	public AdService(Activity ctx) {
@@ -40,7 +40,7 @@ public class AdService {
 					MobileCore.AD_UNITS.OFFERWALL, MobileCore.AD_UNITS.STICKEEZ);
 		}
 		
-		adsOff = ShrdPrfs.getBool("ADS_OFF");
+		adsOff = SharedPrefs.getBool("ADS_OFF");
 	}
 	
 	public static boolean isAdsActive() {
@@ -48,12 +48,12 @@ public class AdService {
 	}
 
 	public static void turnAdsOff() {
-		ShrdPrfs.putBool("ADS_OFF", true);
+		SharedPrefs.putBool("ADS_OFF", true);
 		adsOff = true;
 	}
 	
 	public static void turnAdsOn() {
-		ShrdPrfs.putBool("ADS_OFF", false);
+		SharedPrefs.putBool("ADS_OFF", false);
 		adsOff = false;
 	}
 	
@@ -69,7 +69,7 @@ public class AdService {
 		
 		final Activity tmpAct = ctx;
 		Calendar today = Calendar.getInstance();
-		long dbValue = ShrdPrfs.getLong("LAST_TIME_ADV_SHOWED");
+		long dbValue = SharedPrefs.getLong("LAST_TIME_ADV_SHOWED");
 		Calendar dbTime = Calendar.getInstance();
 		
 		if (dbValue != 0) {
@@ -81,7 +81,7 @@ public class AdService {
 		if (today.after(dbTime)) {
 			// Saved before the ad is requested, so the interval restarts even if the offerwall
 			// never becomes ready.
-			ShrdPrfs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
+			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
 			if (Build.VERSION.SDK_INT < 9) {
 				appnext.showBubble();
 			} else {
@@ -96,7 +96,7 @@ public class AdService {
 			});
 			}
 		} else if ((dbValue == 0)) {
-			ShrdPrfs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
+			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
 		}
 	}
 	

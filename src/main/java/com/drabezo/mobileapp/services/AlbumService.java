@@ -26,7 +26,7 @@ import com.drabezo.mobileapp.utils.DrabeZoApp;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
 import com.drabezo.mobileapp.utils.DrabeZoDB;
 import com.drabezo.mobileapp.utils.DrabeZoSync;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.tentica.sdk.CustomIntent;
 
@@ -66,13 +66,13 @@ public class AlbumService {
     boolean hasAlbums = true;
     // The flag is sticky: once any album was found the DB is not queried again, and the method
     // keeps returning true even after albums are removed.
-    if (!ShrdPrfs.getBool("IS_USER_HAS_ALBUMS")) {
+    if (!SharedPrefs.getBool("IS_USER_HAS_ALBUMS")) {
       List<Album> allAlbums = new ArrayList<Album>();
       getAllAlbums(ctx, allAlbums);
       if (allAlbums.isEmpty()) {
         hasAlbums = false;
       } else {
-        ShrdPrfs.putBool("IS_USER_HAS_ALBUMS", true);
+        SharedPrefs.putBool("IS_USER_HAS_ALBUMS", true);
       }
     }
     return hasAlbums;
@@ -538,11 +538,11 @@ public class AlbumService {
 
   /** Album code that was selected by the user. */
   public static String getSelectedAlbumCode() {
-    return ShrdPrfs.getString("eventId");
+    return SharedPrefs.getString("eventId");
   }
 
   public static void setSelectedAlbumCode(String albumCode) {
-    ShrdPrfs.putString("eventId", albumCode);
+    SharedPrefs.putString("eventId", albumCode);
   }
 
   /**
@@ -656,7 +656,7 @@ public class AlbumService {
       AlbumService.setAlbumsForSync(albumCode);
       String albumUri = Utils.getAlbumUri(act, albumCode);
       // A short URL cached in preferences under the long URI replaces it when present.
-      String shortUrlFromBitlyCache = ShrdPrfs.getString(albumUri);
+      String shortUrlFromBitlyCache = SharedPrefs.getString(albumUri);
       if (shortUrlFromBitlyCache != null) {
         albumUri = shortUrlFromBitlyCache;
       }
@@ -693,10 +693,10 @@ public class AlbumService {
 
   public static Map<String, String> getAlbumsPermittedForSync() {
     // The first call creates and stores an empty map. Keys and values are both album codes.
-    Map<String, String> albumsToSync = ShrdPrfs.getObject("ALBUMS_TO_SYNC", new HashMap<String, String>().getClass());
+    Map<String, String> albumsToSync = SharedPrefs.getObject("ALBUMS_TO_SYNC", new HashMap<String, String>().getClass());
     if (albumsToSync == null) {
       albumsToSync = new HashMap<String, String>();
-      ShrdPrfs.putObject("ALBUMS_TO_SYNC", albumsToSync);
+      SharedPrefs.putObject("ALBUMS_TO_SYNC", albumsToSync);
     }
     return albumsToSync;
   }
@@ -707,7 +707,7 @@ public class AlbumService {
     // Preferences are rewritten only when the code is new.
     if (!albumsToSync.containsKey(albumCode)){
       albumsToSync.put(albumCode, albumCode);
-      ShrdPrfs.putObject("ALBUMS_TO_SYNC", albumsToSync);
+      SharedPrefs.putObject("ALBUMS_TO_SYNC", albumsToSync);
     }
   }
 }

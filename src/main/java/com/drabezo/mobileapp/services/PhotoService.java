@@ -23,7 +23,7 @@ import com.drabezo.mobileapp.utils.CustomMultipartEntity;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
 import com.drabezo.mobileapp.utils.DrabeZoDB;
 import com.drabezo.mobileapp.utils.ImageUploadProgressListener;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.io.File;
@@ -78,27 +78,27 @@ public class PhotoService {
 	//                         CAMERA                            //
 	//===========================================================//
 	public static void setLastPhotoUri(Uri uri) {
-		ShrdPrfs.putString(ShrdPrfs.URI_SAVED_IMAGE, uri.toString());
+		SharedPrefs.putString(SharedPrefs.URI_SAVED_IMAGE, uri.toString());
 	}
 
 	public static Uri getLastPhotoUri() {
-		String uri = ShrdPrfs.getString(ShrdPrfs.URI_SAVED_IMAGE);
+		String uri = SharedPrefs.getString(SharedPrefs.URI_SAVED_IMAGE);
 		return uri == null ? null : Uri.parse(uri);
 	}
 
 	public static void onOpenCameraIntent() {
-		ShrdPrfs.putLong(ShrdPrfs.LAST_CAMERA_LAUNCH_TIME_MS, System.currentTimeMillis());
+		SharedPrefs.putLong(SharedPrefs.LAST_CAMERA_LAUNCH_TIME_MS, System.currentTimeMillis());
 	}
 
 	public static void onEndCameraIntent() {
-		ShrdPrfs.remove(ShrdPrfs.LAST_CAMERA_LAUNCH_TIME_MS);
+		SharedPrefs.remove(SharedPrefs.LAST_CAMERA_LAUNCH_TIME_MS);
 	}
 
 	/**
 	 * True from the camera launch until its result comes back, for at most CAMERA_SESSION_TIMEOUT_MS.
 	 */
 	public static boolean isInCamera() {
-		long launchTime = ShrdPrfs.getLong(ShrdPrfs.LAST_CAMERA_LAUNCH_TIME_MS);
+		long launchTime = SharedPrefs.getLong(SharedPrefs.LAST_CAMERA_LAUNCH_TIME_MS);
 		return launchTime > 0 && System.currentTimeMillis() - launchTime < CAMERA_SESSION_TIMEOUT_MS;
 	}
 

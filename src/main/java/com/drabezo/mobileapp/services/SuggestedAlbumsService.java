@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.drabezo.mobileapp.ThumbnailItem;
 import com.drabezo.mobileapp.model.SuggestedAlbum;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,16 +20,16 @@ public class SuggestedAlbumsService {
 	 * through setLastAlbumDate.
 	 */
 	public static void initNewSuggestedAlbumsCheck(Context ctx) {
-		long lastSuggestedEndDate = ShrdPrfs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
+		long lastSuggestedEndDate = SharedPrefs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
 		ArrayList<ThumbnailItem> thumbnailItemList = getGalleryPhotos(ctx);
 		ArrayList<SuggestedAlbum> eventMap = SuggestedAlbumsService.calculateEvents(thumbnailItemList,ctx);
 		long newSuggestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(eventMap);
-		ShrdPrfs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSuggestedAlbumsNumber);
+		SharedPrefs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSuggestedAlbumsNumber);
 	}
 
 	private static long getNumberOfAlbumsAfterDate(ArrayList<SuggestedAlbum> eventMap) {
 		long newAlbumsNumber = 0;
-		long lastAlbumDate = ShrdPrfs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
+		long lastAlbumDate = SharedPrefs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
 		for (SuggestedAlbum suggestedAlbum : eventMap) {
 			if ((suggestedAlbum.getWhen() != null) && (suggestedAlbum.getWhen() > lastAlbumDate)) {
 				newAlbumsNumber++;
@@ -49,15 +49,15 @@ public class SuggestedAlbumsService {
 				lastAlbumUpdatedTime = suggestedAlbum.getWhen();
 			}
 		}
-		ShrdPrfs.putLong("LAST_SUGGESTED_ALBUM_END_DATE", lastAlbumUpdatedTime);
+		SharedPrefs.putLong("LAST_SUGGESTED_ALBUM_END_DATE", lastAlbumUpdatedTime);
 	}
 
 	public static void resetNewSuggestedAlbums() {
-		ShrdPrfs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", 0);
+		SharedPrefs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", 0);
 	}
 
 	public static long getNewSuggestedAlbums() {
-		return ShrdPrfs.getLong("NEW_SUGGESTED_ALBUM_NUMBER");
+		return SharedPrefs.getLong("NEW_SUGGESTED_ALBUM_NUMBER");
 	}
 
 	/**

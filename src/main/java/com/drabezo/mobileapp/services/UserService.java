@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import com.drabezo.mobileapp.R;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.security.SecureRandom;
@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 /**
- * Static helpers kept in ShrdPrfs for the user's identity, the device token, upload limits, the
+ * Static helpers kept in SharedPrefs for the user's identity, the device token, upload limits, the
  * last open dialog, and the rating and ad-removal prompts.
  */
 public class UserService {
@@ -46,20 +46,20 @@ public class UserService {
 	public static  String getUserEmail() {
         Context ctx = DrabeZoApp.ctx;
 
-		String email = ShrdPrfs.getString("email");
+		String email = SharedPrefs.getString("email");
         if (email != null) {
             if (Utils.isEmail(email)) return email;
             else return getUserEmailFromAccounts(ctx);
         } else {
             email = getUserEmailFromAccounts(ctx);
-            ShrdPrfs.putString("email", email);
+            SharedPrefs.putString("email", email);
         }
 
         return email;
 	}
 
     public static void setUserEmail(String email) {
-        ShrdPrfs.putString("email", email);
+        SharedPrefs.putString("email", email);
     }
 
 
@@ -68,7 +68,7 @@ public class UserService {
      * 7,200,000 ms (two hours).
      */
     public static long uploadManagerInterval(Context ctx){
-        Long savedInterval = ShrdPrfs.getLong("upload_manager_interval");
+        Long savedInterval = SharedPrefs.getLong("upload_manager_interval");
 
         if (savedInterval != 0) {
             return savedInterval;
@@ -89,7 +89,7 @@ public class UserService {
             return 0;
         }
 
-        float savedBatteryPct = ShrdPrfs.getLong("min_battery_for_upload_manager");
+        float savedBatteryPct = SharedPrefs.getLong("min_battery_for_upload_manager");
 
         // A stored 0 means unset and falls back to the 0.7 default, so a 0% minimum can be reached
         // only in dev mode.
@@ -102,14 +102,14 @@ public class UserService {
     }
 
     public static void setUserFullName(Context ctx, String fullname) {
-        ShrdPrfs.putString("user_full_name", fullname);
+        SharedPrefs.putString("user_full_name", fullname);
     }
 
     /**
      * Never returns null; a missing name becomes "".
      */
     public static String getUserFullName(Context ctx){
-        String fullname = ShrdPrfs.getString("user_full_name");
+        String fullname = SharedPrefs.getString("user_full_name");
 
         if (fullname == null) fullname = "";
 
@@ -120,14 +120,14 @@ public class UserService {
      * Passing 0 makes uploadManagerInterval use its two-hour default.
      */
     public static void setUploadManagerInterval(Context ctx, Long interval){
-        ShrdPrfs.putLong("upload_manager_interval", interval);
+        SharedPrefs.putLong("upload_manager_interval", interval);
     }
 
     /**
      * min is in whole percent, for example 70. 0 restores the default.
      */
     public static void setBatteryRequiredForUpload(Context ctx, Long min){
-        ShrdPrfs.putLong("min_battery_for_upload_manager", min);
+        SharedPrefs.putLong("min_battery_for_upload_manager", min);
     }
 
 	/**
@@ -137,7 +137,7 @@ public class UserService {
 	 */
 	public static String getDeviceToken(boolean generateIfNotExist){
 
-		String token = ShrdPrfs.getString("sharedPreferenceServerToken");
+		String token = SharedPrefs.getString("sharedPreferenceServerToken");
 		
 		if( (token==null) || token.equalsIgnoreCase("000") || token.length() < 2){
 			if(generateIfNotExist) {
@@ -153,13 +153,13 @@ public class UserService {
 		// have no separator between them. The random part has at most 6 digits, because 32^6 >
 		// 10^9.
 		String token = 't'+"_"	+ Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(r.nextInt(1000000000), 32);
-		ShrdPrfs.putString("sharedPreferenceServerToken", token);
+		SharedPrefs.putString("sharedPreferenceServerToken", token);
 		return token;	
 	}
 
     public static void setDeviceToken(String token){
 
-        ShrdPrfs.putString("sharedPreferenceServerToken", token);
+        SharedPrefs.putString("sharedPreferenceServerToken", token);
 
     }
 
@@ -194,7 +194,7 @@ public class UserService {
 	 * base-32 characters.
 	 */
 	public static String getUserId(){
-		String userId = ShrdPrfs.getString("userId");
+		String userId = SharedPrefs.getString("userId");
 		if (userId == null || userId.equalsIgnoreCase("000") || userId.length() < 2) {
             String email = getUserEmail();
             if (email != null) {
@@ -202,14 +202,14 @@ public class UserService {
             } else {
                 Random r = new Random();
                 userId = Integer.toString(r.nextInt(1000000000), 32);
-		        ShrdPrfs.putString("userId", userId);
+		        SharedPrefs.putString("userId", userId);
             }
         }
 		return userId;	
 	}
 
     public static void setUserId(String userId){
-        ShrdPrfs.putString("userId", userId);
+        SharedPrefs.putString("userId", userId);
     }
 
     /**
@@ -217,15 +217,15 @@ public class UserService {
      * only when nothing is stored, so a stored "000" is returned unchanged.
      */
     public static String resetUserId(Context ctx) {
-        String userId = ShrdPrfs.getString("userId");
+        String userId = SharedPrefs.getString("userId");
         String email = getUserEmail();
         if (email != null) {
             userId = Utils.md5(email);
-            ShrdPrfs.putString("userId", userId);
+            SharedPrefs.putString("userId", userId);
         } else if (userId == null) {
             Random r = new Random();
             userId = Integer.toString(r.nextInt(1000000000), 32);
-            ShrdPrfs.putString("userId", userId);
+            SharedPrefs.putString("userId", userId);
         }
 
         return userId;
@@ -236,14 +236,14 @@ public class UserService {
     }
 
     public static void setTokenStatus(int tokenStatus) {
-        ShrdPrfs.putInt("token_status", tokenStatus);
+        SharedPrefs.putInt("token_status", tokenStatus);
     }
 
     /**
      * 999 means no status has ever been set.
      */
     public static int getTokenStatus() {
-        return !ShrdPrfs.containsKey("token_status") ? 999 : ShrdPrfs.getInt("token_status");
+        return !SharedPrefs.containsKey("token_status") ? 999 : SharedPrefs.getInt("token_status");
     }
 
     public static void rateUsNow(final Context ctx) {
@@ -263,7 +263,7 @@ public class UserService {
 			public void onClick(View v) {
                 // -1 marks the prompt as finished; suggestAdsRemoval checks this value and stops
                 // counting.
-                ShrdPrfs.putInt("RATE_INDUCER_COUNTER", -1);
+                SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
                 Utils.toast(ctx, R.string.thank_you);
 				dialog.dismiss();
 
@@ -275,7 +275,7 @@ public class UserService {
 		
 		final View.OnClickListener lessThan5Stars = new View.OnClickListener() {
 			public void onClick(View v) {
-                ShrdPrfs.putInt("RATE_INDUCER_COUNTER", -1);
+                SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
                 Utils.toast(ctx, R.string.thank_you);
 				dialog.dismiss();
 				Utils.sendFeedback(ctx);
@@ -325,7 +325,7 @@ public class UserService {
 			@Override
 			public void onClick(View v) {
 				// never again
-				ShrdPrfs.putInt("RATE_INDUCER_COUNTER", -1);
+				SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
 				dialog.dismiss();
 			}
 		});
@@ -350,14 +350,14 @@ public class UserService {
             INDUCE_INTERVAL = 3;
         }
 
-        int induceCounter = ShrdPrfs.getInt("RATE_INDUCER_COUNTER");
+        int induceCounter = SharedPrefs.getInt("RATE_INDUCER_COUNTER");
 
         if(induceCounter==-1)
             return; // rateUsNow already done
 
         induceCounter++;
 
-        ShrdPrfs.putInt("RATE_INDUCER_COUNTER", induceCounter);
+        SharedPrefs.putInt("RATE_INDUCER_COUNTER", induceCounter);
 
         if ( (induceCounter % INDUCE_INTERVAL)==0 ) {
             triggerAdsDialog(ctx);

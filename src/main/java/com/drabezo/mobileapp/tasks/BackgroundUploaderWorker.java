@@ -13,7 +13,7 @@ import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.BackgroundUploader;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.tentica.sdk.CustomIntent;
 
@@ -62,7 +62,7 @@ public class BackgroundUploaderWorker {
                 Config.newVersionCheck.isOn()
                         && (Config.isDevMode() || ( Calendar.getInstance().get( Calendar.DAY_OF_WEEK )==Calendar.TUESDAY))
 
-                    && ShrdPrfs.getInt("IS_NEW_VERSION_EXIST") == 0
+                    && SharedPrefs.getInt("IS_NEW_VERSION_EXIST") == 0
         ){
             new CheckNewVersionTask().execute();
         }
@@ -82,7 +82,7 @@ public class BackgroundUploaderWorker {
         Tracker trk = uploaderService.getTracker();
 
         // Only null is rejected here, unlike the stricter checks in getDeviceToken.
-        String userToken = ShrdPrfs.getString("sharedPreferenceServerToken");
+        String userToken = SharedPrefs.getString("sharedPreferenceServerToken");
         if (userToken == null) {
             return;
         }

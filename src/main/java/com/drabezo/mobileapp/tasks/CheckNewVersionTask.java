@@ -8,7 +8,7 @@ import com.drabezo.mobileapp.activities.UpdateVersionActivity;
 import com.drabezo.mobileapp.services.NotificationService;
 import com.drabezo.mobileapp.utils.APIxMix;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.HashMap;
@@ -57,9 +57,9 @@ public class CheckNewVersionTask extends AsyncTask<Void, Void, String>{
         if(isNewVersion){
             // Setting 1 stops later checks from BackgroundUploaderWorker. A missing TEXT or
             // UPDATE_LINK key stores null.
-            ShrdPrfs.putInt("IS_NEW_VERSION_EXIST", 1);
-            ShrdPrfs.putString("NEW_VERSION_TEXT", resultObjMap.get("TEXT"));
-            ShrdPrfs.putString("NEW_VERSION_URL", resultObjMap.get("UPDATE_LINK"));
+            SharedPrefs.putInt("IS_NEW_VERSION_EXIST", 1);
+            SharedPrefs.putString("NEW_VERSION_TEXT", resultObjMap.get("TEXT"));
+            SharedPrefs.putString("NEW_VERSION_URL", resultObjMap.get("UPDATE_LINK"));
 
 
             NotificationService.notifyWithExtra(NEW_VERSION_NOTIFICATION_ID, Utils.i18n(R.string.notif_new_version_title),

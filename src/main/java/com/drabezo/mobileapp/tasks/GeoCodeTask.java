@@ -5,7 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,7 +36,7 @@ public class GeoCodeTask extends AsyncTask<Double, Integer, String> {
         if (addresses != null && addresses.size() > 0) {
             locality = addresses.get(0).getLocality();
             // A null locality is stored too.
-            ShrdPrfs.putString(lat.toString()+"-" + lng.toString(), locality);
+            SharedPrefs.putString(lat.toString()+"-" + lng.toString(), locality);
         }
         return locality;
     }

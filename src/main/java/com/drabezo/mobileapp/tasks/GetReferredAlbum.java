@@ -3,7 +3,7 @@ package com.drabezo.mobileapp.tasks;
 import android.content.Context;
 
 import com.drabezo.mobileapp.services.AlbumService;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.concurrent.Executors;
@@ -21,9 +21,9 @@ public class GetReferredAlbum {
         Runnable task = new Runnable() {
             public void run() {
                 String albumCode = AlbumService.getSelectedAlbumCode();
-                boolean isNewReferredAlbum = ShrdPrfs.getBool("isNewReferredEvent");
+                boolean isNewReferredAlbum = SharedPrefs.getBool("isNewReferredEvent");
                 if(isNewReferredAlbum) {
-                    ShrdPrfs.putBool("isNewReferredEvent", false);
+                    SharedPrefs.putBool("isNewReferredEvent", false);
                     Utils.openAlbum(ctx, albumCode, null);
                 }
             }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.drabezo.mobileapp.utils.APIxMix;
 import com.drabezo.mobileapp.utils.Config;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import org.json.JSONException;
@@ -25,13 +25,13 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Always returns null; the short link is kept only in ShrdPrfs, under the long URL.
+     * Always returns null; the short link is kept only in SharedPrefs, under the long URL.
      */
     @Override
     protected String doInBackground(String... strings) {
         final String longUrl = Utils.getAlbumUri(ctx, albumCode);
         // A short link already stored for this long URL skips the request.
-        if(ShrdPrfs.getString(longUrl) != null){
+        if(SharedPrefs.getString(longUrl) != null){
             return null;
         }
 
@@ -44,7 +44,7 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
                 }
                 shortLinkFromServer = parseShortUrlFromJson(longUrl, result);
                 // A response that fails to parse stores null.
-                ShrdPrfs.putString(longUrl, shortLinkFromServer);
+                SharedPrefs.putString(longUrl, shortLinkFromServer);
             }
 
             @Override

@@ -10,7 +10,7 @@ import com.drabezo.mobileapp.services.UserService;
 import com.drabezo.mobileapp.utils.APIxMix;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
-import com.drabezo.mobileapp.utils.ShrdPrfs;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Void, String> {
         }
         
         if (rToken != null) {
-            ShrdPrfs.putString("sharedPreferenceServerToken", rToken);
+            SharedPrefs.putString("sharedPreferenceServerToken", rToken);
         }
 
         act.updateEmailTextView(UserService.getUserEmail());

@@ -10,7 +10,7 @@ public class Config {
 	public static int DEV_MODE_1 = 1;
 
 	public static int getDevMode(Context ctx) {
-		return ShrdPrfs.getInt("developer_mode");
+		return SharedPrefs.getInt("developer_mode");
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public class Config {
 	}
 	
 	private static void setDevMode(int value) {
-		ShrdPrfs.putInt("developer_mode", value);
+		SharedPrefs.putInt("developer_mode", value);
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import com.drabezo.mobileapp.analytics.Tracker;
 import com.drabezo.mobileapp.analytics.TrackerFactory;
 
 /**
- * The application. Preferences are set up first, since every ShrdPrfs call needs them; then the
+ * The application. Preferences are set up first, since every SharedPrefs call needs them; then the
  * context and tracker for code that runs without an activity.
  */
 public class DrabeZoApp extends Application {
@@ -21,7 +21,7 @@ public class DrabeZoApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ShrdPrfs.initialize(this);
+		SharedPrefs.initialize(this);
 		ctx = this;
 		trk = TrackerFactory.createTracker(this);
 	}

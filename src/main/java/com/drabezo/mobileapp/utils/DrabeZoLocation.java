@@ -49,7 +49,7 @@ public class DrabeZoLocation {
 		}
 		Double lat = location.getLatitude();
 		Double lng = location.getLongitude();
-		String description = ShrdPrfs.getString(lat.toString() + "-" + lng.toString());
+		String description = SharedPrefs.getString(lat.toString() + "-" + lng.toString());
 		if (description == null) {
 			new GeoCodeTask(ctx).execute(lat, lng);
 		}

@@ -1,7 +1,7 @@
 package com.drabezo.mobileapp.utils;
 
 /**
- * A user preference kept in ShrdPrfs under its key.
+ * A user preference kept in SharedPrefs under its key.
  */
 public class DrabeZoPreference {
 
@@ -27,9 +27,9 @@ public class DrabeZoPreference {
 	 * giving the same user the same variant.
 	 */
 	public boolean getBool() {
-		if (!ShrdPrfs.containsKey(key)) {
-			ShrdPrfs.putBool(key, Boolean.TRUE.equals(getDefaultValue()));
+		if (!SharedPrefs.containsKey(key)) {
+			SharedPrefs.putBool(key, Boolean.TRUE.equals(getDefaultValue()));
 		}
-		return ShrdPrfs.getBool(key);
+		return SharedPrefs.getBool(key);
 	}
 }

@@ -127,12 +127,12 @@ public class Utils {
 	}
 
 	public static String getDeviceId() {
-		String deviceId = ShrdPrfs.getString("device_id");
+		String deviceId = SharedPrefs.getString("device_id");
 
 		if (deviceId==null || deviceId.equalsIgnoreCase("000") || deviceId.length()<2) {
 			Random random = new Random();
 			deviceId = "d_" + Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(random.nextInt(1000000000), 32);
-			ShrdPrfs.putString("device_id", deviceId);
+			SharedPrefs.putString("device_id", deviceId);
 		}
 
 		return deviceId;
@@ -156,7 +156,7 @@ public class Utils {
 	
 	public static String getAlbumUri(Context context, String albumCode) {
 		Uri.Builder link;
-        if (ShrdPrfs.getBool("SHARE_PREVIEW_ONLY")) {
+        if (SharedPrefs.getBool("SHARE_PREVIEW_ONLY")) {
         	link = APIxMix.getBaseUrl().appendPath("album").appendPath(albumCode).appendPath("preview");
         } else {
         	link = APIxMix.getBaseUrl().appendPath(albumCode);
@@ -474,19 +474,19 @@ public class Utils {
 	}
 
 	public static void setGalleryRefreshNeeded(boolean b) {
-		ShrdPrfs.putBool("GalleryRefreshNeeded", b);
+		SharedPrefs.putBool("GalleryRefreshNeeded", b);
 	}
 
 	public static boolean getGalleryRefreshNeeded() {
-		return ShrdPrfs.getBool("GalleryRefreshNeeded");
+		return SharedPrefs.getBool("GalleryRefreshNeeded");
 	}
 
 	public static void setAlbumListRefreshNeeded(boolean b) {
-		ShrdPrfs.putBool("AlbumListRefreshNeeded", b);
+		SharedPrefs.putBool("AlbumListRefreshNeeded", b);
 	}
 
 	public static boolean getAlbumListRefreshNeeded() {
-		return ShrdPrfs.getBool("AlbumListRefreshNeeded");
+		return SharedPrefs.getBool("AlbumListRefreshNeeded");
 	}
 	
 	public static boolean equals(String str1, String str2) {
@@ -519,18 +519,18 @@ public class Utils {
 	}
 
 	public static void setEmailModified(boolean b) {
-		ShrdPrfs.putBool("email_modified", b);		
+		SharedPrefs.putBool("email_modified", b);		
 	}
 
 	public static boolean checkIfNewUser() {	//True if there is no first use timestamp or it lies within the last 24 hours.
-		if (ShrdPrfs.getLong("first_use_timestamp") == 0 || System.currentTimeMillis() - (24 * 3600 * 1000) <= ShrdPrfs.getLong("first_use_timestamp")) {
+		if (SharedPrefs.getLong("first_use_timestamp") == 0 || System.currentTimeMillis() - (24 * 3600 * 1000) <= SharedPrefs.getLong("first_use_timestamp")) {
 			return true;
 		}
 		return false;
 	}
 	
 	public static boolean isEmailModified() {
-		return ShrdPrfs.getBool("email_modified");
+		return SharedPrefs.getBool("email_modified");
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class Utils {
 	public static void shareImageViaClient(Context context, Album album, Uri photoToShare) {
 
 		String albumUri = Utils.getAlbumUri(context, album.getAlbumCode());
-		String shortUrlFromBitlyCache = ShrdPrfs.getString(albumUri);
+		String shortUrlFromBitlyCache = SharedPrefs.getString(albumUri);
 
 		if (shortUrlFromBitlyCache != null) {
 			albumUri = shortUrlFromBitlyCache;

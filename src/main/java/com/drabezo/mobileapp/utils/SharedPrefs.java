@@ -12,7 +12,7 @@ import java.util.Map;
  * Static wrapper over the default SharedPreferences. initialize() must run before any accessor,
  * because appSettings stays null until then.
  */
-public class ShrdPrfs{
+public class SharedPrefs{
 
 	static SharedPreferences appSettings;
 	/**
