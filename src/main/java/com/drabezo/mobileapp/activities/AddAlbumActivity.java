@@ -32,7 +32,7 @@ public class AddAlbumActivity extends DrabeZoActivity implements View.OnClickLis
 		
 		// Developer rows are shown only when the stored mode equals 1. Otherwise the layout's own
 		// visibility is left as is.
-		if(Config.getDevMode(getApplicationContext()) == 1) {
+		if(Config.getDevMode(getApplicationContext()) == Config.DEV_MODE_ON) {
 			((LinearLayout)findViewById(R.id.developer_data)).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.login_data_1)).setText("devmode1");
 			((TextView)findViewById(R.id.login_data_2)).setVisibility(View.GONE);

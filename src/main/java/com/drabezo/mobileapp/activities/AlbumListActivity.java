@@ -226,13 +226,13 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
     }
 	
 	void setAdSeen () {
-        SharedPreferences mPrefs = getSharedPreferences("AD_SEEN_PREFS",0);
+        SharedPreferences mPrefs = getSharedPreferences("AD_SEEN_PREFS", MODE_PRIVATE);
         // commit writes synchronously, so the flag is stored before the banner hides.
         mPrefs.edit().putBoolean("AD_SEEN2", true).commit();
     }
     
     boolean isAdSeen() {
-        return getSharedPreferences("AD_SEEN_PREFS",0).getBoolean("AD_SEEN2", false);
+        return getSharedPreferences("AD_SEEN_PREFS", MODE_PRIVATE).getBoolean("AD_SEEN2", false);
     }
 	
 	private void checkIfNewAlbumWasCreated() {

@@ -166,8 +166,8 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 
 		String albumCode = AutoImportUtils.getAlbumCode();
 		if (dontAsk) {
-			AutoImportUtils.setMode(2);
-			AutoImportUtils.onDontAsk(2);
+			AutoImportUtils.setMode(AutoImportUtils.MODE_SAVE);
+			AutoImportUtils.onDontAsk(AutoImportUtils.MODE_SAVE);
 		}
 
 		// The trimmed title replaces the stored one only when it is non-blank and differs after

@@ -123,7 +123,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
         try {
             serverPhotoList = PhotoService.getPhotoListFromServerByAlbumCode(this, albumCode);
         } catch (JSONException e) {
-            if (Config.getDevMode(this) == 1) {
+            if (Config.getDevMode(this) == Config.DEV_MODE_ON) {
                 Utils.toast(this, e.getMessage());
             }
         }
@@ -181,7 +181,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 		if (getAlbumCode() != null) {
 			setContentView(R.layout.gallery);
 			View viewPager = findViewById(R.id._viewPager);
-			viewPager.setBackgroundColor(Color.parseColor("#000000"));
+			viewPager.setBackgroundColor(Color.BLACK);
 
 			LinearLayout actionBar = (LinearLayout) findViewById(R.id.action_bar);
 			LinearLayout actionBarShadow = (LinearLayout) findViewById(R.id.action_bar_shadow);
@@ -361,7 +361,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 
                                     @Override
                                     protected void onFailure(int statusCode, String content) {
-                                        if (Config.getDevMode(GalleryActivity.this) == 1)
+                                        if (Config.getDevMode(GalleryActivity.this) == Config.DEV_MODE_ON)
                                             Utils.toast(GalleryActivity.this, "failed: " + content);
                                     }
                                 };

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
@@ -79,7 +80,7 @@ public class InviteActivity extends DrabeZoActivity
 
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // IME "Done" on the contacts field submits the invitation
-    if ((v.getId() == R.id.invited_people) && (actionId == 6)) {
+    if ((v.getId() == R.id.invited_people) && (actionId == EditorInfo.IME_ACTION_DONE)) {
       findViewById(R.id.invite_button).performClick();
     }
 
@@ -131,7 +132,7 @@ public class InviteActivity extends DrabeZoActivity
     if (invitedPhones.size() > 0) {
       String invitedPhonesString = Utils.concatStringsWSep(invitedPhones, separator);
 
-      Intent i = new Intent("android.intent.action.VIEW");
+      Intent i = new Intent(Intent.ACTION_VIEW);
       i.setData(Uri.parse("sms:" + invitedPhonesString));
 
       Album album = AlbumService.getAlbumByCodeFromLocalDB(getApplicationContext(), getAlbumCode());

@@ -2,9 +2,11 @@ package com.drabezo.mobileapp.activities;
 
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +37,7 @@ public class JoinAlbumActivity extends DrabeZoActivity {
     ListView suggestionsListView = (ListView)findViewById(R.id.suggest_list);
     suggestionsListView.setOnScrollListener(new CloseKeyboardOnScrollListener(this));
 
-    albumCodeEditText.setInputType(145);
+    albumCodeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
     android.text.InputFilter filter = new InputFilter()
       {    //normalize
@@ -51,7 +53,7 @@ public class JoinAlbumActivity extends DrabeZoActivity {
     albumCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
           joinButton.performClick();
         }
 

@@ -1,8 +1,10 @@
 package com.drabezo.mobileapp.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +41,7 @@ public class NewAlbumActivity extends DrabeZoActivity implements android.view.Vi
 
     this.albumTitleEditText = ((EditText)findViewById(R.id.album_title));
     this.albumCodeEditText = ((EditText)findViewById(R.id.album_code));
-    this.albumCodeEditText.setInputType(145);
+    this.albumCodeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     this.albumCodeEditText.addTextChangedListener(new AlbumCodeTextWatcher(this));
     this.albumCodeEditText.setOnClickListener(this);
 
@@ -124,14 +126,14 @@ public class NewAlbumActivity extends DrabeZoActivity implements android.view.Vi
       break;
     case Exists:
       this.submitButton.setEnabled(false);
-      this.submitButton.setTextColor(-65536);
+      this.submitButton.setTextColor(Color.RED);
       this.submitButton.setText(R.string.album_exists);
       this.linkTextView.setText(link);
       this.submitButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.navigationcancellight, 0, 0, 0);
       break;
     case Invalid:
       this.submitButton.setEnabled(false);
-      this.submitButton.setTextColor(-65536);
+      this.submitButton.setTextColor(Color.RED);
       this.submitButton.setText(R.string.invalid_album_code);
       this.linkTextView.setText(R.string.invalid_album_code);
       this.submitButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.navigationcancellight, 0, 0, 0);

@@ -278,7 +278,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         String uniqueId = PhotoService.getPhotoUniqueIdentifier(albumCode);
         File image = new File(tempFolder, uniqueId + ".jpg");
         Uri uriSavedImage = Uri.fromFile(image);
-        Intent camIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
         
         // The URI is kept in PhotoService because onActivityResult may run after this activity is

@@ -32,7 +32,7 @@ public class AdService {
 
 		// Below API level 9 only Appnext is set up, so appnext is null on newer devices and used
 		// only behind the same check.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			appnext = new Appnext(ctx);
 			appnext.setAppID("YOUR_APPNEXT_APP_ID");
 		} else {
@@ -82,7 +82,7 @@ public class AdService {
 			// Saved before the ad is requested, so the interval restarts even if the offerwall
 			// never becomes ready.
 			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				appnext.showBubble();
 			} else {
 			MobileCore.setOfferwallReadyListener(new OnReadyListener() {
@@ -102,7 +102,7 @@ public class AdService {
 	
 	public void showAdOnExit(final AlbumListActivity ctx) {
 		
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			appnext.setPopupClosedCallback(new PopupClosedInterface() {
 				@Override
 				public void popupClosed() {
@@ -136,7 +136,7 @@ public class AdService {
 		if (adsOff) 
 			return;
 		
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			appnext.addMoreAppsLeft("YOUR_APPNEXT_PLACEMENT_ID");
 		} else {
 		

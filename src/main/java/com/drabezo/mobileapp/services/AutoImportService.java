@@ -29,7 +29,7 @@ public class AutoImportService {
 
 	/**
 	 * Once set, isSocializing returns true without querying images until popNotification clears it
-	 * in mode 1 or 2. Mode 3 leaves it set.
+	 * in MODE_ASK or MODE_SAVE. MODE_DISCARD leaves it set.
 	 */
 	private static boolean isSocializaingAlreadyDetected = false;
 
@@ -114,7 +114,7 @@ public class AutoImportService {
 
 	public void popNotification() {
 		
-		if (com.drabezo.mobileapp.utils.Config.notifications.isOn()) {
+		if (Config.notifications.isOn()) {
 			
 			List<String> images = AutoImportUtils.getLatestImages(AutoImportUtils.getEventStartTime());
 			
@@ -123,11 +123,11 @@ public class AutoImportService {
 			if(images.size()>0){
 				
 				switch (AutoImportUtils.getMode()) {
-				case 1: // import
+				case AutoImportUtils.MODE_ASK: // import
 					triggerNotification();
 					isSocializaingAlreadyDetected = false;
 					break;
-				case 2: // import to mix
+				case AutoImportUtils.MODE_SAVE: // import to mix
 					// With an album code set, the photos are imported straight away and no
 					// notification is shown.
 					if (AutoImportUtils.getAlbumCode() != null) {
@@ -137,7 +137,7 @@ public class AutoImportService {
 					}
 					isSocializaingAlreadyDetected = false;
 					break;
-				case 3: // discard
+				case AutoImportUtils.MODE_DISCARD: // discard
 					AutoImportUtils.onDiscard(System.currentTimeMillis() / 1000, false);
 					break;
 				default:

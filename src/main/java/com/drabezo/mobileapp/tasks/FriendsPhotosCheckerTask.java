@@ -155,7 +155,7 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
         if(isShareBackEnabled && eventStartTime != null && eventEndTime != null
                 && eventStartTime != 0 && eventEndTime != 0) {
 
-            if (Config.getDevMode(act) == 1) {
+            if (Config.getDevMode(act) == Config.DEV_MODE_ON) {
                 act.findViewById(R.id.event_time).setVisibility(View.VISIBLE);
             }
             if(myPhotosDuringThisEvent == null || myPhotosDuringThisEvent.size() < 1){

@@ -39,7 +39,7 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
 
             @Override
             protected void onSuccess(int httpStatusCode, String result) {
-                if (Config.getDevMode(ctx) == 1) {
+                if (Config.getDevMode(ctx) == Config.DEV_MODE_ON) {
                     Utils.toast(ctx, "success: " + result);
                 }
                 shortLinkFromServer = parseShortUrlFromJson(longUrl, result);
@@ -49,7 +49,7 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
 
             @Override
             protected void onFailure(int httpStatusCode, String result) {
-                if (Config.getDevMode(ctx) == 1) {
+                if (Config.getDevMode(ctx) == Config.DEV_MODE_ON) {
                     Utils.toast(ctx, "failed: " + result);
                 }
             }

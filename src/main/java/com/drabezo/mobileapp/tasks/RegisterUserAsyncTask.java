@@ -69,7 +69,7 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace(); // TODO: do something with it
             
-            if (Config.getDevMode(ctx) == 1) {
+            if (Config.getDevMode(ctx) == Config.DEV_MODE_ON) {
                 Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_LONG).show();
             }
             return;

@@ -65,7 +65,7 @@ public class SuggestJoinAlbumTask extends AsyncTask<String, Void, String> {
                                 (TextView) view.findViewById(android.R.id.text1);
                         
                         // set text color to dark
-                        textview.setTextColor(Color.parseColor("#000000"));
+                        textview.setTextColor(Color.BLACK);
                         
                         // set text to custom font
                         Typeface font = Typeface.createFromAsset(

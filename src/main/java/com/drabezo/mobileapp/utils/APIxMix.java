@@ -26,7 +26,7 @@ public class APIxMix {
 		Uri.Builder i = new Uri.Builder();
 		i.scheme(System.getProperty("drabezo.server") == null ? "https" : "http")
 			.encodedAuthority(System.getProperty("drabezo.server", "pixmixapp.com"));
-		if (Config.getDevMode(DrabeZoApp.ctx) == 1) {
+		if (Config.getDevMode(DrabeZoApp.ctx) == Config.DEV_MODE_ON) {
 			i.appendPath("geo");
 		}
 		return i;

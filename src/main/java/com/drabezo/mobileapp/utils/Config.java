@@ -6,8 +6,8 @@ import com.drabezo.mobileapp.services.UserService;
 
 public class Config {
 
-	public static int DEV_MODE_0 = 0;
-	public static int DEV_MODE_1 = 1;
+	public static int DEV_MODE_OFF = 0;
+	public static int DEV_MODE_ON = 1;
 
 	public static int getDevMode(Context ctx) {
 		return SharedPrefs.getInt("developer_mode");
@@ -19,12 +19,12 @@ public class Config {
 	 * @return the new value
 	 */
 	public static int toggleDevMode() {
-		int ret = DEV_MODE_0;
-		if (getDevMode(DrabeZoApp.ctx) == DEV_MODE_1) {
-			setDevMode(DEV_MODE_0);
+		int ret = DEV_MODE_OFF;
+		if (getDevMode(DrabeZoApp.ctx) == DEV_MODE_ON) {
+			setDevMode(DEV_MODE_OFF);
 		} else {
-			setDevMode(DEV_MODE_1);
-			ret = DEV_MODE_1;
+			setDevMode(DEV_MODE_ON);
+			ret = DEV_MODE_ON;
 		}
 		return ret;
 	}
@@ -44,7 +44,7 @@ public class Config {
 	}
 	
 	public static boolean pinchZoom(Context ctx) {
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			return false;
 		}
 		return true;
@@ -79,7 +79,7 @@ public class Config {
 	}
 	
 	public static boolean isDevMode() {
-		return Config.getDevMode(DrabeZoApp.ctx) == Config.DEV_MODE_1;
+		return Config.getDevMode(DrabeZoApp.ctx) == Config.DEV_MODE_ON;
 	}
 	
 	public static Feature notifications = new Feature("notifications", 100, 100);
@@ -126,7 +126,7 @@ public class Config {
 	public static Feature kodakPrint = new Feature("kodakPrint", 0, 0);
 
 	public static int icsAndAbove() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return 100;
 		} else {
 			return 0;

@@ -402,7 +402,7 @@ public class Utils {
 	}
 	public static void toastCenter(Context ctx, String message) {
 		Toast toast = Toast.makeText(ctx, message, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 	public static void toast(Context ctx, int i18nKey) {
@@ -581,7 +581,7 @@ public class Utils {
 	@SuppressLint("NewApi") public static File getExtCacheDir() {
 		File externalCacheDir = null;
 		
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			externalCacheDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.drabezo.mobileapp" + "/cache");
 		} else {
 			externalCacheDir = DrabeZoApp.ctx.getExternalCacheDir();
