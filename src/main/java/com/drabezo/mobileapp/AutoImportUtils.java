@@ -175,7 +175,7 @@ public class AutoImportUtils {
 		try {
 			String selection = "_data = ?";
 			String[] selectionArgs = { imagePath };
-			String dateTakenField = MediaStore.Images.Media.DATE_ADDED;
+			String dateAddedField = MediaStore.Images.Media.DATE_ADDED;
 
 			ContentResolver cr = DrabeZoApp.ctx.getContentResolver();
 			if (cr == null) {
@@ -184,11 +184,11 @@ public class AutoImportUtils {
 				DrabeZoApp.trk.error(ErrorCode.NULL_CONTENT_RESOLVER, errorMsg, "AutoImportUtils.getPhotoCreationDate()");
 				return creation;
 			}
-			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, dateTakenField);
+			cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, dateAddedField);
 			if (cursor == null) {
 				// The internal store is tried only when the external query returns null, not when
 				// it returns no rows.
-				cursor = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, selection, selectionArgs, dateTakenField);
+				cursor = cr.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, null, selection, selectionArgs, dateAddedField);
 			}
 			
 			if (cursor == null) {
@@ -201,7 +201,7 @@ public class AutoImportUtils {
 			while (cursor.moveToNext()) {
 				// Rows are sorted by date added, ascending, so if several rows share the path the
 				// latest one wins.
-				creation = cursor.getLong(cursor.getColumnIndexOrThrow(dateTakenField));
+				creation = cursor.getLong(cursor.getColumnIndexOrThrow(dateAddedField));
 			}
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();

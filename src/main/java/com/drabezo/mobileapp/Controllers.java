@@ -18,7 +18,7 @@ public class Controllers {
 	/**
 	 * Builds a holder from the row view, then fills it through the other overload.
 	 */
-	public static void createImageMatrix(View convertView, Album album, ImageLoader imgLoader, DisplayImageOptions angelOptions2) {
+	public static void createImageMatrix(View convertView, Album album, ImageLoader imgLoader, DisplayImageOptions options) {
 		AlbumMatrixLazyAdapter.AlbumHolder holder = new AlbumMatrixLazyAdapter.AlbumHolder();
 		holder.headerPhotos = new ImageView[] {
 				(ImageView) convertView.findViewById(R.id.header_photo1),
@@ -29,14 +29,14 @@ public class Controllers {
 		holder.photoHolder2 = (LinearLayout) convertView.findViewById(R.id.header_photos_holder2);
 		holder.emptyState = (TextView) convertView.findViewById(R.id.empty_state_text);		
 		holder.headerPhotosLayout = (LinearLayout) convertView.findViewById(R.id.album_header_photo_matrix);
-		createImageMatrix(holder, album, imgLoader, angelOptions2);
+		createImageMatrix(holder, album, imgLoader, options);
 	}
 
 	public static void createImageMatrix(AlbumMatrixLazyAdapter.AlbumHolder holder, Album album, ImageLoader imgLoader, DisplayImageOptions options) {
 		holder.headerPhotosLayout.setVisibility(View.VISIBLE);
 		
-		String[] newsFeedPhotoPaths = album.getPhotoPaths();
-		int numOfPhotos = newsFeedPhotoPaths != null ? newsFeedPhotoPaths.length : 0;
+		String[] photoPaths = album.getPhotoPaths();
+		int numOfPhotos = photoPaths != null ? photoPaths.length : 0;
 		// The second row shows from 2 photos and the third from 3; the empty-state text shows only
 		// when there are none.
 		holder.photoHolder1.setVisibility(numOfPhotos > 1 ? View.VISIBLE : View.GONE);
@@ -46,7 +46,7 @@ public class Controllers {
 		String[] photos = null;
 		
 		if (numOfPhotos > 0) {
-			photos = choosePhotos(newsFeedPhotoPaths, headerPhotos.length);
+			photos = choosePhotos(photoPaths, headerPhotos.length);
 		}
 		
 		for (int i = 0; i < headerPhotos.length; i++) {
@@ -66,14 +66,14 @@ public class Controllers {
 	 * Photos are counted from the end of the array. If there are maxPhotos or fewer, all are taken
 	 * in reverse order.
 	 */
-	private static String[] choosePhotos(String[] newsFeedPhotoPaths, int maxPhotos) {
+	private static String[] choosePhotos(String[] photoPaths, int maxPhotos) {
 		String[] photos = null;
 		
-		if (newsFeedPhotoPaths.length <= maxPhotos) {
-			photos = new String[newsFeedPhotoPaths.length];
+		if (photoPaths.length <= maxPhotos) {
+			photos = new String[photoPaths.length];
 			
 			for (int i = 0; i < photos.length; i++) {
-				photos[i] = "file://" + newsFeedPhotoPaths[newsFeedPhotoPaths.length - 1 - i];
+				photos[i] = "file://" + photoPaths[photoPaths.length - 1 - i];
 			}
 		} else {
 			photos = new String[maxPhotos];
@@ -88,8 +88,8 @@ public class Controllers {
 				double relativePosFromEndOfArray = (r.nextDouble() + i) / dMaxPhotos;
 				
 				try {
-					int posFromEndOfArray = (int)(newsFeedPhotoPaths.length * relativePosFromEndOfArray);
-					photos[i] = "file://" + newsFeedPhotoPaths[newsFeedPhotoPaths.length - 1 - posFromEndOfArray];
+					int posFromEndOfArray = (int)(photoPaths.length * relativePosFromEndOfArray);
+					photos[i] = "file://" + photoPaths[photoPaths.length - 1 - posFromEndOfArray];
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}

@@ -36,11 +36,11 @@ public class ImageUploadNotification {
 
 	NotificationManager nManager;
 	Notification notification;
-	private String albumId;
+	private String albumCode;
 
 	List<ImageUploadProgressListener> listeners;
 	
-	private ImageUploadNotification(Context ctx, String albumId) {
+	private ImageUploadNotification(Context ctx, String albumCode) {
 		trk = TrackerFactory.createTracker(ctx);
 		
 		nManager = (NotificationManager) ctx
@@ -51,9 +51,9 @@ public class ImageUploadNotification {
 				R.layout.custom_notification_layout);
 		notification.contentView = myView;
 
-		this.albumId = albumId;
+		this.albumCode = albumCode;
 		Intent notificationIntent = new Intent(ctx, PhotoStreamListActivity.class);
-		notificationIntent.putExtra("tagAlbumCode", albumId);
+		notificationIntent.putExtra("tagAlbumCode", albumCode);
 		// Random id below 10,000,000. notifyFailure() posts under id + 1 so the failure notice
 		// does not replace the progress one.
 		notificationId = (int) (Math.random() * 10000000);
@@ -62,7 +62,7 @@ public class ImageUploadNotification {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Swiping the notification away sends the album code to NotificationDeleteReceiver, which
 		// calls resetCounters().
-		Intent swipeIntent = new Intent(ctx, NotificationDeleteReceiver.class).putExtra("tagAlbumCode", albumId);
+		Intent swipeIntent = new Intent(ctx, NotificationDeleteReceiver.class).putExtra("tagAlbumCode", albumCode);
 		// The notification id is the request code, so each album gets its own delete and content
 		// PendingIntent.
 		notification.deleteIntent = PendingIntent.getBroadcast(ctx, notificationId, swipeIntent, 0);
@@ -73,7 +73,7 @@ public class ImageUploadNotification {
 	public synchronized void resetCounters() {
 		// After removal, the next GetNotification() builds a new instance with a new id and no
 		// listeners.
-		notifications.remove(albumId);
+		notifications.remove(albumCode);
 		listeners.clear();
 	}
 
@@ -89,25 +89,25 @@ public class ImageUploadNotification {
 	}
 	
 	public void notifyFailure() {
-		String title = String.format(Utils.i18n(R.string.notif_upload_failed_title), this.albumId);
+		String title = String.format(Utils.i18n(R.string.notif_upload_failed_title), this.albumCode);
 		String body = Utils.i18n(R.string.notif_upload_failed_body);
 		NotificationService.notify(this.notificationId + 1, title, body, null, false, null);
 	}
 	
 	public static String getTextForNotification(int photosCount, String albumCode, int uploadState) {
-		String idStr = "photoalbums.example/";
+		String albumUrlPrefix = "photoalbums.example/";
 		
 		if (uploadState == UPLOADED) {
 			if (Config.privateUploadNotification.isOn()) {
 				return photosCount > 1 ? photosCount + " photos synced to DrabeZo" : "Photo synced to DrabeZo";
 			} else {
-				return photosCount > 1 ? photosCount + " photos uploaded to " + idStr + albumCode : "Photo uploaded to " + idStr + albumCode;
+				return photosCount > 1 ? photosCount + " photos uploaded to " + albumUrlPrefix + albumCode : "Photo uploaded to " + albumUrlPrefix + albumCode;
 			}
 		} else if (uploadState == UPLOADING) {
 			if (Config.privateUploadNotification.isOn()) {
 				return photosCount > 1 ? "Syncing " + photosCount + " photos to DrabeZo" : "Syncing photo to DrabeZo";
 			} else {
-				return photosCount > 1 ? "Uploading " + photosCount + " photos to " + idStr + albumCode : "Uploading photo to " + idStr + albumCode;
+				return photosCount > 1 ? "Uploading " + photosCount + " photos to " + albumUrlPrefix + albumCode : "Uploading photo to " + albumUrlPrefix + albumCode;
 			}
 		}
 
@@ -138,7 +138,7 @@ public class ImageUploadNotification {
 				notification.contentView.setProgressBar(R.id.drabezo_progressBar, (int)total, (int)uploaded, false);
 				notification.contentView.setTextViewText(
 						R.id.drabezo_notification_text, 
-						getTextForNotification(listeners.size(), albumId, UPLOADING)
+						getTextForNotification(listeners.size(), albumCode, UPLOADING)
 						);
 				nManager.notify(notificationId, notification);
 			}
@@ -147,7 +147,7 @@ public class ImageUploadNotification {
 				notification.contentView.setProgressBar(R.id.drabezo_progressBar, 100, 100, false);
 				notification.contentView.setTextViewText(
 						R.id.drabezo_notification_text, 
-						getTextForNotification(listeners.size(), albumId, UPLOADED)
+						getTextForNotification(listeners.size(), albumCode, UPLOADED)
 						);
 				nManager.notify(notificationId, notification);
 			}

@@ -31,8 +31,8 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 			}
 			
 			if (extras.containsKey("tagAlbumCode")) {
-				String albumId = extras.getString("tagAlbumCode");
-				ImageUploadNotification n = ImageUploadNotification.GetNotification(context, albumId);
+				String albumCode = extras.getString("tagAlbumCode");
+				ImageUploadNotification n = ImageUploadNotification.GetNotification(context, albumCode);
 				n.resetCounters();
 			}
 		}

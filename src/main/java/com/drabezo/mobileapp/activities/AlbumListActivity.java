@@ -71,7 +71,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
     
 	};
 	
-	AlertDialog levelDialog = null;
+	AlertDialog usageDialog = null;
 	User user = new User();
 	AlbumRepository repo = new AlbumRepository();
 
@@ -288,9 +288,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 	 * Nulling the field makes the second call, from onPause then onStop, do nothing.
 	 */
 	private void killOpenDialog() {
-		if(levelDialog != null) {
-			levelDialog.dismiss();
-			levelDialog = null;
+		if(usageDialog != null) {
+			usageDialog.dismiss();
+			usageDialog = null;
 		}
 	}
 	
@@ -348,14 +348,14 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		List<Album> albumList = user.getAlbumList();
 		Collections.sort(albumList, TIME_UPDATED_ORDER);
 		
-		int headerId;
+		int itemLayoutId;
 		if(Config.newLook.isOn()){
-			 headerId = R.layout.album_header;
+			 itemLayoutId = R.layout.album_header;
 		} else {
-			headerId = R.layout.album_list_item;
+			itemLayoutId = R.layout.album_list_item;
 		}
 		
-		adapter = new AlbumMatrixLazyAdapter<Album>(this, headerId, albumList, imageLoader, options);
+		adapter = new AlbumMatrixLazyAdapter<Album>(this, itemLayoutId, albumList, imageLoader, options);
 		listView.setAdapter(adapter);
 		// The empty-state header is dropped once any album exists.
 		if (albumList.size() > 0) {
@@ -549,11 +549,11 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 			        }
 			    	editor.commit();
 			        
-			        levelDialog.dismiss();
+			        usageDialog.dismiss();
 			    }
 			});
-			levelDialog = builder.create();
-			levelDialog.show();
+			usageDialog = builder.create();
+			usageDialog.show();
 		
 			 
 		}

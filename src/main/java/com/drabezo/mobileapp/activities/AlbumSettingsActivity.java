@@ -60,7 +60,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		albumCode = getIntent().getStringExtra("tagAlbumCode");
 
   
-		Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
+		Typeface fontThin = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
 		Typeface fontLight = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
 		Typeface fontRegular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 
@@ -79,7 +79,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		//////////// -- title --   ///////////
 
 		titleView = (EditText) findViewById(R.id.album_title);
-		titleView.setTypeface(font);
+		titleView.setTypeface(fontThin);
 		locationDescView = (EditText) findViewById(R.id.location_desc);
 		locationDescView.setTypeface(fontLight);
 		albumDescView = (EditText) findViewById(R.id.album_description);
@@ -123,7 +123,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 			Integer photoCount = albumObjectFromDB.getPhotoCount(getApplicationContext());
 			TextView photoCountView = (TextView) findViewById(R.id.photo_count);
 			photoCountView.setText(photoCount.toString());
-			photoCountView.setTypeface(font);
+			photoCountView.setTypeface(fontThin);
 			
 		 
 		}
@@ -132,7 +132,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		String albumTime = AlbumService.getAlbumDateByLastPhotoTimeStamp(getApplicationContext(), albumCode);
 		albumTimeView = (TextView) this.findViewById(R.id.album_time_ago);
 		albumTimeView.setText(albumTime);
-		albumTimeView.setTypeface(font);
+		albumTimeView.setTypeface(fontThin);
 		
 		 
 		// This hides only the print button. configPrintAlbumButton repeats the same check for the
@@ -162,7 +162,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 		//Album Code
 		
 		albumCodeView = (EditText)findViewById(R.id.album_code);
-		albumCodeView.setTypeface(font);
+		albumCodeView.setTypeface(fontThin);
 		albumCodeView.setText(albumCode);
 		// Shown for reference only; the code identifies the album and cannot be edited here.
 		albumCodeView.setEnabled(false);
@@ -194,10 +194,10 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 	
 	private void configPrintAlbumButton() {
 		LinearLayout printAlbumLayout = (LinearLayout) findViewById(R.id.print_album_layout);
-		Button printOrderstatusText = (Button) findViewById(R.id.print_order_status);
+		Button printOrderStatusButton = (Button) findViewById(R.id.print_order_status);
 
 		if (Config.kodakPrint.isOn() == false){
-			printOrderstatusText.setVisibility(View.GONE);
+			printOrderStatusButton.setVisibility(View.GONE);
 			printAlbumLayout.setVisibility(View.GONE);
 		}
 	

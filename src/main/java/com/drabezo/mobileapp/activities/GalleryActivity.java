@@ -180,19 +180,18 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 	public void createView() {
 		if (getAlbumCode() != null) {
 			setContentView(R.layout.gallery);
-			View viewPager = findViewById(R.id._viewPager);
-			viewPager.setBackgroundColor(Color.BLACK);
+			View pager = findViewById(R.id._viewPager);
+			pager.setBackgroundColor(Color.BLACK);
 
 			LinearLayout actionBar = (LinearLayout) findViewById(R.id.action_bar);
 			LinearLayout actionBarShadow = (LinearLayout) findViewById(R.id.action_bar_shadow);
 			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.dock_bg_alpha));
 			actionBarShadow.setVisibility(View.INVISIBLE);
 
-			Typeface robotoLight = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
+			Typeface robotoThin = Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf");
 
-			ViewPager pager = (ViewPager) findViewById(R.id._viewPager);
 			Button myPhotosButton = (Button) findViewById(R.id.my_photos);
-			myPhotosButton.setTypeface(robotoLight);
+			myPhotosButton.setTypeface(robotoThin);
 			Button myPhotosButton2 = (Button) findViewById(R.id.my_photos2);
             Button photoStreamButtonMenu = (Button) findViewById(R.id.photo_stream_button2);
 
@@ -205,7 +204,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 			//[START Invite Button]
 			inviteButton = (Button) findViewById(R.id.invite_button);
 			inviteButton.setVisibility(View.VISIBLE);
-			inviteButton.setTypeface(robotoLight);
+			inviteButton.setTypeface(robotoThin);
 			
 			inviteButton.setOnClickListener(this);
 			//[END Invite Button]
@@ -213,16 +212,16 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 			//[START Web Album Button]
 			Button webAlbumButton = (Button) findViewById(R.id.web_album_button);
 			webAlbumButton.setOnClickListener(this);
-			webAlbumButton.setTypeface(robotoLight);
+			webAlbumButton.setTypeface(robotoThin);
 			Button webAlbumButton2 = (Button) findViewById(R.id.web_album_button2);
 			webAlbumButton2.setOnClickListener(this);
 			//[END Web Album Button]
 
 			Button menuButton = (Button) findViewById(R.id.menu_button);
-			menuButton.setTypeface(robotoLight);
+			menuButton.setTypeface(robotoThin);
 			TextView albumTitleTextView = (TextView) findViewById(R.id.album_title);
-			Typeface roboto_Light=Typeface.createFromAsset(getApplicationContext().getAssets(),"Roboto-Light.ttf");
-			albumTitleTextView.setTypeface(roboto_Light);
+			Typeface robotoLight = Typeface.createFromAsset(getApplicationContext().getAssets(),"Roboto-Light.ttf");
+			albumTitleTextView.setTypeface(robotoLight);
 			menuButton.setOnClickListener(this);
 
 			View shareButton = findViewById(R.id.share_photo);
@@ -243,7 +242,7 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 			editAlbumDetailsButton.setOnClickListener(new EditAlbumClickListener(getIntent()));
 
 			Button importPhotosButton = (Button) findViewById(R.id.import_photos_button);
-			importPhotosButton.setTypeface(robotoLight);
+			importPhotosButton.setTypeface(robotoThin);
 			
 			if (Config.likePhotos.isOn()) {
                 findViewById(R.id.like_counter).setVisibility(View.VISIBLE);

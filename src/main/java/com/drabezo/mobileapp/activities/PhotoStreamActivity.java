@@ -269,14 +269,14 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
 
         // The camera writes the full image to this file; the result intent carries only a
         // thumbnail. A null album code gives the file prefix "temp".
-        File tempFolder = new File(Utils.getDrabeZoRootFolder());
-        tempFolder.mkdirs();
+        File rootFolder = new File(Utils.getDrabeZoRootFolder());
+        rootFolder.mkdirs();
         String albumCode = album.getAlbumCode();
         if (albumCode == null) {
             albumCode = "temp";
         }
         String uniqueId = PhotoService.getPhotoUniqueIdentifier(albumCode);
-        File image = new File(tempFolder, uniqueId + ".jpg");
+        File image = new File(rootFolder, uniqueId + ".jpg");
         Uri uriSavedImage = Uri.fromFile(image);
         Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
@@ -447,11 +447,11 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         // A new album is not yet on the server, so only existing albums pull. Both kinds get the
         // syncer as observer, to hear later album changes.
         if (!isNewAlbum()) {  // existing album: pull data from server
-            DrabeZoSync.SyncOptions options = new DrabeZoSync.SyncOptions();
-            options.type = Album.class;
-            options.object = album;
-            options.direction = DrabeZoSync.SyncOptions.SyncDirection.PULL_FROM_SERVER;
-            sync.execute(options);
+            DrabeZoSync.SyncOptions syncOptions = new DrabeZoSync.SyncOptions();
+            syncOptions.type = Album.class;
+            syncOptions.object = album;
+            syncOptions.direction = DrabeZoSync.SyncOptions.SyncDirection.PULL_FROM_SERVER;
+            sync.execute(syncOptions);
         }
         album.addObserver(sync);
     }

@@ -552,7 +552,7 @@ public class AlbumService {
     // Null or blank codes are ignored. Subscription runs on its own thread so the caller isn't
     // blocked.
     if (albumExternalId != null && !"".equals(albumExternalId.trim())) {
-      Thread threadA = new Thread(new Runnable() {
+      Thread subscribeThread = new Thread(new Runnable() {
         @Override
         public void run() {
           // This channel name must match the one used in unSubscribeFromAlbumNotifications and
@@ -562,7 +562,7 @@ public class AlbumService {
         }
       }, "subscribeThread");
 
-      threadA.start();
+      subscribeThread.start();
     }
   }
 
@@ -648,7 +648,7 @@ public class AlbumService {
   }
 
   public static void onExternalShare(Activity act, DrabeZoConstants.shareButton shareButtonEnum, Album album, Tracker trk,
-                                     int SHARE_REQUEST) {
+                                     int requestCode) {
     if (album != null) {
       // The code comes from the activity's "tagAlbumCode" extra, not from album; album only
       // supplies the title.

@@ -96,11 +96,11 @@ public class AutoImportService {
 			delay = AUTO_IMPORT_NOTIFICATION_DELAY_SECONDS;
 		}
 
-		long timeFromEventStart = (System.currentTimeMillis() / 1000);
+		long now = (System.currentTimeMillis() / 1000);
 
 		// If the start time was never set (0), elapsed equals the current epoch seconds and always
 		// exceeds the delay. Example: start 1000, now 11801 gives 10801 > 10800.
-		long elapsedTime = (timeFromEventStart - AutoImportUtils.getEventStartTime());
+		long elapsedTime = (now - AutoImportUtils.getEventStartTime());
 		if (elapsedTime > delay)
 			isEnoughTimeHasPassedFromCreationTime = true;
 

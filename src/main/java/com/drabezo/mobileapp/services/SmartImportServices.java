@@ -41,8 +41,8 @@ public class SmartImportServices {
 		
 		
 		for(ThumbnailItem thumbnailItem: thumbPhotosToCheck){
-			long tmpThumbOrgImgId = thumbnailItem.getOrigImgId();
-			if(tmpThumbOrgImgId != -1  && !selectedItemMap.containsKey(tmpThumbOrgImgId)){
+			long origImgId = thumbnailItem.getOrigImgId();
+			if(origImgId != -1  && !selectedItemMap.containsKey(origImgId)){
 				return false;
 			}
 		}

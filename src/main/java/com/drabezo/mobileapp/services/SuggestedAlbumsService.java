@@ -20,17 +20,16 @@ public class SuggestedAlbumsService {
 	 * through setLastAlbumDate.
 	 */
 	public static void initNewSuggestedAlbumsCheck(Context ctx) {
-		long lastSuggestedEndDate = SharedPrefs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
 		ArrayList<ThumbnailItem> thumbnailItemList = getGalleryPhotos(ctx);
-		ArrayList<SuggestedAlbum> eventMap = SuggestedAlbumsService.calculateEvents(thumbnailItemList,ctx);
-		long newSuggestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(eventMap);
+		ArrayList<SuggestedAlbum> suggestedAlbums = SuggestedAlbumsService.calculateEvents(thumbnailItemList,ctx);
+		long newSuggestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(suggestedAlbums);
 		SharedPrefs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSuggestedAlbumsNumber);
 	}
 
-	private static long getNumberOfAlbumsAfterDate(ArrayList<SuggestedAlbum> eventMap) {
+	private static long getNumberOfAlbumsAfterDate(ArrayList<SuggestedAlbum> suggestedAlbums) {
 		long newAlbumsNumber = 0;
 		long lastAlbumDate = SharedPrefs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
-		for (SuggestedAlbum suggestedAlbum : eventMap) {
+		for (SuggestedAlbum suggestedAlbum : suggestedAlbums) {
 			if ((suggestedAlbum.getWhen() != null) && (suggestedAlbum.getWhen() > lastAlbumDate)) {
 				newAlbumsNumber++;
 			}
@@ -42,9 +41,9 @@ public class SuggestedAlbumsService {
 	 * Saves the latest album date. An empty list or all-null dates store 0, which makes every
 	 * dated album count as new.
 	 */
-	public static void setLastAlbumDate(ArrayList<SuggestedAlbum> eventMap) {
+	public static void setLastAlbumDate(ArrayList<SuggestedAlbum> suggestedAlbums) {
 		long lastAlbumUpdatedTime = 0;
-		for (SuggestedAlbum suggestedAlbum : eventMap) {
+		for (SuggestedAlbum suggestedAlbum : suggestedAlbums) {
 			if ((suggestedAlbum.getWhen() != null) && (suggestedAlbum.getWhen() > lastAlbumUpdatedTime)) {
 				lastAlbumUpdatedTime = suggestedAlbum.getWhen();
 			}

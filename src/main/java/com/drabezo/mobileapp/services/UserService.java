@@ -344,10 +344,10 @@ public class UserService {
         if (!AdService.isAdsActive()) {
             return;
         }
-        int INDUCE_INTERVAL = 25;
+        int induceInterval = 25;
 
         if (Config.isDevMode()) {
-            INDUCE_INTERVAL = 3;
+            induceInterval = 3;
         }
 
         int induceCounter = SharedPrefs.getInt("RATE_INDUCER_COUNTER");
@@ -359,7 +359,7 @@ public class UserService {
 
         SharedPrefs.putInt("RATE_INDUCER_COUNTER", induceCounter);
 
-        if ( (induceCounter % INDUCE_INTERVAL)==0 ) {
+        if ( (induceCounter % induceInterval)==0 ) {
             triggerAdsDialog(ctx);
         }
     }
