@@ -23,13 +23,13 @@ public class APIxMix {
 	}
 	
 	public static Uri.Builder getBaseUrl() {
-		Uri.Builder i = new Uri.Builder();
-		i.scheme(System.getProperty("drabezo.server") == null ? "https" : "http")
+		Uri.Builder uri = new Uri.Builder();
+		uri.scheme(System.getProperty("drabezo.server") == null ? "https" : "http")
 			.encodedAuthority(System.getProperty("drabezo.server", "pixmixapp.com"));
 		if (Config.getDevMode(DrabeZoApp.ctx) == Config.DEV_MODE_ON) {
-			i.appendPath("geo");
+			uri.appendPath("geo");
 		}
-		return i;
+		return uri;
 	}
 		
 	private Uri.Builder appendGlobalParams(Uri.Builder uri) {
@@ -43,31 +43,30 @@ public class APIxMix {
 	}
 	
 	public HttpPost getHttpPost(String apiAddress) {
-		HttpPost httppost = new HttpPost(apiAddress);
-		return httppost; 
+		return new HttpPost(apiAddress);
 	}
 	
 	public String getNewVersionCheckAPI() {
-		Uri.Builder i = getBaseUrl()
+		Uri.Builder uri = getBaseUrl()
 				.appendPath("is-update-needed")
 				.appendQueryParameter("v", String.valueOf(Utils.getVersionNumber()));
-		i = appendGlobalParams(i);
-		return i.toString();
+		uri = appendGlobalParams(uri);
+		return uri.toString();
 	}
 	
 	public String getAlbumDetailsUpdateAPI(String albumCode) {
-		Uri.Builder i = getBaseUrl()
+		Uri.Builder uri = getBaseUrl()
 				.appendPath("album")
 				.appendPath(albumCode)
 				.appendPath("update");
-		i = appendGlobalParams(i);
-		return i.toString();
+		uri = appendGlobalParams(uri);
+		return uri.toString();
 	}
 	
-	public String getAlbumDetailsAPI(String eventId) {
+	public String getAlbumDetailsAPI(String albumCode) {
 		return appendGlobalParams(getBaseUrl()
 				.appendPath("album")
-				.appendPath(eventId)
+				.appendPath(albumCode)
 				.appendPath("json")).toString();
 	}
 	
@@ -85,14 +84,14 @@ public class APIxMix {
 	}
 	
 	public String getRegisterUserEmailAPI(String email, String extUserId, String deviceId) {
-		Uri.Builder i = getBaseUrl()
+		Uri.Builder uri = getBaseUrl()
 				.appendPath("user")
 				.appendPath("new")
 				.appendQueryParameter("email", email)
 				.appendQueryParameter("ext_user_id", extUserId)
 				.appendQueryParameter("device_id", deviceId);
-		i = appendGlobalParams(i);
-		return i.toString();
+		uri = appendGlobalParams(uri);
+		return uri.toString();
 	}
 	
 	private String getUserAlbumsAPI(String userId) {
@@ -100,14 +99,13 @@ public class APIxMix {
 	}
 	
 	public List<Album> getUserAlbums(String userId) {
-		List<Album> albShrdLst = null;
-		String strEncodedAlbums = getUserAlbumsAPI(userId);
-		String jsonAlbums = Utils.doServerHttpGet(strEncodedAlbums);
+		List<Album> albums = null;
+		String jsonAlbums = Utils.doServerHttpGet(getUserAlbumsAPI(userId));
 		if ( jsonAlbums != null && jsonAlbums.length() >= 1 ) {
-			albShrdLst = new ArrayList<Album>();
-			AlbumService.jsonToAlbumList(jsonAlbums, albShrdLst);
+			albums = new ArrayList<Album>();
+			AlbumService.jsonToAlbumList(jsonAlbums, albums);
 		}
-		return albShrdLst;
+		return albums;
 	}
 	
 	private String createAlbumAPI(String userId) {
@@ -202,7 +200,6 @@ public class APIxMix {
 	 * /photos/qty?user_id=13&album_id=123456&qty=10	
 	 */
 	public String getUpdateAlbumPhotosPerUserAPI(String albumId, String userId, int qty) {
-		String qtyS = String.valueOf(qty);
-		return appendGlobalParams(getBaseUrl().appendPath("photos").appendPath("qty").appendQueryParameter("user_id", userId).appendQueryParameter("album_id", albumId).appendQueryParameter("qty", qtyS)).toString();
+		return appendGlobalParams(getBaseUrl().appendPath("photos").appendPath("qty").appendQueryParameter("user_id", userId).appendQueryParameter("album_id", albumId).appendQueryParameter("qty", String.valueOf(qty))).toString();
 	}
 }

@@ -93,8 +93,8 @@ public class Utils {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			try {
-				HttpResponse execute = client.execute(httpGet);
-				InputStream content = execute.getEntity().getContent();
+				HttpResponse httpResponse = client.execute(httpGet);
+				InputStream content = httpResponse.getEntity().getContent();
 				BufferedReader buffer = new BufferedReader(new InputStreamReader(content));
 				String s = "";
 				while ((s = buffer.readLine()) != null) {
@@ -169,11 +169,10 @@ public class Utils {
 	public static String md5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] bytes = s.getBytes("UTF-8");
 			digest.update(bytes,0,bytes.length);
-			String hash = new BigInteger(1, digest.digest()).toString(16);
-			return hash;
+			return new BigInteger(1, digest.digest()).toString(16);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -267,7 +266,7 @@ public class Utils {
 		intent.setData(Uri.parse("mailto:feedback@mail.example?subject=feedback&body=" + 
 				"\n\n\n" + 
 				"DrabeZo version: " + getVersionName() +
-				"\nAndroid version: " + android.os.Build.VERSION.SDK_INT));
+				"\nAndroid version: " + Build.VERSION.SDK_INT));
 		ctx.startActivity(Intent.createChooser(intent, i18n(R.string.love_feedback)));
 	}
 	
@@ -281,8 +280,7 @@ public class Utils {
 	}
 
 	public static String randomizeAlbumCode() {
-		String albumCode = Long.valueOf(Math.round(rnd.nextDouble() * 1000000000)).toString();
-		return albumCode;
+		return Long.valueOf(Math.round(rnd.nextDouble() * 1000000000)).toString();
 	}
 	public static String getRandomAlbumCode(int len) {
 	    StringBuilder sb = new StringBuilder(len);
@@ -502,8 +500,7 @@ public class Utils {
 
 	public static void dismissNotification(int notificationId) {
 		try {
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) DrabeZoApp.ctx.getSystemService(ns);	        
+			NotificationManager mNotificationManager = (NotificationManager) DrabeZoApp.ctx.getSystemService(Context.NOTIFICATION_SERVICE);	        
 			mNotificationManager.cancel(notificationId);
 		} catch (Exception e) {}
 	}
@@ -540,15 +537,13 @@ public class Utils {
 	    PackageManager pm = ctx.getPackageManager();
 	    int hasPerm = pm.checkPermission(fromManifestDotPermissionClass, ctx.getPackageName());
 
-	    boolean hasPermission = (hasPerm == PackageManager.PERMISSION_GRANTED);        
-
-	    return hasPermission; 
+	    return hasPerm == PackageManager.PERMISSION_GRANTED;
 	} 
 	
 	public static void openOurPlayStoreListing(Context activity){
-	    final String appName = activity.getPackageName();
+	    final String packageName = activity.getPackageName();
 	    try{
-	        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+	        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 	    }catch (ActivityNotFoundException anfe){
 	        Toast.makeText(activity, "Couldn't launch the market", Toast.LENGTH_LONG).show();
 	    }
@@ -610,7 +605,7 @@ public class Utils {
 		try
 		{
 			FileInputStream is = new FileInputStream(photoPath);
-			java.io.BufferedInputStream bis = new BufferedInputStream(is);
+			BufferedInputStream bis = new BufferedInputStream(is);
 			Bitmap bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			Bitmap useThisBitmap = bitmap;
@@ -641,7 +636,7 @@ public class Utils {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		java.io.BufferedInputStream bis = new BufferedInputStream(is);
+		BufferedInputStream bis = new BufferedInputStream(is);
 		srcBmpDrb = BitmapFactory.decodeStream(bis);
 
 		int sbd_width = 0;		//Src Bitmap Drawable = SBD
