@@ -13,13 +13,13 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context ctx, Intent intent) {
         // Only broadcasts that carry a referrer extra are handled; anything else is ignored.
         if (intent.hasExtra("referrer")) {
-            String extraString = intent.getStringExtra("referrer");
+            String referrer = intent.getStringExtra("referrer");
             // Hands the referrer straight to a live main activity; otherwise it is persisted under
             // the same key for later reading.
             if (MainActivity.mThis != null) {
-                MainActivity.mThis.onInstallReferrer(extraString);
+                MainActivity.mThis.onInstallReferrer(referrer);
             } else {
-                SharedPrefs.putString("referrer", extraString);
+                SharedPrefs.putString("referrer", referrer);
             }
         }
     }

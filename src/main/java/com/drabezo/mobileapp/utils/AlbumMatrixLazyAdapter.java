@@ -65,7 +65,7 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 		View vi = convertView;
 		
 		Album a = (Album)data.get(position);
-		final String ALBUM_CODE = a.getAlbumCode();
+		final String albumCode = a.getAlbumCode();
 		AlbumHolder holder = null;
 		if (vi == null) {
 			vi = inflater.inflate(layoutResourceId, parent, false);
@@ -77,13 +77,13 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 			holder.location = (TextView)vi.findViewById(R.id.album_location_desc);
 			holder.location.setTypeface(Typeface.createFromAsset(vi.getContext().getApplicationContext().getAssets(), "Roboto-Light.ttf"));
 			holder.albumLayout = (LinearLayout)vi.findViewById(R.id.album_list_item);
-			holder.activeMarker = (View)vi.findViewById(R.id.active_album_marker);
-			SelectAlbumClickListener lcl = new SelectAlbumClickListener(vi.getContext());
+			holder.activeMarker = vi.findViewById(R.id.active_album_marker);
+			SelectAlbumClickListener selectAlbumListener = new SelectAlbumClickListener(vi.getContext());
 			if (this.forSuggestedAlbums == false) {
-				holder.albumLayout.setOnClickListener(lcl);
-				holder.albumLayout.setOnLongClickListener(lcl);
+				holder.albumLayout.setOnClickListener(selectAlbumListener);
+				holder.albumLayout.setOnLongClickListener(selectAlbumListener);
 			}
-			holder.editButton = (View)vi.findViewById(R.id.info_card);
+			holder.editButton = vi.findViewById(R.id.info_card);
 			if (this.forSuggestedAlbums == false ) {
 				holder.editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -126,18 +126,18 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 		} else {
 			String imagePath = a.getThumbPath(0);
 			if (imagePath == null && this.forSuggestedAlbums == false) {
-				imagePath = PhotoService.getNewestImagePath(ALBUM_CODE);
+				imagePath = PhotoService.getNewestImagePath(albumCode);
 			}
 			if (imagePath != null ) {
 				this.imageLoader.displayImage("file://" + imagePath, holder.headerPhotos[0], this.imageLoaderOptions);
 			}
 		}
 		
-		if (holder.id.getText() != ALBUM_CODE ) {
+		if (holder.id.getText() != albumCode ) {
 		
 			// check if the code is equal to the selected album code and set the visibility of the active marker appropriately
 			String selectedAlbumCode = AlbumService.getSelectedAlbumCode();
-			if (ALBUM_CODE != null && selectedAlbumCode != null && ALBUM_CODE.equals(selectedAlbumCode)) {
+			if (albumCode != null && selectedAlbumCode != null && albumCode.equals(selectedAlbumCode)) {
 				// this is the active album
 				holder.activeMarker.setVisibility(View.VISIBLE);
 			} else {
@@ -147,7 +147,7 @@ public class AlbumMatrixLazyAdapter<T> extends BaseAdapter  {
 			holder.name.setText(a.getDisplayName());
 			holder.location.setText(a.getDisplayDescription());
 			holder.albumLayout.setTag(a.getAlbumCode());
-			holder.id.setText(ALBUM_CODE);
+			holder.id.setText(albumCode);
 			if (holder.editInvisibleButton != null) {
 				if (this.forSuggestedAlbums == false) {
 					holder.editButton.setTag(a.getAlbumCode());

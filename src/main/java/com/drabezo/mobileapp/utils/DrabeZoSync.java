@@ -252,7 +252,7 @@ public class DrabeZoSync extends Thread implements Observer {
 	@Override
 	public void update(Observable o, Object caller) {
 		// ignore changes made by the syncer itself
-		if (caller != (Object)this) {
+		if (caller != this) {
 			SyncOptions options = new SyncOptions();
 			options.direction = SyncOptions.SyncDirection.PUSH_TO_SERVER;
 			// The observable must itself be the changed model.

@@ -15,19 +15,19 @@ public class Feature extends DrabeZoPreference {
 
 	@Override
 	public Object getDefaultValue() {
-		int percentTmp;
+		int effectivePercent;
 		if (Config.isDevMode()) {
-			percentTmp = devModePercent;
+			effectivePercent = devModePercent;
 		} else {
-			percentTmp = percent;
+			effectivePercent = percent;
 		}
 		boolean ret = false;
-		if (percentTmp >= 100) {
+		if (effectivePercent >= 100) {
 			ret = true;
-		} else if (percentTmp <= 0) {
+		} else if (effectivePercent <= 0) {
 			ret = false;
 		} else {
-			ret = new SplitTest(this.getKey(), 100).getResultIndex() < percentTmp;
+			ret = new SplitTest(this.getKey(), 100).getResultIndex() < effectivePercent;
 		}
 		return ret;
 		

@@ -140,8 +140,8 @@ public class SharedPrefs{
 	
 	public static <T> void putObject(String sharedPreferenceKey, T object) {
 		Gson gson = new Gson();
-		String jsonfy = gson.toJson(object);
-		putString(sharedPreferenceKey, jsonfy);
+		String json = gson.toJson(object);
+		putString(sharedPreferenceKey, json);
 	}
 
 	/**
@@ -150,11 +150,11 @@ public class SharedPrefs{
 	 */
 	public static <T> T getObject(String sharedPreferenceKey, Class<T> clazz) {
 		Gson gson = new Gson();
-		String strTojsonfy = getString(sharedPreferenceKey);
+		String json = getString(sharedPreferenceKey);
 
-		return strTojsonfy == null ?
+		return json == null ?
 				null :
-				gson.fromJson(strTojsonfy, clazz);
+				gson.fromJson(json, clazz);
 	}
 
 	public static String getString(String sharedPreferenceKey) {

@@ -16,7 +16,7 @@ public class UploadManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any broadcast received here re-registers the alarm. The PendingIntent is always the
         // same, so the new alarm replaces the earlier one.
-        AlarmManager service = (AlarmManager)
+        AlarmManager alarmManager = (AlarmManager)
         context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, UploadStarter.class);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, 0);
@@ -25,7 +25,7 @@ public class UploadManager extends BroadcastReceiver {
         cal.add(Calendar.SECOND, 30);
         long REPEAT_TIME = UserService.uploadManagerInterval(context);
         // RTC_WAKEUP can wake the device. Inexact repeating lets the system batch the firings.
-        service.setInexactRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(), REPEAT_TIME, pending);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(), REPEAT_TIME, pending);
 
     }
 }
