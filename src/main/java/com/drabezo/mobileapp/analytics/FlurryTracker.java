@@ -66,7 +66,7 @@ public class FlurryTracker extends BaseTracker {
 	}
 
 	@Override
-	public void error(ErrorCode e, String msg, String what) {
+	public void error(ErrorCode e, String msg, String cls) {
 		if (enabled) {
 			if (!inSession) {
 				start();

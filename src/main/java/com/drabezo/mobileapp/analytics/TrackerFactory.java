@@ -7,9 +7,8 @@ public class TrackerFactory {
 	public static Tracker createTracker(Context c) {		
 		// Callers get the composite, so trackers added to this array need no changes elsewhere.
 		Tracker gaTracker = new GoogleAnalyticsTracker(c);
-		Tracker[] array = { gaTracker};
-		MultiTracker multi = new MultiTracker(array);
-		return multi;
+		Tracker[] trackers = { gaTracker};
+		return new MultiTracker(trackers);
 	}
 	
 }

@@ -268,12 +268,12 @@ public class Album extends AbstractModel {
      * Counts the album's photo files on the device. Returns 0 when the lookup gives null.
      */
     public Integer getPhotoCount(Context ctx) {
-        File[] dir = PhotoService
+        File[] files = PhotoService
                 .getDevicePhotoFilesByAlbumCode(getAlbumCode());
-        if (dir == null)
+        if (files == null)
             return 0;
         else
-            return dir.length;
+            return files.length;
     }
 
     public String getLocationGeoCode() {
@@ -420,7 +420,7 @@ public class Album extends AbstractModel {
 
     public String getDisplayName(){
         // Falls back to the location description only when the title field itself is null.
-        return getTitle()!=null?getTitle():(getLocationDescription()!=null?getLocationDescription():null);
+        return getTitle()!=null?getTitle():getLocationDescription();
     }
 
     public String getDisplayDescription(){

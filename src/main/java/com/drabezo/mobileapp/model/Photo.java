@@ -26,7 +26,7 @@ public class Photo {
   private Boolean isPhotoSynced = false; // stores the sync-status to Server
   private String albumCode; // to map photos to album
   private Integer likeCount;
-  private Boolean isIlike = false;;
+  private Boolean isIlike = false;
 
   private Boolean isLowResolution = false; //flag to recognize lowResolution photo in the list
 
@@ -132,7 +132,7 @@ public class Photo {
     setThumbUrl(c.getString(c.getColumnIndex("thumb_url")));
     setCreatedOn(c.getLong(c.getColumnIndex("created_on")));
     // isSynced is stored as an integer; any non-zero value means synced.
-    setPhotoSynced(c.getInt(c.getColumnIndex("isSynced")) != 0 ? true : false);
+    setPhotoSynced(c.getInt(c.getColumnIndex("isSynced")) != 0);
     setAlbumCode(c.getString(c.getColumnIndex("album_code")));
     setExtension(c.getString(c.getColumnIndex("extension")));
     setLikeCount(c.getInt(c.getColumnIndex("like_count")));

@@ -120,16 +120,16 @@ public class BackgroundUploaderWorker {
      * Keeps only unsynced photos whose album code is a key of the permitted-albums map.
      */
     private List<Photo> getPhotosToSync() {
-        List<Photo> photoToSyncedPhotos = new ArrayList<Photo>();
+        List<Photo> photosToSync = new ArrayList<Photo>();
         List<Photo> unSyncedPhotos = PhotoService.getPhotosBySyncStatusFromLocalDB(false);
         Map<String, String> albumsToSync = AlbumService.getAlbumsPermittedForSync();
 
         for (Photo photo: unSyncedPhotos) {
             if (albumsToSync.containsKey(photo.getAlbumCode())) {
-                photoToSyncedPhotos.add(photo);
+                photosToSync.add(photo);
             }
         }
-        return photoToSyncedPhotos;
+        return photosToSync;
     }
 
     private PhotoService.SyncStatus syncPhoto(String source, Tracker trk, Photo photo) {

@@ -22,15 +22,13 @@ public class CheckNewVersionTask extends AsyncTask<Void, Void, String>{
     private static final int NEW_VERSION_NOTIFICATION_ID = 10331;
 
     @Override
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
 
         APIxMix api = new APIxMix(DrabeZoApp.ctx);
 
         String url = api.getNewVersionCheckAPI();
         // Runs off the main thread. The response goes to onPostExecute unchanged.
-        String response = Utils.doServerHttpGet(url);
-
-        return response;
+        return Utils.doServerHttpGet(url);
     }
 
     // onPostExecute parses the server response and notifies about a new version.

@@ -99,14 +99,14 @@ public class CropShareFaceTask extends AsyncTask<String, Integer, Boolean> {
         int width  =  myBitmap.getWidth();
         int height = myBitmap.getHeight();
         int NUMBER_OF_FACES = 5;
-        int NUMBER_OF_FACE_DETECTED;
+        int numberOfFacesDetected;
         FaceDetector.Face [] detectedFaces;
         try {
             detectedFaces = new FaceDetector.Face[NUMBER_OF_FACES]; // array of faces
             // Any failure the detector raises, for example for a bitmap format it rejects, ends
             // the task with false.
             FaceDetector faceDetector = new FaceDetector(width, height, NUMBER_OF_FACES );
-            NUMBER_OF_FACE_DETECTED = faceDetector.findFaces(myBitmap, detectedFaces);
+            numberOfFacesDetected = faceDetector.findFaces(myBitmap, detectedFaces);
         } catch (Exception e) {
             return false;
         }
@@ -119,7 +119,7 @@ public class CropShareFaceTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         // Sorting is needed only when there are two or more faces.
-        if(NUMBER_OF_FACE_DETECTED > 1){
+        if(numberOfFacesDetected > 1){
             // highest confidence first
             Collections.sort(faceList, new Comparator<FaceDetector.Face>() {
                 @Override
@@ -138,7 +138,7 @@ public class CropShareFaceTask extends AsyncTask<String, Integer, Boolean> {
 
         PointF midPoint = new PointF();
         face.getMidPoint(midPoint);
-        int eyeDistance = java.lang.Float.valueOf(face.eyesDistance()).intValue();
+        int eyeDistance = Float.valueOf(face.eyesDistance()).intValue();
         int CROP_FACTOR = 4;
         // The crop is a square four eye distances wide, centred on the eye midpoint and moved down
         // by an eighth of its side. With eyes 100 apart at (500, 400), the side is 400, cropX is

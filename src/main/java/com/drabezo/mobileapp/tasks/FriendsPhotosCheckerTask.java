@@ -90,19 +90,19 @@ public class FriendsPhotosCheckerTask extends AsyncTask<String, Integer, Boolean
 
         // Keyed by photo id: it starts with every server photo and removes those on the device.
         // Whatever remains is missing. Server duplicates of one id count once.
-        HashMap<String, Photo> devicePhotoMap = new HashMap<String, Photo>();
+        HashMap<String, Photo> missingPhotoMap = new HashMap<String, Photo>();
         for (Photo sp : serverList) {
-            devicePhotoMap.put(sp.getPhotoId(), sp);
+            missingPhotoMap.put(sp.getPhotoId(), sp);
         }
         for (Photo dp : deviceList) {
-            devicePhotoMap.remove(dp.getPhotoId());
+            missingPhotoMap.remove(dp.getPhotoId());
         }
-        missingPhotos = devicePhotoMap.size();
+        missingPhotos = missingPhotoMap.size();
 
         if (missingPhotos < 1) {
             return false;
         }
-        List<Photo> photosThatAreNotOnThisDevice = new ArrayList<Photo>(devicePhotoMap.values());
+        List<Photo> photosThatAreNotOnThisDevice = new ArrayList<Photo>(missingPhotoMap.values());
         List<Photo> sortedPhotosForDownload = PhotoService.sortPhotosByDate(photosThatAreNotOnThisDevice);
         String targetFolder = friendsAlbumFolder.getAbsolutePath();
         for (Photo pfd : sortedPhotosForDownload) {

@@ -64,12 +64,12 @@ public class GetShortUrlTask extends AsyncTask<String, Integer, String> {
      */
     private String parseShortUrlFromJson(String longUrl, String result) {
         JSONObject resObjectWrapper;
-        String s = null;
+        String shortUrl = null;
         try {
             resObjectWrapper = new JSONObject(result).getJSONObject("results");
-            s = resObjectWrapper.getJSONObject(longUrl).getString("shortUrl");
+            shortUrl = resObjectWrapper.getJSONObject(longUrl).getString("shortUrl");
         } catch (JSONException e) {
         }
-        return s;
+        return shortUrl;
     }
 }

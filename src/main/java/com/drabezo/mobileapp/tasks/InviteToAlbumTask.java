@@ -15,10 +15,8 @@ public class InviteToAlbumTask extends AsyncTask< String, Void, String> {
         activity = a;
     }
     
-    protected String doInBackground(String... albumCode) {
-        String response = 
-                Utils.doServerHttpGet(albumCode);
-        return response;
+    protected String doInBackground(String... urls) {
+        return Utils.doServerHttpGet(urls);
     }
     
     protected void onPostExecute(String result) {

@@ -21,9 +21,8 @@ public class JoinAlbumTask  extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... albumCode) {
         
         AlbumService.setAlbumsForSync(albumCode[0]);
-        int rspcode = AlbumService.associateAlbumToUser(
+        return AlbumService.associateAlbumToUser(
                 DrabeZoApp.ctx, albumCode[0]);
-        return rspcode;
     }
     
     

@@ -21,7 +21,6 @@ public class LoadContactsTask extends AsyncTask<Activity, Integer, String[]> {
     private Activity act = null;
     
     protected String[] doInBackground(Activity ... acts) {
-        String[] result = null;
         // With no activity given, this returns an empty array and act stays null, so onPostExecute
         // leaves the view alone.
         if (acts != null && acts.length >= 1) {
@@ -77,14 +76,12 @@ public class LoadContactsTask extends AsyncTask<Activity, Integer, String[]> {
 
         // The set removes duplicates across both queries, so an address stored on two contacts
         // appears once. The order of the entries is not kept.
-        result = (String[]) possibles.toArray(new String[possibles.size()]); 
-        
-        return result;
+        return possibles.toArray(new String[possibles.size()]);
     }
     
     
-    protected void onPostExecute(String[] emails) {
-        super.onPostExecute(emails);
+    protected void onPostExecute(String[] contacts) {
+        super.onPostExecute(contacts);
         // act must be an InviteActivity and must contain R.id.invited_people, because the casts
         // and setAdapter depend on both.
         InviteActivity inviteActivity = ((InviteActivity) act);
@@ -93,9 +90,9 @@ public class LoadContactsTask extends AsyncTask<Activity, Integer, String[]> {
                     .findViewById(R.id.invited_people);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    (InviteActivity) inviteActivity,
+                    inviteActivity,
                     R.layout.multi_autocomplete_item, R.id.autocomplete_item,
-                    emails);
+                    contacts);
 
             editor.setAdapter(adapter);
         }

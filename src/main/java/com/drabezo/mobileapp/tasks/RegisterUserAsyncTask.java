@@ -26,11 +26,11 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Void, String> {
     private DrabeZoActivity act = null;
     private String albumCode = null;
 
-    public RegisterUserAsyncTask(DrabeZoActivity pma, String ac) {
-        act = pma;
+    public RegisterUserAsyncTask(DrabeZoActivity activity, String albumCode) {
+        act = activity;
         if (act != null)
-            ctx = pma.getApplicationContext();
-        albumCode = ac;
+            ctx = activity.getApplicationContext();
+        this.albumCode = albumCode;
     }
 
     @Override
@@ -46,10 +46,7 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Void, String> {
         String finalUrl = 
                 api.getRegisterUserEmailAPI(
                         (email != null)?email:"", user_id, device_id);
-        String response = 
-                Utils.doServerHttpGet(finalUrl);
-        
-        return response;
+        return Utils.doServerHttpGet(finalUrl);
     }
 
     protected void onPostExecute(String result) {

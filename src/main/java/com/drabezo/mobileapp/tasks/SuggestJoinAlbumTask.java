@@ -34,9 +34,7 @@ public class SuggestJoinAlbumTask extends AsyncTask<String, Void, String> {
     }
     
     protected String doInBackground(String... urls) {
-        String response = 
-                Utils.doServerHttpGet(urls);
-        return response;
+        return Utils.doServerHttpGet(urls);
     }
 
     protected void onPostExecute(String result) {

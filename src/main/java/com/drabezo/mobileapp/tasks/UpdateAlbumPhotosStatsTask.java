@@ -32,10 +32,7 @@ public class UpdateAlbumPhotosStatsTask extends AsyncTask<Void, Void, String> {
 		
 		String url = api.getUpdateAlbumPhotosPerUserAPI(albumCode,userId,photosQty);
 
-		String response = 
-                Utils.doServerHttpGet(url);
-        
-		return response;
+		return Utils.doServerHttpGet(url);
     }	
 	
     protected void onPostExecute(String result) {
