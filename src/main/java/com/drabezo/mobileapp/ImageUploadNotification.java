@@ -47,9 +47,8 @@ public class ImageUploadNotification {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.ic_launcher, "DrabeZo",
 				System.currentTimeMillis());
-		RemoteViews myView = new RemoteViews(ctx.getPackageName(),
+		notification.contentView = new RemoteViews(ctx.getPackageName(),
 				R.layout.custom_notification_layout);
-		notification.contentView = myView;
 
 		this.albumCode = albumCode;
 		Intent notificationIntent = new Intent(ctx, PhotoStreamListActivity.class);
@@ -66,8 +65,7 @@ public class ImageUploadNotification {
 		// The notification id is the request code, so each album gets its own delete and content
 		// PendingIntent.
 		notification.deleteIntent = PendingIntent.getBroadcast(ctx, notificationId, swipeIntent, 0);
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificationId, notificationIntent, 0);
-		notification.contentIntent = contentIntent;
+		notification.contentIntent = PendingIntent.getActivity(ctx, notificationId, notificationIntent, 0);
 	}
 
 	public synchronized void resetCounters() {

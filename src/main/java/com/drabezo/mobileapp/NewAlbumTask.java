@@ -56,9 +56,9 @@ public class NewAlbumTask extends AsyncTask<Album, Void, Album> {
 			newAlbum.setTitle(Utils.i18n(R.string.my_album) + ' ' + dateStr);
 		}
 		
-		DrabeZoLocation pl = new DrabeZoLocation(DrabeZoApp.ctx);
-		newAlbum.setLocationDescription(pl.getDescription());
-		newAlbum.setLocationGeoCode(pl.getHash());
+		DrabeZoLocation location = new DrabeZoLocation(DrabeZoApp.ctx);
+		newAlbum.setLocationDescription(location.getDescription());
+		newAlbum.setLocationGeoCode(location.getHash());
 		
 		return newAlbum;
 	}

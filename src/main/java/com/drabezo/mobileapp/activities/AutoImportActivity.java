@@ -214,8 +214,7 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 	}
 
 	private static String[] toUri(List<String> fileNames) {
-		String[] imageUris;
-		imageUris = new String[fileNames.size()];
+		String[] imageUris = new String[fileNames.size()];
 		int i = 0;
 		for (String fileName : fileNames) {
 			imageUris[i++] = "file://" + fileName;

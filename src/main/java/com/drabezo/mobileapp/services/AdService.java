@@ -67,7 +67,6 @@ public class AdService {
 		if (adsOff)
 			return;
 		
-		final Activity tmpAct = ctx;
 		Calendar today = Calendar.getInstance();
 		long dbValue = SharedPrefs.getLong("LAST_TIME_ADV_SHOWED");
 		Calendar dbTime = Calendar.getInstance();
@@ -91,11 +90,11 @@ public class AdService {
 					// The listener may be called for other units; only offerwall readiness shows
 					// it.
 					if (adUnit.equals(MobileCore.AD_UNITS.OFFERWALL))
-						MobileCore.showOfferWall(tmpAct, null);
+						MobileCore.showOfferWall(ctx, null);
 				}
 			});
 			}
-		} else if ((dbValue == 0)) {
+		} else if (dbValue == 0) {
 			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
 		}
 	}
@@ -141,14 +140,13 @@ public class AdService {
 		} else {
 		
 		try {
-		final Activity tmpAct = ctx;
 		MobileCore.setStickeezReadyListener(new OnReadyListener() {
 			
 			@Override
 			public void onReady(MobileCore.AD_UNITS adUnit) {
 				if (adUnit.equals(MobileCore.AD_UNITS.STICKEEZ))
-					if (tmpAct != null)
-					MobileCore.showStickee(tmpAct);
+					if (ctx != null)
+					MobileCore.showStickee(ctx);
 			}
 		});
 		} catch (Exception e) {

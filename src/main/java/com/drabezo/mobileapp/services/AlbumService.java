@@ -108,39 +108,33 @@ public class AlbumService {
       // On a missing key or bad JSON the album is still returned, holding only the fields set
       // before the failure.
       jsonAlbumObject = new JSONObject(jsonAlbum);
-      String albumCode;
-      albumCode = jsonAlbumObject.getString("event_id");
+      String albumCode = jsonAlbumObject.getString("event_id");
       album.setAlbumCode(albumCode);
 
 
-      String name;
-      name = jsonAlbumObject.getString("name");
+      String name = jsonAlbumObject.getString("name");
       // org.json returns the text "null" from getString for a JSON null, so that literal is
       // treated as absent and leaves the field unset.
       if (!(name.equalsIgnoreCase("null"))) {
         album.setTitle(name);
       }
 
-      String desc;
-      desc = jsonAlbumObject.getString("album_description");
+      String desc = jsonAlbumObject.getString("album_description");
       if (!(desc.equalsIgnoreCase("null"))) {
         album.setAlbumDescription(desc);
       }
 
-      int privacy;
-      privacy = jsonAlbumObject.getInt("album_privacy_type");
+      int privacy = jsonAlbumObject.getInt("album_privacy_type");
       album.setPrivacy(privacy);
 
 
-      String locDesc;
-      locDesc = jsonAlbumObject.getString("album_location_description");
+      String locDesc = jsonAlbumObject.getString("album_location_description");
       if (!(locDesc.equalsIgnoreCase("null"))) {
         album.setLocationDescription(locDesc);
       }
 
 
-      String owner;
-      owner = jsonAlbumObject.getString("owner");
+      String owner = jsonAlbumObject.getString("owner");
       if (!(owner.equalsIgnoreCase("null"))) {
         album.setUserId(owner);
       }
@@ -378,9 +372,7 @@ public class AlbumService {
   class DoServerHttpGetTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
-      String response;
-      response = Utils.doServerHttpGet(urls);
-      return response;
+      return Utils.doServerHttpGet(urls);
     }
   }
 
@@ -511,7 +503,7 @@ public class AlbumService {
       oldAlbumFolder.renameTo(newAlbumBackupFolder);
     }
     // Also true when the album folder never existed.
-    return !oldAlbumFolder.exists() ? true : false;
+    return !oldAlbumFolder.exists();
   }
 
   public static Map <String, Album> getAllAlbumsMap(Context ctx) {
@@ -673,7 +665,7 @@ public class AlbumService {
           trk.post("Share", act, new Args().add("btn", "faceBanner")); break;
       }
       Intent sendIntent = new Intent();
-      sendIntent.setAction(android.content.Intent.ACTION_SEND);
+      sendIntent.setAction(Intent.ACTION_SEND);
       sendIntent.putExtra(Intent.EXTRA_TEXT, sms_body);
       sendIntent.setType("text/plain");
 

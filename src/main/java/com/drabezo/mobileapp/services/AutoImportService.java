@@ -219,8 +219,7 @@ public class AutoImportService {
 		}
 		ArrayBasedSplitTest<String> nSubtitleTest = new ArrayBasedSplitTest<String>("subtitle", subtitleOptions);
 		eventParams.put("subtitle", nSubtitleTest.toString());
-		String result = nSubtitleTest.getResult();
-		return result;
+		return nSubtitleTest.getResult();
 	}
 	
 }

@@ -38,12 +38,10 @@ public class NotificationService {
 	}
 	
 	public static void subscribeToChannel(String channelName, Class<? extends Activity> activity){
-		Context ctx = DrabeZoApp.ctx;
 		ParsePush.subscribeInBackground(channelName);
 	}
 	
 	public static void unSubscribeToChannel(String channelName){
-		Context ctx = DrabeZoApp.ctx;
 		ParsePush.unsubscribeInBackground(channelName);
 	}
 	

@@ -98,7 +98,7 @@ public class UserService {
         }
 
         // default threshold for photo uploading
-        return (float) 0.7;
+        return 0.7f;
     }
 
     public static void setUserFullName(Context ctx, String fullname) {
@@ -149,10 +149,9 @@ public class UserService {
 
 	public static String randomizeNewToken(){
 		Random r = new SecureRandom();
-		// 't' + "_" is char-plus-String concatenation, so it yields "t_". The two base-32 parts
-		// have no separator between them. The random part has at most 6 digits, because 32^6 >
-		// 10^9.
-		String token = 't'+"_"	+ Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(r.nextInt(1000000000), 32);
+		// The two base-32 parts have no separator between them. The random part has at most 6
+		// digits, because 32^6 > 10^9.
+		String token = "t_"	+ Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(r.nextInt(1000000000), 32);
 		SharedPrefs.putString("sharedPreferenceServerToken", token);
 		return token;	
 	}
@@ -311,17 +310,14 @@ public class UserService {
 		});
 
 		
-		// This is the same view as rateLater.
-		Button laterBtn = (Button) dialog.findViewById(R.id.rate_later);
-		laterBtn.setOnClickListener(new View.OnClickListener() {	
+		rateLater.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		
-		Button neverBtn = (Button) dialog.findViewById(R.id.rate_never);
-		neverBtn.setOnClickListener(new View.OnClickListener() {	
+		rateNever.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				// never again
