@@ -226,9 +226,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
     }
 	
 	void setAdSeen () {
-        SharedPreferences mPrefs = getSharedPreferences("AD_SEEN_PREFS", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("AD_SEEN_PREFS", MODE_PRIVATE);
         // commit writes synchronously, so the flag is stored before the banner hides.
-        mPrefs.edit().putBoolean("AD_SEEN2", true).commit();
+        prefs.edit().putBoolean("AD_SEEN2", true).commit();
     }
     
     boolean isAdSeen() {
@@ -315,9 +315,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		
 		// In developer mode the badge stays visible even when the count is 0.
 		if(!Config.isDevMode() && newAlbumsQty == 0) {
-			((TextView) findViewById(R.id.indicator_new_suggested_albums)).setVisibility(View.GONE);
+			findViewById(R.id.indicator_new_suggested_albums).setVisibility(View.GONE);
 		} else {
-			((TextView) findViewById(R.id.indicator_new_suggested_albums)).setVisibility(View.VISIBLE);
+			findViewById(R.id.indicator_new_suggested_albums).setVisibility(View.VISIBLE);
 		}
     	((TextView) findViewById(R.id.indicator_new_suggested_albums)).setText(String.valueOf(newAlbumsQty));
     	
@@ -515,7 +515,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 			if (!SharedPrefs.getBool("USE_ALBUMLIST")) {
 				if (Utils.checkIfNewUser()) {
 					SharedPrefs.putBool("USE_ALBUMLIST", true);
-					((Button) act.findViewById(R.id.add_album_button)).performClick(); 
+					act.findViewById(R.id.add_album_button).performClick(); 
 				}
 			}
 		}

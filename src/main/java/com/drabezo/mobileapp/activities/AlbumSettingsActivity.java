@@ -269,8 +269,7 @@ public class AlbumSettingsActivity extends DrabeZoActivity implements View.OnCli
 			Utils.setGalleryRefreshNeeded(true);
 			album.setSyncStatus(DrabeZoSync.SYNC_STATUS_NEEDS_SYNC);
 			AlbumService.replaceAlbumInLocalDB(this, album);
-			DrabeZoSync drabeZoSync = DrabeZoSync.getSyncer(getApplicationContext());
-			drabeZoSync.execute(new DrabeZoSync.SyncOptions());
+			DrabeZoSync.getSyncer(getApplicationContext()).execute(new DrabeZoSync.SyncOptions());
 		}
 
 		onBackPressed();

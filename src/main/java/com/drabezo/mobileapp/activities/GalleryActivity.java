@@ -642,10 +642,9 @@ public class GalleryActivity extends DrabeZoActivity implements Observer, View.O
 	
 	@Override
 	public void update(Observable observable, Object data) {
-		// This local album shadows the field. The code is taken from the album that notified, and
-		// the view is rebuilt at the last page.
-		Album album = (Album) observable;
-		setAlbumCode(album.getAlbumCode());
+		// The code is taken from the album that notified, and the view is rebuilt at the last page.
+		Album observedAlbum = (Album) observable;
+		setAlbumCode(observedAlbum.getAlbumCode());
 		updateView(-1);			
 	}
 

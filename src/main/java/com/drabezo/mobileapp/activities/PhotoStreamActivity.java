@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.drabezo.mobileapp.NewAlbumTask;
 import com.drabezo.mobileapp.R;
 import com.drabezo.mobileapp.analytics.ErrorCode;
-import com.drabezo.mobileapp.analytics.Tracker;
 import com.drabezo.mobileapp.collage.CollageActivity;
 import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.model.AlbumRepository;
@@ -212,7 +211,6 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         };
 
         TextView shareButton = (TextView) findViewById(R.id.photo_stream_share_button);
-        TextView shareText = (TextView) findViewById(R.id.photo_stream_share_text);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // The same "shareAsDefault" preference decides the action in onClick, so the label shown
         // here matches what a tap does.
@@ -242,8 +240,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
 
         findViewById(R.id.during_bubble_remove_button).setOnClickListener(this);
 
-        GetShortUrlTask shortUrlTask = new GetShortUrlTask(this, albumCode);
-        shortUrlTask.execute();
+        new GetShortUrlTask(this, albumCode).execute();
 
         // Show StickeeZ ad
         adService.showStickeez(this);
@@ -251,8 +248,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
 
 
     private void runFaceShare(){
-        CropShareFaceTask cropShareFaceTask = new CropShareFaceTask(this, this.album);
-        cropShareFaceTask.execute();
+        new CropShareFaceTask(this, this.album).execute();
     }
 
 
@@ -295,7 +291,6 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
     }
 
     private boolean importPhoto() {
-        Tracker trk = getTracker();
         Params p = new Params().set("importMethod", "smartImport");
         trk.post("ImportPhoto", this, p);
         Intent i = new Intent(this, SmartImportActivity.class);
@@ -369,8 +364,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
                     if (nAdded > 0) {
                         BackgroundUploader.forceStart("import");
                     }
-                    UpdateAlbumPhotosStatsTask photosStatsTask = new UpdateAlbumPhotosStatsTask(album.getAlbumCode());
-                    photosStatsTask.execute((Void) null);
+                    new UpdateAlbumPhotosStatsTask(album.getAlbumCode()).execute((Void) null);
                     updateGrid();
                 } else {
                     return;
@@ -576,14 +570,13 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
 
     public void onCoachMarkShare() {
         if (!Config.shareCoachMark.isOn()) return;
-        String item = "IS_SEEN_SHARE_COACH_MARK";
         // Shown only when the album has photos. The flag is saved before showing, so the coach
         // mark appears at most once.
         if (imageUrls.length < 1) {
             return;
         }
-        if (!SharedPrefs.getBool(item)) {
-            SharedPrefs.putBool(item, true);
+        if (!SharedPrefs.getBool(SharedPrefs.IS_SEEN_SHARE_COACH_MARK)) {
+            SharedPrefs.putBool(SharedPrefs.IS_SEEN_SHARE_COACH_MARK, true);
 
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
