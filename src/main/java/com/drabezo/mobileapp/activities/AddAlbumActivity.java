@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabezo.mobileapp.R;
@@ -27,17 +26,17 @@ public class AddAlbumActivity extends DrabeZoActivity implements View.OnClickLis
 		
 		setContentView(R.layout.main);
 		
-		Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Thin.ttf");
-		Typeface tfr = Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Regular.ttf");
+		Typeface robotoThin = Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Thin.ttf");
+		Typeface robotoRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "Roboto-Regular.ttf");
 		
 		// Developer rows are shown only when the stored mode equals 1. Otherwise the layout's own
 		// visibility is left as is.
 		if(Config.getDevMode(getApplicationContext()) == Config.DEV_MODE_ON) {
-			((LinearLayout)findViewById(R.id.developer_data)).setVisibility(View.VISIBLE);
+			findViewById(R.id.developer_data).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.login_data_1)).setText("devmode1");
-			((TextView)findViewById(R.id.login_data_2)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.login_data_3)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.login_data_4)).setVisibility(View.GONE);
+			findViewById(R.id.login_data_2).setVisibility(View.GONE);
+			findViewById(R.id.login_data_3).setVisibility(View.GONE);
+			findViewById(R.id.login_data_4).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.login_data_5)).setVisibility(View.GONE);
 		}
 		
@@ -45,14 +44,14 @@ public class AddAlbumActivity extends DrabeZoActivity implements View.OnClickLis
 		
 		Button joinButton = (Button) findViewById(R.id.join_button);
 		joinButton.setOnClickListener(this);
-		joinButton.setTypeface(tfr);
+		joinButton.setTypeface(robotoRegular);
 		
 		Button newButton = (Button) findViewById(R.id.new_button);
 		newButton.setOnClickListener(this);
 		// The long click lets developer mode create an album without going through
 		// NewAlbumActivity. See onLongClick.
 		newButton.setOnLongClickListener(this);
-		newButton.setTypeface(tfr);
+		newButton.setTypeface(robotoRegular);
 		
 		
 		emailTextView = (TextView) findViewById(R.id.user_mail);
@@ -61,7 +60,7 @@ public class AddAlbumActivity extends DrabeZoActivity implements View.OnClickLis
 		
 		TextView slogan = (TextView) findViewById(R.id.slogan);
 		slogan.setText("v" + Utils.getVersionName());
-		slogan.setTypeface(tf);
+		slogan.setTypeface(robotoThin);
 		
 		slogan.setOnLongClickListener(this);
 	}

@@ -96,8 +96,8 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 			album.addObserver(repo);
 			album.addObserver(DrabeZoSync.getSyncer(getApplicationContext()));
 		} else {
-			EditText albumTitleTextView = (EditText) findViewById(R.id.album_title);
-			albumTitleTextView.setText(album.getTitle());
+			EditText albumTitleEditText = (EditText) findViewById(R.id.album_title);
+			albumTitleEditText.setText(album.getTitle());
 		}
 		// java.util.Observable ignores a duplicate add, so repeated resumes register this activity
 		// only once.

@@ -77,8 +77,7 @@ import java.util.List;
     public void registerUser(String albumCodeToOpen) {
       this.updateEmailTextView("Signing in...");
       this.trk.post("Register");
-      // execute takes varargs, so the empty array passes no parameters.
-      new RegisterUserAsyncTask(this, albumCodeToOpen).execute(new String[0]);
+      new RegisterUserAsyncTask(this, albumCodeToOpen).execute();
     }
 
     public void editEmailPopup(CharSequence currentEmail) {

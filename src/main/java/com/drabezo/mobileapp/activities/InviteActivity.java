@@ -1,6 +1,5 @@
 package com.drabezo.mobileapp.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -33,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class InviteActivity extends DrabeZoActivity
-  implements android.view.View.OnClickListener, TextView.OnEditorActionListener
+  implements View.OnClickListener, TextView.OnEditorActionListener
 {
   private String albumCode;
 
@@ -51,7 +50,7 @@ public class InviteActivity extends DrabeZoActivity
     editor.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
     editor.setOnEditorActionListener(this);
 
-    new LoadContactsTask().execute(new Activity[] { this });
+    new LoadContactsTask().execute(this);
 
     this.albumCode = getAlbumCode();
 
@@ -122,7 +121,7 @@ public class InviteActivity extends DrabeZoActivity
       }
     }
     String invitedEmailsString = Utils.concatStringsWSep(invitedEmails, ",");
-    t.execute(new String[] { api.getAlbumInvitationAPI(userId, this.albumCode, invitedEmailsString) });
+    t.execute(api.getAlbumInvitationAPI(userId, this.albumCode, invitedEmailsString));
 
     String separator = "; ";
     if (Build.MANUFACTURER.toLowerCase(Locale.US).contains("samsung")) {

@@ -39,7 +39,7 @@ public class JoinAlbumActivity extends DrabeZoActivity {
 
     albumCodeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-    android.text.InputFilter filter = new InputFilter()
+    InputFilter filter = new InputFilter()
       {    //normalize
 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
@@ -69,7 +69,7 @@ public class JoinAlbumActivity extends DrabeZoActivity {
     APIxMix api = new APIxMix(getApplicationContext());
     SuggestJoinAlbumTask suggestJoinAlbumTask = new SuggestJoinAlbumTask(this);
     DrabeZoLocation l = new DrabeZoLocation(getApplicationContext());
-    suggestJoinAlbumTask.execute(new String[] { api.getJoinAlbumSuggestionsAPI("", l.getLat(), l.getLong()) });
+    suggestJoinAlbumTask.execute(api.getJoinAlbumSuggestionsAPI("", l.getLat(), l.getLong()));
   }
 
   public void clickListener(View v) {

@@ -108,9 +108,9 @@ public class MainActivity extends DrabeZoActivity {
 
         if (o.has("install_src")) {
           if (o.getString("install_src").equals("web_chooser"))
-            sharePreviewOnly = Boolean.valueOf(false);
+            sharePreviewOnly = false;
           else {
-            sharePreviewOnly = Boolean.valueOf(true);
+            sharePreviewOnly = true;
           }
 
         }
@@ -191,10 +191,10 @@ public class MainActivity extends DrabeZoActivity {
     this.trk.putSuperProperty("newUser", Boolean.toString(Utils.checkIfNewUser()));
 
     if (this.sharePreviewOnly == null) {
-      this.sharePreviewOnly = Boolean.valueOf(Config.sharePreviewOnly.isOn());
+      this.sharePreviewOnly = Config.sharePreviewOnly.isOn();
     }
     SharedPrefs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
-    this.trk.putSuperProperty("split_viral_showPreviewOnly", Boolean.toString(this.sharePreviewOnly.booleanValue()));
+    this.trk.putSuperProperty("split_viral_showPreviewOnly", Boolean.toString(this.sharePreviewOnly));
   }
 
   public void onActivationSuccess()

@@ -22,7 +22,7 @@ import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 import com.drabezo.mobileapp.watchers.AlbumCodeTextWatcher;
 
-public class NewAlbumActivity extends DrabeZoActivity implements android.view.View.OnClickListener {
+public class NewAlbumActivity extends DrabeZoActivity implements View.OnClickListener {
   private EditText albumTitleEditText;
   private EditText albumCodeEditText;
   private CheckBox isPublicCheckBox;
@@ -45,7 +45,7 @@ public class NewAlbumActivity extends DrabeZoActivity implements android.view.Vi
     this.albumCodeEditText.addTextChangedListener(new AlbumCodeTextWatcher(this));
     this.albumCodeEditText.setOnClickListener(this);
 
-    android.text.InputFilter filter = new InputFilter()
+    InputFilter filter = new InputFilter()
       {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
           return Utils.normalizeAlbumCode(source.subSequence(start, end).toString());

@@ -62,16 +62,16 @@ public class UpdateVersionActivity extends DrabeZoActivity implements View.OnCli
       }
     }
 
-  private String getUpdateUrl(String appName) {
-    // A stored NEW_VERSION_URL overrides the store chosen by version parity. appName is used only
-    // when none is stored.
+  private String getUpdateUrl(String packageName) {
+    // A stored NEW_VERSION_URL overrides the store chosen by version parity. packageName is used
+    // only when none is stored.
     String updateURL = SharedPrefs.getString("NEW_VERSION_URL");
     if (updateURL == null) {
       // even version numbers go to the Play Store, odd ones to Samsung Apps
       if (Utils.getVersionNumber() %2 == 0) {
-        updateURL = "market://details?id=" + appName;
+        updateURL = "market://details?id=" + packageName;
       } else {
-        updateURL = "samsungapps://ProductDetail/" + appName;
+        updateURL = "samsungapps://ProductDetail/" + packageName;
       }
     }
     return updateURL;

@@ -34,7 +34,7 @@ public class SuggestTextWatcher implements TextWatcher {
 		APIxMix api = new APIxMix(activity.getApplicationContext());
 		SuggestJoinAlbumTask suggestJoinAlbumTask = new SuggestJoinAlbumTask(activity);
 		DrabeZoLocation l = new DrabeZoLocation(activity.getApplicationContext());
-		suggestJoinAlbumTask.execute(new String[] { api.getJoinAlbumSuggestionsAPI(s.toString(), l.getLat(), l.getLong()) });
+		suggestJoinAlbumTask.execute(api.getJoinAlbumSuggestionsAPI(s.toString(), l.getLat(), l.getLong()));
 	}
 
 }
