@@ -30,7 +30,7 @@ public class WalkthroughActivity extends DrabeZoActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-          return view == (View) object;
+          return view == object;
         }
 
         @Override
@@ -42,8 +42,6 @@ public class WalkthroughActivity extends DrabeZoActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-          // view is never assigned, so position 5 returns null and adds nothing to the container.
-          View view = null;
           LayoutInflater inflater = getLayoutInflater();
           View pageLayout = null;
             switch (position) {
@@ -83,7 +81,7 @@ public class WalkthroughActivity extends DrabeZoActivity {
                     });
                 break;
               case 5:
-                return view;
+                return null;
             }
           container.addView(pageLayout);
           return pageLayout;
@@ -97,19 +95,19 @@ public class WalkthroughActivity extends DrabeZoActivity {
           int position = viewPager.getCurrentItem();
           switch (position) {
             case 0:
-              makeScrollIndicatorsAlpha(R.id.indicator0);
+              highlightScrollIndicator(R.id.indicator0);
                 break;
             case 1:
-                makeScrollIndicatorsAlpha(R.id.indicator1);
+                highlightScrollIndicator(R.id.indicator1);
                 break;
             case 2:
-                makeScrollIndicatorsAlpha(R.id.indicator2);
+                highlightScrollIndicator(R.id.indicator2);
                 break;
             case 3:
-                makeScrollIndicatorsAlpha(R.id.indicator3);
+                highlightScrollIndicator(R.id.indicator3);
                 break;
             case 4:
-                makeScrollIndicatorsAlpha(R.id.indicator4);
+                highlightScrollIndicator(R.id.indicator4);
                 break;
             case 5:
                 ((Activity) collection.getContext()).finish();
@@ -144,17 +142,17 @@ public class WalkthroughActivity extends DrabeZoActivity {
    * All five indicators are reset to white first. The chosen one is painted dark last, so it
    * overrides the reset. indicatorId is expected to be one of indicator0 to indicator4.
    */
-  void makeScrollIndicatorsAlpha(int indicatorId) {
+  void highlightScrollIndicator(int indicatorId) {
     View indicator = findViewById(R.id.indicator0);
-    indicator.setBackgroundColor(Color.parseColor("#ffffff"));
+    indicator.setBackgroundColor(Color.WHITE);
     indicator = findViewById(R.id.indicator1);
-    indicator.setBackgroundColor(Color.parseColor("#ffffff"));
+    indicator.setBackgroundColor(Color.WHITE);
     indicator = findViewById(R.id.indicator2);
-    indicator.setBackgroundColor(Color.parseColor("#ffffff"));
+    indicator.setBackgroundColor(Color.WHITE);
     indicator = findViewById(R.id.indicator3);
-    indicator.setBackgroundColor(Color.parseColor("#ffffff"));
+    indicator.setBackgroundColor(Color.WHITE);
     indicator = findViewById(R.id.indicator4);
-    indicator.setBackgroundColor(Color.parseColor("#ffffff"));
+    indicator.setBackgroundColor(Color.WHITE);
     indicator = findViewById(indicatorId);
     indicator.setBackgroundColor(Color.parseColor("#111111"));
   }
