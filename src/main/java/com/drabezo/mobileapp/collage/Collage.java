@@ -44,11 +44,11 @@ public class Collage {
 		// The shift uses this collage's width or height rather than the added one's. For example,
 		// at density 2.0 the factor is 0.6, so a width of 800 shifts each tile by 480 px. Tiles of
 		// any other subclass are not shifted.
-		for (Tile x : collageTiles) {
+		for (Tile tile : collageTiles) {
 			if (collage instanceof CollageHorizontal) {
-				x.offset((int)((float)collageWidth * offsetFactor), 0);				
+				tile.offset((int)(collageWidth * offsetFactor), 0);				
 			} else if (collage instanceof CollageVertical) {
-				x.offset(0, (int)((float)collageHeight * offsetFactor));				
+				tile.offset(0, (int)(collageHeight * offsetFactor));				
 			}
 		}
 		

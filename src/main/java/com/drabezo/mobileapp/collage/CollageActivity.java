@@ -91,7 +91,7 @@ public class CollageActivity extends ActionBarActivity {
 		redrawCollage();
 
 		ImageButton nextCollage = (ImageButton) findViewById(R.id.next_collage);
-		ImageButton preCollage = (ImageButton) findViewById(R.id.previous_collage);
+		ImageButton previousCollage = (ImageButton) findViewById(R.id.previous_collage);
 
 		nextCollage.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class CollageActivity extends ActionBarActivity {
 			}
 		});
 
-		preCollage.setOnClickListener(new View.OnClickListener() {
+		previousCollage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -123,14 +123,10 @@ public class CollageActivity extends ActionBarActivity {
 			}
 		});
 
-		Utils.setFontAwesome((TextView) CollageActivity.this
-				.findViewById(R.id.auto_collage_wand));
-		Utils.setFontAwesome((TextView) CollageActivity.this
-				.findViewById(R.id.set_as_wallpaper));
-		Utils.setFontAwesome((TextView) CollageActivity.this
-				.findViewById(R.id.save_gallry));
-		Utils.setFontAwesome((TextView) CollageActivity.this
-				.findViewById(R.id.share_button));
+		Utils.setFontAwesome((TextView) findViewById(R.id.auto_collage_wand));
+		Utils.setFontAwesome((TextView) findViewById(R.id.set_as_wallpaper));
+		Utils.setFontAwesome((TextView) findViewById(R.id.save_gallry));
+		Utils.setFontAwesome((TextView) findViewById(R.id.share_button));
 
 		album = AlbumService.getAlbumByCodeFromLocalDB(this, getIntent()
 				.getStringExtra("tagAlbumCode"));
@@ -142,9 +138,9 @@ public class CollageActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		int photoCounts = 0;
+		int photoCount = 0;
 		if (album != null)
-			photoCounts = album.getPhotoCount(this);
+			photoCount = album.getPhotoCount(this);
 
 		Intent i = getIntent();
 		if (i != null) {
@@ -155,12 +151,12 @@ public class CollageActivity extends ActionBarActivity {
 
 			// && binds tighter than ||, so the wand is hidden when the activity is opened
 			// gallery-only or when the album has no photos.
-			if (op != null && op.length() > 0 || photoCounts == 0) {
+			if (op != null && op.length() > 0 || photoCount == 0) {
 				findViewById(R.id.auto_collage_wand).setVisibility(View.GONE);
 				findViewById(R.id.click_tile_txt).setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (photoCounts == 0) {
+			if (photoCount == 0) {
 				findViewById(R.id.auto_collage_wand).setVisibility(View.GONE);
 				findViewById(R.id.click_tile_txt).setVisibility(View.VISIBLE);
 			}
@@ -173,8 +169,6 @@ public class CollageActivity extends ActionBarActivity {
 	 */
 	private String getCollagePath() {
 		Bitmap bmpToShare = collageViewWithCaption.getDrawingCache();
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/jpeg");
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bmpToShare.compress(Bitmap.CompressFormat.JPEG, 87, bytes);
 		File f = new File(Environment.getExternalStorageDirectory()
@@ -206,38 +200,36 @@ public class CollageActivity extends ActionBarActivity {
 	 * when writing fails.
 	 */
 	private void galleryAddPic() {
-		Bitmap bmpToShare = collageViewWithCaption.getDrawingCache();
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/jpeg");
+		Bitmap collageBitmap = collageViewWithCaption.getDrawingCache();
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bmpToShare.compress(Bitmap.CompressFormat.JPEG, 87, bytes);
+		collageBitmap.compress(Bitmap.CompressFormat.JPEG, 87, bytes);
 
 		// get time for filename
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String timeStr = sdf.format(c.getTime());
 		// save it in camera folder
-		File camera = Environment
+		File dcimFolder = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		// make new folder
-		File camera2 = new File(camera, "Camera" + File.separator
+		File collagesFolder = new File(dcimFolder, "Camera" + File.separator
 				+ "collages");
-		camera2.mkdirs();
+		collagesFolder.mkdirs();
 		// Save it in pictures folder
 		File pictures = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		// make a new file
-		File f = new File(camera2, timeStr + ".jpg");
-		File pictures1 = new File(pictures, timeStr + ".jpg");
+		File collagesFile = new File(collagesFolder, timeStr + ".jpg");
+		File picturesFile = new File(pictures, timeStr + ".jpg");
 
 		FileOutputStream fo = null;
 		FileOutputStream fo2 = null;
 		try {
 			try {
-				f.createNewFile();
-				pictures1.createNewFile();
-				fo = new FileOutputStream(f);
-				fo2 = new FileOutputStream(pictures1);
+				collagesFile.createNewFile();
+				picturesFile.createNewFile();
+				fo = new FileOutputStream(collagesFile);
+				fo2 = new FileOutputStream(picturesFile);
 				fo.write(bytes.toByteArray());
 				fo2.write(bytes.toByteArray());
 			} finally {
@@ -249,7 +241,7 @@ public class CollageActivity extends ActionBarActivity {
 				}
 			}
 			// The media scanner adds both files to the device's gallery.
-			MediaScannerConnection.scanFile(this, new String[] { f.getPath(), pictures1.getPath() }, null, null);
+			MediaScannerConnection.scanFile(this, new String[] { collagesFile.getPath(), picturesFile.getPath() }, null, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -432,8 +424,6 @@ public class CollageActivity extends ActionBarActivity {
 			WallpaperManager myWallpaperManager = WallpaperManager
 					.getInstance(this);
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inScaled = false;
 			Bitmap img = BitmapFactory.decodeFile(path);
 			if (img == null) {
 				Utils.toastCenter(this, "Could not get collage");

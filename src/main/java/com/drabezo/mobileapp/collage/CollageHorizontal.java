@@ -8,10 +8,10 @@ public class CollageHorizontal extends Collage {
 	private int rowHeight;
 
 	public static CollageHorizontal build(String tilesPattern) {
-		String[] cols = tilesPattern.split("_");
-		int[] columns = new int[cols.length];
-		for (int i = 0; i < cols.length; i++) {
-			columns[i] = Integer.parseInt(cols[i]);
+		String[] rowParts = tilesPattern.split("_");
+		int[] tilesInRows = new int[rowParts.length];
+		for (int i = 0; i < rowParts.length; i++) {
+			tilesInRows[i] = Integer.parseInt(rowParts[i]);
 		}
 		// Defaults to an 800x400 collage.
 		return build(tilesPattern, 800, 400);
@@ -22,12 +22,12 @@ public class CollageHorizontal extends Collage {
 	 * not a number throws NumberFormatException.
 	 */
 	public static CollageHorizontal build(String tilesPattern, int w, int h) {
-		String[] cols = tilesPattern.split("_");
-		int[] columns = new int[cols.length];
-		for (int i = 0; i < cols.length; i++) {
-			columns[i] = Integer.parseInt(cols[i]);
+		String[] rowParts = tilesPattern.split("_");
+		int[] tilesInRows = new int[rowParts.length];
+		for (int i = 0; i < rowParts.length; i++) {
+			tilesInRows[i] = Integer.parseInt(rowParts[i]);
 		}
-		return new CollageHorizontal(columns,w,h);
+		return new CollageHorizontal(tilesInRows,w,h);
 	}
 
 	/**
@@ -44,20 +44,20 @@ public class CollageHorizontal extends Collage {
 		// empty array throws ArithmeticException.
 		rowHeight = h / tilesInRows.length;
 		for (int i = 0; i < tilesInRows.length; i++) {
-			addColumnTiles(i, tilesInRows[i]);
+			addRowTiles(i, tilesInRows[i]);
 		}
 	}
 
 	/**
 	 * add a row of tiles to collage
 	 * 
-	 * @param column
+	 * @param row
 	 *            - row order
 	 * @param tilesNumber
 	 *            - number of tiles in the row
 	 */
-	private void addColumnTiles(int column, int tilesNumber) {
-		if (column < 0 || column > rows - 1) {
+	private void addRowTiles(int row, int tilesNumber) {
+		if (row < 0 || row > rows - 1) {
 			throw new IllegalArgumentException(
 					"Given column beyond column range of pattern");
 		}
@@ -69,8 +69,8 @@ public class CollageHorizontal extends Collage {
 		int top = 0;
 		int bottom = rowHeight;
 		// Row i covers y from i*rowHeight to (i+1)*rowHeight.
-		top = column * rowHeight;
-		bottom = rowHeight * column + rowHeight;
+		top = row * rowHeight;
+		bottom = rowHeight * row + rowHeight;
 		int left = 0; // start at the beginning
 		int right = tileWidth;
 		for (int i = 0; i < tilesNumber; i++) {

@@ -13,26 +13,18 @@ public class Collages {
     static List<Collage> collageList = new ArrayList<Collage>();
 
     static {
-        CollageHorizontal collageHorizontal2_1 = CollageHorizontal.build("2_1");
-        collageList.add(collageHorizontal2_1);
-        CollageVertical collageVertical2_1 = CollageVertical.build("2_1");
-        collageList.add(collageVertical2_1);
+        collageList.add(CollageHorizontal.build("2_1"));
+        collageList.add(CollageVertical.build("2_1"));
 
-        CollageVertical collageVertical1_2 = CollageVertical.build("1_2");
-        collageList.add(collageVertical1_2);
-        CollageVertical collageVertical2_2 = CollageVertical.build("2_2");
-        collageList.add(collageVertical2_2);
+        collageList.add(CollageVertical.build("1_2"));
+        collageList.add(CollageVertical.build("2_2"));
 
-        CollageVertical collageVertical3_1 = CollageVertical.build("3_1");
-        collageList.add(collageVertical3_1);
+        collageList.add(CollageVertical.build("3_1"));
 
-        CollageVertical collageVertical1_3 = CollageVertical.build("1_3");
-        collageList.add(collageVertical1_3);
-        CollageHorizontal collageHorizontal3_1 = CollageHorizontal.build("3_1");
-        collageList.add(collageHorizontal3_1);
+        collageList.add(CollageVertical.build("1_3"));
+        collageList.add(CollageHorizontal.build("3_1"));
 
-        CollageHorizontal collageHorizontal1_2_1 = CollageHorizontal.build("1_2_1", 400, 600);
-        collageList.add(collageHorizontal1_2_1);
+        collageList.add(CollageHorizontal.build("1_2_1", 400, 600));
 
         // Nested collage: a single tile combined with a "1_2" layout
         CollageHorizontal collageHorizontal1 = CollageHorizontal.build("1", 400, 400);
@@ -42,17 +34,13 @@ public class Collages {
         collageHorizontal1.addCollage(collageHorizontal1_2);
         collageList.add(collageHorizontal1);
 
-        CollageHorizontal collageHorizontal3_3 = CollageHorizontal.build("3_3");
-        collageList.add(collageHorizontal3_3);
+        collageList.add(CollageHorizontal.build("3_3"));
 
-        CollageVertical collageVertical1_1 = CollageVertical.build("1_1");
-        collageList.add(collageVertical1_1);
+        collageList.add(CollageVertical.build("1_1"));
 
-        CollageHorizontal collageHorizontal1_1 = CollageHorizontal.build("1_1");
-        collageList.add(collageHorizontal1_1);
+        collageList.add(CollageHorizontal.build("1_1"));
 
-        CollageVertical collageVertical1_1_1 = CollageVertical.build("1_1_1");
-        collageList.add(collageVertical1_1_1);
+        collageList.add(CollageVertical.build("1_1_1"));
 
     }
 
