@@ -39,11 +39,11 @@ public class AutoImportUtils {
 	public static final int MODE_DISCARD = 3;
 
 	public static String getAlbumCode() {
-		return SharedPrefs.getString("auto_import_album_code");
+		return SharedPrefs.getString(SharedPrefs.AUTO_IMPORT_ALBUM_CODE);
 	}
 
 	public static void setAlbumCode(String albumCode) {
-		SharedPrefs.putString("auto_import_album_code", albumCode);
+		SharedPrefs.putString(SharedPrefs.AUTO_IMPORT_ALBUM_CODE, albumCode);
 		
 		if (albumCode != null) {
 			AlbumService.setSelectedAlbumCode(albumCode);
@@ -51,24 +51,24 @@ public class AutoImportUtils {
 	}
 	
 	public static long getEventStartTime() {
-		return SharedPrefs.getLong("auto_import_event_start_time");
+		return SharedPrefs.getLong(SharedPrefs.AUTO_IMPORT_EVENT_START_TIME);
 	}
 
 	public static void setEventStartTime(long ts) {
-		SharedPrefs.putLong("auto_import_event_start_time", ts);
+		SharedPrefs.putLong(SharedPrefs.AUTO_IMPORT_EVENT_START_TIME, ts);
 	}
 
 	public static int getMode() {
 		// Once the 'don't ask' period has expired this reports MODE_ASK, whatever mode is stored.
-		return shouldAsk() ? MODE_ASK : SharedPrefs.getInt("auto_import_dont_ask");
+		return shouldAsk() ? MODE_ASK : SharedPrefs.getInt(SharedPrefs.AUTO_IMPORT_MODE);
 	}
 
 	public static void setMode(int value) {
-		SharedPrefs.putInt("auto_import_dont_ask", value);		
+		SharedPrefs.putInt(SharedPrefs.AUTO_IMPORT_MODE, value);		
 	}
 	
 	public static long getLastImportTime() {
-		long lastImportTime = SharedPrefs.getLong("auto_import_last_import_time");
+		long lastImportTime = SharedPrefs.getLong(SharedPrefs.AUTO_IMPORT_LAST_IMPORT_TIME);
 		// don't import pictures that were taken before event start.
 		return Math.max(lastImportTime, getEventStartTime());
 	}
@@ -76,7 +76,7 @@ public class AutoImportUtils {
 	public static void setLastImportTimeSec(long ts) {
 		// A negative timestamp means "now", converted to seconds to match the media store's
 		// date_added.
-		SharedPrefs.putLong("auto_import_last_import_time", (ts < 0) ? System.currentTimeMillis() / 1000 : ts);
+		SharedPrefs.putLong(SharedPrefs.AUTO_IMPORT_LAST_IMPORT_TIME, (ts < 0) ? System.currentTimeMillis() / 1000 : ts);
 	}
 	
 	/**
@@ -84,19 +84,19 @@ public class AutoImportUtils {
 	 */
 	
 	public static long getDiscardDontAskDelaySec() {
-		return Math.max(MIN_DISCARD_AND_DONT_ASK_DELAY_SEC, SharedPrefs.getLong("discard_dont_ask_delay_sec"));
+		return Math.max(MIN_DISCARD_AND_DONT_ASK_DELAY_SEC, SharedPrefs.getLong(SharedPrefs.DISCARD_DONT_ASK_DELAY_SEC));
 	}
 
 	private static void setDiscardDontAskDelaySec(long sec) {
-		SharedPrefs.putLong("discard_dont_ask_delay_sec", sec);
+		SharedPrefs.putLong(SharedPrefs.DISCARD_DONT_ASK_DELAY_SEC, sec);
 	}
 	
 	private static long getDontAskExpirySec() {
-		return SharedPrefs.getLong("dont_ask_expiry_sec");
+		return SharedPrefs.getLong(SharedPrefs.DONT_ASK_EXPIRY_SEC);
 	}
 
 	private static void setDontAskExpirySec(long sec) {
-		SharedPrefs.putLong("dont_ask_expiry_sec", sec);
+		SharedPrefs.putLong(SharedPrefs.DONT_ASK_EXPIRY_SEC, sec);
 	}
 	
 	/**

@@ -15,10 +15,10 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The third dismiss counted turns the "notifications" preference off.
 		if ("dismiss".equals(intent.getAction())) {
-			final int dismissesSoFar = SharedPrefs.increase("notification_dismiss_counter");
+			final int dismissesSoFar = SharedPrefs.increase(SharedPrefs.NOTIFICATION_DISMISS_COUNTER);
 			
 			if (dismissesSoFar >= MAX_DISMISSES_IN_A_ROW) {
-				SharedPrefs.putBool("notifications", false);
+				SharedPrefs.putBool(SharedPrefs.PREF_NOTIFICATIONS, false);
 			}
 			
 			// The last import time stays the same, but an escalating 'don't ask' period begins.

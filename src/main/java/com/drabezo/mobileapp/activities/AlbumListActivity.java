@@ -110,7 +110,7 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		SuggestedAlbumsService.initNewSuggestedAlbumsCheck(this);
 		// if new version exist, start activity
 		if(Config.newVersionCheck.isOn()) {
-			if(SharedPrefs.getInt("IS_NEW_VERSION_EXIST") == 1){
+			if(SharedPrefs.getInt(SharedPrefs.Common.IS_NEW_VERSION_EXIST) == 1){
 				startActivity(new Intent(this, UpdateVersionActivity.class));
 			}
 		}
@@ -252,8 +252,8 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 
 		// The flag is set before launching, so the walkthrough appears at most once even if the
 		// user leaves it early.
-		if (!SharedPrefs.getBool("isUserSeenWalkthrough")) {
-			SharedPrefs.putBool("isUserSeenWalkthrough", true);
+		if (!SharedPrefs.getBool(SharedPrefs.IS_USER_SEEN_WALKTHROUGH)) {
+			SharedPrefs.putBool(SharedPrefs.IS_USER_SEEN_WALKTHROUGH, true);
 			Intent i = new Intent(this, WalkthroughActivity.class);
 			startActivity(i);
 		}
@@ -512,9 +512,9 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 		
 		// USE_ALBUMLIST is set before the simulated click, so the automatic tap happens only once.
 		if (Config.skipAlbumListAndNewAlbum.isOn()) {
-			if (!SharedPrefs.getBool("USE_ALBUMLIST")) {
+			if (!SharedPrefs.getBool(SharedPrefs.USE_ALBUMLIST)) {
 				if (Utils.checkIfNewUser()) {
-					SharedPrefs.putBool("USE_ALBUMLIST", true);
+					SharedPrefs.putBool(SharedPrefs.USE_ALBUMLIST, true);
 					act.findViewById(R.id.add_album_button).performClick(); 
 				}
 			}
@@ -543,8 +543,8 @@ public class AlbumListActivity extends MainActivity implements View.OnClickListe
 						SharedPreferences.Editor editor = sharedPrefs.edit();
 			        switch(item)
 			        {
-			            case 0: trk.post("Default Collage", this);  editor.putBoolean("shareAsDefault", false); break;
-			            case 1: trk.post("Default Share", this);  editor.putBoolean("shareAsDefault", true); break;
+			            case 0: trk.post("Default Collage", this);  editor.putBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON, false); break;
+			            case 1: trk.post("Default Share", this);  editor.putBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON, true); break;
 			            default: break;
 			        }
 			    	editor.commit();

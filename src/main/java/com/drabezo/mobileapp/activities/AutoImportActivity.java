@@ -58,7 +58,7 @@ public class AutoImportActivity extends DrabeZoActivity implements View.OnClickL
 		validateRegistration();
 
 		// Reset the notification dismiss counter.
-		SharedPrefs.putInt("notification_dismiss_counter", 0);
+		SharedPrefs.putInt(SharedPrefs.NOTIFICATION_DISMISS_COUNTER, 0);
 
 		findViewById(R.id.button_save).setOnClickListener(this);
 		findViewById(R.id.button_discard).setOnClickListener(this);

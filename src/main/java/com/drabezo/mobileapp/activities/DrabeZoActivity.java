@@ -52,7 +52,7 @@ import java.util.List;
      * are discarded.
      */
     protected void validateRegistration() {
-      String userToken = SharedPrefs.getString("sharedPreferenceServerToken");
+      String userToken = SharedPrefs.getString(SharedPrefs.SERVER_TOKEN);
       if (userToken == null) {
         UserService.randomizeNewToken();
         this.registerUser();
@@ -106,7 +106,7 @@ import java.util.List;
               Utils.toast(DrabeZoActivity.this, Utils.i18n(R.string.invalid_email_address));
             }
             else {
-              SharedPrefs.putString("email", email);
+              SharedPrefs.putString(SharedPrefs.PREF_EMAIL, email);
               DrabeZoActivity.this.registerUser();
             }
           }

@@ -49,21 +49,21 @@ public class MainActivity extends DrabeZoActivity {
   }
 
   private void handleFirstUse() {
-    String knownAppVersion = SharedPrefs.getString("version");
+    String knownAppVersion = SharedPrefs.getString(SharedPrefs.APP_VERSION);
     String currentAppVersion = Utils.getVersionName();
 
     String event = null;
     if (knownAppVersion == null) {
       event = "FirstUse";
 
-      SharedPrefs.putLong("first_use_timestamp", System.currentTimeMillis());
+      SharedPrefs.putLong(SharedPrefs.FIRST_USE_TIMESTAMP, System.currentTimeMillis());
     }
     else if (!knownAppVersion.equals(currentAppVersion)) {
       event = "Upgrade";
     }
 
     if (event != null)
-      SharedPrefs.putString("version", currentAppVersion); 
+      SharedPrefs.putString(SharedPrefs.APP_VERSION, currentAppVersion); 
   }
 
   public void onInstallReferrer(String referrer) {
@@ -115,7 +115,7 @@ public class MainActivity extends DrabeZoActivity {
 
         }
 
-        SharedPrefs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
+        SharedPrefs.putBool(SharedPrefs.SHARE_PREVIEW_ONLY, this.sharePreviewOnly);
       } catch (JSONException e) {
         e.printStackTrace();
 
@@ -193,7 +193,7 @@ public class MainActivity extends DrabeZoActivity {
     if (this.sharePreviewOnly == null) {
       this.sharePreviewOnly = Config.sharePreviewOnly.isOn();
     }
-    SharedPrefs.putBool("SHARE_PREVIEW_ONLY", this.sharePreviewOnly);
+    SharedPrefs.putBool(SharedPrefs.SHARE_PREVIEW_ONLY, this.sharePreviewOnly);
     this.trk.putSuperProperty("split_viral_showPreviewOnly", Boolean.toString(this.sharePreviewOnly));
   }
 
@@ -206,9 +206,9 @@ public class MainActivity extends DrabeZoActivity {
     super.onResume();
     mThis = this;
 
-    String referrer = SharedPrefs.getString("referrer");
+    String referrer = SharedPrefs.getString(SharedPrefs.REFERRER);
     if (referrer != null) {
-      SharedPrefs.putString("referrer", null);
+      SharedPrefs.putString(SharedPrefs.REFERRER, null);
       onInstallReferrer(referrer);
     }
 

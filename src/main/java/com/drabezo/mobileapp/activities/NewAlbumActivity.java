@@ -144,9 +144,9 @@ public class NewAlbumActivity extends DrabeZoActivity implements View.OnClickLis
 
   private void handleRealFirstUse(Activity act) {
     if (Config.skipAlbumListAndNewAlbum.isOn())
-      if (!SharedPrefs.getBool("USE_NEWALBUM_ACTIVITY")) {
+      if (!SharedPrefs.getBool(SharedPrefs.USE_NEWALBUM_ACTIVITY)) {
         if (Utils.checkIfNewUser()) {
-          SharedPrefs.putBool("USE_NEWALBUM_ACTIVITY", true);
+          SharedPrefs.putBool(SharedPrefs.USE_NEWALBUM_ACTIVITY, true);
           Button btn = (Button)act.findViewById(R.id.submit_button);
           btn.performClick();
         }

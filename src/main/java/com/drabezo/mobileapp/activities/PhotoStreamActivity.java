@@ -214,7 +214,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         // The same "shareAsDefault" preference decides the action in onClick, so the label shown
         // here matches what a tap does.
-        if (settings.getBoolean("shareAsDefault", false)) {
+        if (settings.getBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON, false)) {
             shareButton.setText(R.string.icon_share);
             findViewById(R.id.photo_stream_collage_text).setVisibility(View.GONE);
             findViewById(R.id.photo_stream_share_text).setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class PhotoStreamActivity extends DrabeZoActivity implements Observer, On
         trk.post(getResources().getResourceEntryName(v.getId()), this);
         if ((v.getId() == R.id.photo_stream_share_button)||(v.getId() == R.id.photo_stream_share_text)) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-            if (settings.getBoolean("shareAsDefault", false)) {
+            if (settings.getBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON, false)) {
                 AlbumService.onExternalShare(this, DrabeZoConstants.shareButton.RED_BUTTON, album, trk, SHARE_REQUEST);
             } else {
                 Intent i = new Intent(v.getContext(), CollageActivity.class);

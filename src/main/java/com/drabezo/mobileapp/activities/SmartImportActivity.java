@@ -77,7 +77,7 @@ public class SmartImportActivity extends DrabeZoActivity implements View.OnClick
 		Intent intent = getIntent();
 		if ("AutoImportActivity".equals(intent.getStringExtra("source"))) {
 			// Opened from the auto-import notification: reset the notification dismiss counter.
-			SharedPrefs.putInt("notification_dismiss_counter", 0);
+			SharedPrefs.putInt(SharedPrefs.NOTIFICATION_DISMISS_COUNTER, 0);
 		}
 
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory in

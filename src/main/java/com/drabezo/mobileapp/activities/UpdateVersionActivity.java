@@ -20,7 +20,7 @@ public class UpdateVersionActivity extends DrabeZoActivity implements View.OnCli
     super.onCreate(savedInstanceState);
     setContentView(R.layout.update_version);
     TextView updateText = (TextView) findViewById(R.id.update_text);
-    updateText.setText(SharedPrefs.getString("NEW_VERSION_TEXT"));
+    updateText.setText(SharedPrefs.getString(SharedPrefs.Common.NEW_VERSION_TEXT));
   }
 
   @Override
@@ -42,8 +42,8 @@ public class UpdateVersionActivity extends DrabeZoActivity implements View.OnCli
    */
   public void clickListener(View v){
     if (v.getId() == R.id.update_now_button) {
-      SharedPrefs.putInt("IS_NEW_VERSION_EXIST", 0);
-      SharedPrefs.putString("NEW_VERSION_TEXT", "");
+      SharedPrefs.putInt(SharedPrefs.Common.IS_NEW_VERSION_EXIST, 0);
+      SharedPrefs.putString(SharedPrefs.Common.NEW_VERSION_TEXT, "");
       String updateURL = getUpdateUrl("com.drabezo.mobileapp");
 
         if (Utils.getVersionNumber() %2 == 0) {
@@ -65,7 +65,7 @@ public class UpdateVersionActivity extends DrabeZoActivity implements View.OnCli
   private String getUpdateUrl(String packageName) {
     // A stored NEW_VERSION_URL overrides the store chosen by version parity. packageName is used
     // only when none is stored.
-    String updateURL = SharedPrefs.getString("NEW_VERSION_URL");
+    String updateURL = SharedPrefs.getString(SharedPrefs.Common.NEW_VERSION_URL);
     if (updateURL == null) {
       // even version numbers go to the Play Store, odd ones to Samsung Apps
       if (Utils.getVersionNumber() %2 == 0) {

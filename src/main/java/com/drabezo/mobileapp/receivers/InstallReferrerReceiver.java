@@ -19,7 +19,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             if (MainActivity.mThis != null) {
                 MainActivity.mThis.onInstallReferrer(referrer);
             } else {
-                SharedPrefs.putString("referrer", referrer);
+                SharedPrefs.putString(SharedPrefs.REFERRER, referrer);
             }
         }
     }

@@ -68,7 +68,7 @@ public class AdService {
 			return;
 		
 		Calendar today = Calendar.getInstance();
-		long dbValue = SharedPrefs.getLong("LAST_TIME_ADV_SHOWED");
+		long dbValue = SharedPrefs.getLong(SharedPrefs.Advertise.LAST_TIME_ADV_SHOWED);
 		Calendar dbTime = Calendar.getInstance();
 		
 		if (dbValue != 0) {
@@ -80,7 +80,7 @@ public class AdService {
 		if (today.after(dbTime)) {
 			// Saved before the ad is requested, so the interval restarts even if the offerwall
 			// never becomes ready.
-			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
+			SharedPrefs.putLong(SharedPrefs.Advertise.LAST_TIME_ADV_SHOWED, today.getTimeInMillis());
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				appnext.showBubble();
 			} else {
@@ -95,7 +95,7 @@ public class AdService {
 			});
 			}
 		} else if (dbValue == 0) {
-			SharedPrefs.putLong("LAST_TIME_ADV_SHOWED", today.getTimeInMillis());
+			SharedPrefs.putLong(SharedPrefs.Advertise.LAST_TIME_ADV_SHOWED, today.getTimeInMillis());
 		}
 	}
 	

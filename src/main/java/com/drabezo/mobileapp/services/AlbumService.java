@@ -66,13 +66,13 @@ public class AlbumService {
     boolean hasAlbums = true;
     // The flag is sticky: once any album was found the DB is not queried again, and the method
     // keeps returning true even after albums are removed.
-    if (!SharedPrefs.getBool("IS_USER_HAS_ALBUMS")) {
+    if (!SharedPrefs.getBool(SharedPrefs.IS_USER_HAS_ALBUMS)) {
       List<Album> allAlbums = new ArrayList<Album>();
       getAllAlbums(ctx, allAlbums);
       if (allAlbums.isEmpty()) {
         hasAlbums = false;
       } else {
-        SharedPrefs.putBool("IS_USER_HAS_ALBUMS", true);
+        SharedPrefs.putBool(SharedPrefs.IS_USER_HAS_ALBUMS, true);
       }
     }
     return hasAlbums;
@@ -530,11 +530,11 @@ public class AlbumService {
 
   /** Album code that was selected by the user. */
   public static String getSelectedAlbumCode() {
-    return SharedPrefs.getString("eventId");
+    return SharedPrefs.getString(SharedPrefs.CURRENT_ALBUM_CODE);
   }
 
   public static void setSelectedAlbumCode(String albumCode) {
-    SharedPrefs.putString("eventId", albumCode);
+    SharedPrefs.putString(SharedPrefs.CURRENT_ALBUM_CODE, albumCode);
   }
 
   /**
@@ -685,10 +685,10 @@ public class AlbumService {
 
   public static Map<String, String> getAlbumsPermittedForSync() {
     // The first call creates and stores an empty map. Keys and values are both album codes.
-    Map<String, String> albumsToSync = SharedPrefs.getObject("ALBUMS_TO_SYNC", new HashMap<String, String>().getClass());
+    Map<String, String> albumsToSync = SharedPrefs.getObject(SharedPrefs.Albums.ALBUMS_TO_SYNC, new HashMap<String, String>().getClass());
     if (albumsToSync == null) {
       albumsToSync = new HashMap<String, String>();
-      SharedPrefs.putObject("ALBUMS_TO_SYNC", albumsToSync);
+      SharedPrefs.putObject(SharedPrefs.Albums.ALBUMS_TO_SYNC, albumsToSync);
     }
     return albumsToSync;
   }
@@ -699,7 +699,7 @@ public class AlbumService {
     // Preferences are rewritten only when the code is new.
     if (!albumsToSync.containsKey(albumCode)){
       albumsToSync.put(albumCode, albumCode);
-      SharedPrefs.putObject("ALBUMS_TO_SYNC", albumsToSync);
+      SharedPrefs.putObject(SharedPrefs.Albums.ALBUMS_TO_SYNC, albumsToSync);
     }
   }
 }

@@ -10,6 +10,7 @@ import com.drabezo.mobileapp.activities.SmartImportActivity;
 import com.drabezo.mobileapp.analytics.ArrayBasedSplitTest;
 import com.drabezo.mobileapp.utils.Config;
 import com.drabezo.mobileapp.utils.DrabeZoApp;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public class AutoImportService {
 		//default share 
 		String[] subtitleOptions = new String[1];
 		
-		if(sharedPrefs.getBoolean("shareAsDefault",false)){
+		if(sharedPrefs.getBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON,false)){
 			subtitleOptions[0] = Utils.i18n(R.string.share_friends);
 		}
 		else{

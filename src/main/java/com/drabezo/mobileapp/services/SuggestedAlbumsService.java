@@ -23,12 +23,12 @@ public class SuggestedAlbumsService {
 		ArrayList<ThumbnailItem> thumbnailItemList = getGalleryPhotos(ctx);
 		ArrayList<SuggestedAlbum> suggestedAlbums = SuggestedAlbumsService.calculateEvents(thumbnailItemList,ctx);
 		long newSuggestedAlbumsNumber = SuggestedAlbumsService.getNumberOfAlbumsAfterDate(suggestedAlbums);
-		SharedPrefs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", newSuggestedAlbumsNumber);
+		SharedPrefs.putLong(SharedPrefs.SuggestedAlbums.NEW_SUGGESTED_ALBUM_NUMBER, newSuggestedAlbumsNumber);
 	}
 
 	private static long getNumberOfAlbumsAfterDate(ArrayList<SuggestedAlbum> suggestedAlbums) {
 		long newAlbumsNumber = 0;
-		long lastAlbumDate = SharedPrefs.getLong("LAST_SUGGESTED_ALBUM_END_DATE");
+		long lastAlbumDate = SharedPrefs.getLong(SharedPrefs.SuggestedAlbums.LAST_SUGGESTED_ALBUM_END_DATE);
 		for (SuggestedAlbum suggestedAlbum : suggestedAlbums) {
 			if ((suggestedAlbum.getWhen() != null) && (suggestedAlbum.getWhen() > lastAlbumDate)) {
 				newAlbumsNumber++;
@@ -48,15 +48,15 @@ public class SuggestedAlbumsService {
 				lastAlbumUpdatedTime = suggestedAlbum.getWhen();
 			}
 		}
-		SharedPrefs.putLong("LAST_SUGGESTED_ALBUM_END_DATE", lastAlbumUpdatedTime);
+		SharedPrefs.putLong(SharedPrefs.SuggestedAlbums.LAST_SUGGESTED_ALBUM_END_DATE, lastAlbumUpdatedTime);
 	}
 
 	public static void resetNewSuggestedAlbums() {
-		SharedPrefs.putLong("NEW_SUGGESTED_ALBUM_NUMBER", 0);
+		SharedPrefs.putLong(SharedPrefs.SuggestedAlbums.NEW_SUGGESTED_ALBUM_NUMBER, 0);
 	}
 
 	public static long getNewSuggestedAlbums() {
-		return SharedPrefs.getLong("NEW_SUGGESTED_ALBUM_NUMBER");
+		return SharedPrefs.getLong(SharedPrefs.SuggestedAlbums.NEW_SUGGESTED_ALBUM_NUMBER);
 	}
 
 	/**

@@ -46,20 +46,20 @@ public class UserService {
 	public static  String getUserEmail() {
         Context ctx = DrabeZoApp.ctx;
 
-		String email = SharedPrefs.getString("email");
+		String email = SharedPrefs.getString(SharedPrefs.PREF_EMAIL);
         if (email != null) {
             if (Utils.isEmail(email)) return email;
             else return getUserEmailFromAccounts(ctx);
         } else {
             email = getUserEmailFromAccounts(ctx);
-            SharedPrefs.putString("email", email);
+            SharedPrefs.putString(SharedPrefs.PREF_EMAIL, email);
         }
 
         return email;
 	}
 
     public static void setUserEmail(String email) {
-        SharedPrefs.putString("email", email);
+        SharedPrefs.putString(SharedPrefs.PREF_EMAIL, email);
     }
 
 
@@ -68,7 +68,7 @@ public class UserService {
      * 7,200,000 ms (two hours).
      */
     public static long uploadManagerInterval(Context ctx){
-        Long savedInterval = SharedPrefs.getLong("upload_manager_interval");
+        Long savedInterval = SharedPrefs.getLong(SharedPrefs.UPLOAD_MANAGER_INTERVAL);
 
         if (savedInterval != 0) {
             return savedInterval;
@@ -89,7 +89,7 @@ public class UserService {
             return 0;
         }
 
-        float savedBatteryPct = SharedPrefs.getLong("min_battery_for_upload_manager");
+        float savedBatteryPct = SharedPrefs.getLong(SharedPrefs.MIN_BATTERY_FOR_UPLOAD_MANAGER);
 
         // A stored 0 means unset and falls back to the 0.7 default, so a 0% minimum can be reached
         // only in dev mode.
@@ -102,14 +102,14 @@ public class UserService {
     }
 
     public static void setUserFullName(Context ctx, String fullname) {
-        SharedPrefs.putString("user_full_name", fullname);
+        SharedPrefs.putString(SharedPrefs.USER_FULL_NAME, fullname);
     }
 
     /**
      * Never returns null; a missing name becomes "".
      */
     public static String getUserFullName(Context ctx){
-        String fullname = SharedPrefs.getString("user_full_name");
+        String fullname = SharedPrefs.getString(SharedPrefs.USER_FULL_NAME);
 
         if (fullname == null) fullname = "";
 
@@ -120,14 +120,14 @@ public class UserService {
      * Passing 0 makes uploadManagerInterval use its two-hour default.
      */
     public static void setUploadManagerInterval(Context ctx, Long interval){
-        SharedPrefs.putLong("upload_manager_interval", interval);
+        SharedPrefs.putLong(SharedPrefs.UPLOAD_MANAGER_INTERVAL, interval);
     }
 
     /**
      * min is in whole percent, for example 70. 0 restores the default.
      */
     public static void setBatteryRequiredForUpload(Context ctx, Long min){
-        SharedPrefs.putLong("min_battery_for_upload_manager", min);
+        SharedPrefs.putLong(SharedPrefs.MIN_BATTERY_FOR_UPLOAD_MANAGER, min);
     }
 
 	/**
@@ -137,7 +137,7 @@ public class UserService {
 	 */
 	public static String getDeviceToken(boolean generateIfNotExist){
 
-		String token = SharedPrefs.getString("sharedPreferenceServerToken");
+		String token = SharedPrefs.getString(SharedPrefs.SERVER_TOKEN);
 		
 		if( (token==null) || token.equalsIgnoreCase("000") || token.length() < 2){
 			if(generateIfNotExist) {
@@ -152,13 +152,13 @@ public class UserService {
 		// The two base-32 parts have no separator between them. The random part has at most 6
 		// digits, because 32^6 > 10^9.
 		String token = "t_"	+ Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(r.nextInt(1000000000), 32);
-		SharedPrefs.putString("sharedPreferenceServerToken", token);
+		SharedPrefs.putString(SharedPrefs.SERVER_TOKEN, token);
 		return token;	
 	}
 
     public static void setDeviceToken(String token){
 
-        SharedPrefs.putString("sharedPreferenceServerToken", token);
+        SharedPrefs.putString(SharedPrefs.SERVER_TOKEN, token);
 
     }
 
@@ -193,7 +193,7 @@ public class UserService {
 	 * base-32 characters.
 	 */
 	public static String getUserId(){
-		String userId = SharedPrefs.getString("userId");
+		String userId = SharedPrefs.getString(SharedPrefs.USER_ID);
 		if (userId == null || userId.equalsIgnoreCase("000") || userId.length() < 2) {
             String email = getUserEmail();
             if (email != null) {
@@ -201,14 +201,14 @@ public class UserService {
             } else {
                 Random r = new Random();
                 userId = Integer.toString(r.nextInt(1000000000), 32);
-		        SharedPrefs.putString("userId", userId);
+		        SharedPrefs.putString(SharedPrefs.USER_ID, userId);
             }
         }
 		return userId;	
 	}
 
     public static void setUserId(String userId){
-        SharedPrefs.putString("userId", userId);
+        SharedPrefs.putString(SharedPrefs.USER_ID, userId);
     }
 
     /**
@@ -216,15 +216,15 @@ public class UserService {
      * only when nothing is stored, so a stored "000" is returned unchanged.
      */
     public static String resetUserId(Context ctx) {
-        String userId = SharedPrefs.getString("userId");
+        String userId = SharedPrefs.getString(SharedPrefs.USER_ID);
         String email = getUserEmail();
         if (email != null) {
             userId = Utils.md5(email);
-            SharedPrefs.putString("userId", userId);
+            SharedPrefs.putString(SharedPrefs.USER_ID, userId);
         } else if (userId == null) {
             Random r = new Random();
             userId = Integer.toString(r.nextInt(1000000000), 32);
-            SharedPrefs.putString("userId", userId);
+            SharedPrefs.putString(SharedPrefs.USER_ID, userId);
         }
 
         return userId;
@@ -235,14 +235,14 @@ public class UserService {
     }
 
     public static void setTokenStatus(int tokenStatus) {
-        SharedPrefs.putInt("token_status", tokenStatus);
+        SharedPrefs.putInt(SharedPrefs.TOKEN_STATUS, tokenStatus);
     }
 
     /**
      * 999 means no status has ever been set.
      */
     public static int getTokenStatus() {
-        return !SharedPrefs.containsKey("token_status") ? 999 : SharedPrefs.getInt("token_status");
+        return !SharedPrefs.containsKey(SharedPrefs.TOKEN_STATUS) ? 999 : SharedPrefs.getInt(SharedPrefs.TOKEN_STATUS);
     }
 
     public static void rateUsNow(final Context ctx) {
@@ -262,7 +262,7 @@ public class UserService {
 			public void onClick(View v) {
                 // -1 marks the prompt as finished; suggestAdsRemoval checks this value and stops
                 // counting.
-                SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
+                SharedPrefs.putInt(SharedPrefs.RATE_INDUCER_COUNTER, -1);
                 Utils.toast(ctx, R.string.thank_you);
 				dialog.dismiss();
 
@@ -274,7 +274,7 @@ public class UserService {
 		
 		final View.OnClickListener lessThan5Stars = new View.OnClickListener() {
 			public void onClick(View v) {
-                SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
+                SharedPrefs.putInt(SharedPrefs.RATE_INDUCER_COUNTER, -1);
                 Utils.toast(ctx, R.string.thank_you);
 				dialog.dismiss();
 				Utils.sendFeedback(ctx);
@@ -321,7 +321,7 @@ public class UserService {
 			@Override
 			public void onClick(View v) {
 				// never again
-				SharedPrefs.putInt("RATE_INDUCER_COUNTER", -1);
+				SharedPrefs.putInt(SharedPrefs.RATE_INDUCER_COUNTER, -1);
 				dialog.dismiss();
 			}
 		});
@@ -346,14 +346,14 @@ public class UserService {
             induceInterval = 3;
         }
 
-        int induceCounter = SharedPrefs.getInt("RATE_INDUCER_COUNTER");
+        int induceCounter = SharedPrefs.getInt(SharedPrefs.RATE_INDUCER_COUNTER);
 
         if(induceCounter==-1)
             return; // rateUsNow already done
 
         induceCounter++;
 
-        SharedPrefs.putInt("RATE_INDUCER_COUNTER", induceCounter);
+        SharedPrefs.putInt(SharedPrefs.RATE_INDUCER_COUNTER, induceCounter);
 
         if ( (induceCounter % induceInterval)==0 ) {
             triggerAdsDialog(ctx);

@@ -62,7 +62,7 @@ public class BackgroundUploaderWorker {
                 Config.newVersionCheck.isOn()
                         && (Config.isDevMode() || ( Calendar.getInstance().get( Calendar.DAY_OF_WEEK )==Calendar.TUESDAY))
 
-                    && SharedPrefs.getInt("IS_NEW_VERSION_EXIST") == 0
+                    && SharedPrefs.getInt(SharedPrefs.Common.IS_NEW_VERSION_EXIST) == 0
         ){
             new CheckNewVersionTask().execute();
         }
@@ -82,7 +82,7 @@ public class BackgroundUploaderWorker {
         Tracker trk = uploaderService.getTracker();
 
         // Only null is rejected here, unlike the stricter checks in getDeviceToken.
-        String userToken = SharedPrefs.getString("sharedPreferenceServerToken");
+        String userToken = SharedPrefs.getString(SharedPrefs.SERVER_TOKEN);
         if (userToken == null) {
             return;
         }

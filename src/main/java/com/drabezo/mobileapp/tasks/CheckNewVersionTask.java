@@ -55,9 +55,9 @@ public class CheckNewVersionTask extends AsyncTask<Void, Void, String>{
         if(isNewVersion){
             // Setting 1 stops later checks from BackgroundUploaderWorker. A missing TEXT or
             // UPDATE_LINK key stores null.
-            SharedPrefs.putInt("IS_NEW_VERSION_EXIST", 1);
-            SharedPrefs.putString("NEW_VERSION_TEXT", resultObjMap.get("TEXT"));
-            SharedPrefs.putString("NEW_VERSION_URL", resultObjMap.get("UPDATE_LINK"));
+            SharedPrefs.putInt(SharedPrefs.Common.IS_NEW_VERSION_EXIST, 1);
+            SharedPrefs.putString(SharedPrefs.Common.NEW_VERSION_TEXT, resultObjMap.get("TEXT"));
+            SharedPrefs.putString(SharedPrefs.Common.NEW_VERSION_URL, resultObjMap.get("UPDATE_LINK"));
 
 
             NotificationService.notifyWithExtra(NEW_VERSION_NOTIFICATION_ID, Utils.i18n(R.string.notif_new_version_title),

@@ -25,6 +25,7 @@ import com.drabezo.mobileapp.model.Album;
 import com.drabezo.mobileapp.services.AlbumService;
 import com.drabezo.mobileapp.services.PhotoService;
 import com.drabezo.mobileapp.utils.DrabeZoConstants;
+import com.drabezo.mobileapp.utils.SharedPrefs;
 import com.drabezo.mobileapp.utils.Utils;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class CropShareFaceTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean doInBackground(String... strings) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(act);
         // The whole feature is off unless the "shareAsDefault" preference is true.
-        if(!sharedPrefs.getBoolean("shareAsDefault", false)){
+        if(!sharedPrefs.getBoolean(SharedPrefs.PREF_SHARE_DEFAULT_ICON, false)){
             return false;
         }
 

@@ -21,9 +21,9 @@ public class GetReferredAlbum {
         Runnable task = new Runnable() {
             public void run() {
                 String albumCode = AlbumService.getSelectedAlbumCode();
-                boolean isNewReferredAlbum = SharedPrefs.getBool("isNewReferredEvent");
+                boolean isNewReferredAlbum = SharedPrefs.getBool(SharedPrefs.IS_NEW_REFERRED_ALBUM);
                 if(isNewReferredAlbum) {
-                    SharedPrefs.putBool("isNewReferredEvent", false);
+                    SharedPrefs.putBool(SharedPrefs.IS_NEW_REFERRED_ALBUM, false);
                     Utils.openAlbum(ctx, albumCode, null);
                 }
             }

@@ -82,7 +82,7 @@ public class RegisterUserAsyncTask extends AsyncTask<String, Void, String> {
         }
         
         if (rToken != null) {
-            SharedPrefs.putString("sharedPreferenceServerToken", rToken);
+            SharedPrefs.putString(SharedPrefs.SERVER_TOKEN, rToken);
         }
 
         act.updateEmailTextView(UserService.getUserEmail());

@@ -10,7 +10,7 @@ public class Config {
 	public static int DEV_MODE_ON = 1;
 
 	public static int getDevMode(Context ctx) {
-		return SharedPrefs.getInt("developer_mode");
+		return SharedPrefs.getInt(SharedPrefs.DEVELOPER_MODE);
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public class Config {
 	}
 	
 	private static void setDevMode(int value) {
-		SharedPrefs.putInt("developer_mode", value);
+		SharedPrefs.putInt(SharedPrefs.DEVELOPER_MODE, value);
 	}
 	
 	/**
@@ -70,9 +70,9 @@ public class Config {
 		return true;
 	}
 	
-	public static Feature sharePreviewOnly = new Feature("SHARE_PREVIEW_ONLY", 50, 100);
+	public static Feature sharePreviewOnly = new Feature(SharedPrefs.SHARE_PREVIEW_ONLY, 50, 100);
 	
-	public static Feature newLook = new Feature("newLook", icsAndAbove(), icsAndAbove());
+	public static Feature newLook = new Feature(SharedPrefs.PREF_NEW_LOOK, icsAndAbove(), icsAndAbove());
 
 	public static boolean photoCaption() {
 		return isDevMode();
@@ -82,32 +82,32 @@ public class Config {
 		return Config.getDevMode(DrabeZoApp.ctx) == Config.DEV_MODE_ON;
 	}
 	
-	public static Feature notifications = new Feature("notifications", 100, 100);
+	public static Feature notifications = new Feature(SharedPrefs.PREF_NOTIFICATIONS, 100, 100);
 	
-	public static Feature shareDialog = new Feature("advancedShareDialog", 100, 100);
+	public static Feature shareDialog = new Feature(SharedPrefs.PREF_ADVANCED_SHARE, 100, 100);
 	
-	public static Feature multiImagePicker = new Feature("multiImagePicker", 100, 100);
+	public static Feature multiImagePicker = new Feature(SharedPrefs.PREF_MULTI_IMAGE_PICKER, 100, 100);
 	
 	public static boolean removePrivacySettings() {
 		return true;
 	}
 	
-	public static Feature skipAlbumListAndNewAlbum = new Feature("SKIP_ALBUMLIST_AND_NEWALBUM", 0, 0);
+	public static Feature skipAlbumListAndNewAlbum = new Feature(SharedPrefs.SKIP_ALBUMLIST_AND_NEWALBUM, 0, 0);
 	
 	public static Feature privateUploadNotification = new Feature("privateUploadNotification", 100, 100);
 	
-	public static Feature showImportOnEmptyAlbums = new Feature("SHOW_IMPORT_ON_EMPTY_ALBUMS", 0, 0);
+	public static Feature showImportOnEmptyAlbums = new Feature(SharedPrefs.SHOW_IMPORT_ON_EMPTY_ALBUMS, 0, 0);
 	
-	public static Feature shareCoachMark = new Feature("SHARE_COACH_MARK", 0, 0);
+	public static Feature shareCoachMark = new Feature(SharedPrefs.SHARE_COACH_MARK, 0, 0);
 	
-	public static Feature rateInducer = new Feature("RATE_INDUCER", 100, 100);
+	public static Feature rateInducer = new Feature(SharedPrefs.RATE_INDUCER, 100, 100);
 	
 	/*
 	 * import latest image immediately to a new album (have a new code)
 	 */
-	public static Feature smartImport = new Feature("SMART_IMPORT", 100, 100);
+	public static Feature smartImport = new Feature(SharedPrefs.SMART_IMPORT, 100, 100);
 	
-	public static Feature likePhotos = new Feature("LIKE_PHOTOS", 100, 100);
+	public static Feature likePhotos = new Feature(SharedPrefs.LIKE_PHOTOS, 100, 100);
 	
 	public static Feature newVersionCheck = new Feature("newVersionCheck", 100, 100);
 	
@@ -133,7 +133,7 @@ public class Config {
 		}
 	}
 
-	public static DrabeZoPreference email = new DrabeZoPreference("email"){
+	public static DrabeZoPreference email = new DrabeZoPreference(SharedPrefs.PREF_EMAIL){
 		@Override
 		public Object getDefaultValue() {
 			return UserService.getUserEmail();

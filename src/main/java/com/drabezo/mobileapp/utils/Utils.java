@@ -127,12 +127,12 @@ public class Utils {
 	}
 
 	public static String getDeviceId() {
-		String deviceId = SharedPrefs.getString("device_id");
+		String deviceId = SharedPrefs.getString(SharedPrefs.DEVICE_ID);
 
 		if (deviceId==null || deviceId.equalsIgnoreCase("000") || deviceId.length()<2) {
 			Random random = new Random();
 			deviceId = "d_" + Long.toString(Calendar.getInstance().getTimeInMillis(), 32) + Long.toString(random.nextInt(1000000000), 32);
-			SharedPrefs.putString("device_id", deviceId);
+			SharedPrefs.putString(SharedPrefs.DEVICE_ID, deviceId);
 		}
 
 		return deviceId;
@@ -156,7 +156,7 @@ public class Utils {
 	
 	public static String getAlbumUri(Context context, String albumCode) {
 		Uri.Builder link;
-        if (SharedPrefs.getBool("SHARE_PREVIEW_ONLY")) {
+        if (SharedPrefs.getBool(SharedPrefs.SHARE_PREVIEW_ONLY)) {
         	link = APIxMix.getBaseUrl().appendPath("album").appendPath(albumCode).appendPath("preview");
         } else {
         	link = APIxMix.getBaseUrl().appendPath(albumCode);
@@ -472,19 +472,19 @@ public class Utils {
 	}
 
 	public static void setGalleryRefreshNeeded(boolean b) {
-		SharedPrefs.putBool("GalleryRefreshNeeded", b);
+		SharedPrefs.putBool(SharedPrefs.IS_GALLERY_REFRESH_NEEDED, b);
 	}
 
 	public static boolean getGalleryRefreshNeeded() {
-		return SharedPrefs.getBool("GalleryRefreshNeeded");
+		return SharedPrefs.getBool(SharedPrefs.IS_GALLERY_REFRESH_NEEDED);
 	}
 
 	public static void setAlbumListRefreshNeeded(boolean b) {
-		SharedPrefs.putBool("AlbumListRefreshNeeded", b);
+		SharedPrefs.putBool(SharedPrefs.IS_ALBUM_LIST_REFRESH_NEEDED, b);
 	}
 
 	public static boolean getAlbumListRefreshNeeded() {
-		return SharedPrefs.getBool("AlbumListRefreshNeeded");
+		return SharedPrefs.getBool(SharedPrefs.IS_ALBUM_LIST_REFRESH_NEEDED);
 	}
 	
 	public static boolean equals(String str1, String str2) {
@@ -520,7 +520,7 @@ public class Utils {
 	}
 
 	public static boolean checkIfNewUser() {	//True if there is no first use timestamp or it lies within the last 24 hours.
-		if (SharedPrefs.getLong("first_use_timestamp") == 0 || System.currentTimeMillis() - (24 * 3600 * 1000) <= SharedPrefs.getLong("first_use_timestamp")) {
+		if (SharedPrefs.getLong(SharedPrefs.FIRST_USE_TIMESTAMP) == 0 || System.currentTimeMillis() - (24 * 3600 * 1000) <= SharedPrefs.getLong(SharedPrefs.FIRST_USE_TIMESTAMP)) {
 			return true;
 		}
 		return false;
